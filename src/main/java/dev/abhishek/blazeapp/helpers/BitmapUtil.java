@@ -1,0 +1,4 @@
+package dev.abhishek.blazeapp.helpers;
+
+public class BitmapUtil {
+}
