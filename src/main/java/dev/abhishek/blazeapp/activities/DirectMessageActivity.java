@@ -53,7 +53,7 @@ import dev.abhishek.blazeapp.helpers.CheckConnection;
 import dev.abhishek.blazeapp.helpers.ColorScheme;
 import dev.abhishek.blazeapp.helpers.GetSpannedText;
 import dev.abhishek.blazeapp.helpers.SpaceTokenizer;
-import dev.abhishek.blazeapp.helpers.TimeSpanConverter;
+import twitter4j.util.TimeSpanConverter;
 import dev.abhishek.blazeapp.helpers.TwitterHelper;
 import dev.abhishek.blazeapp.helpers.TwitterMediaEntity;
 import dev.abhishek.blazeapp.ottoEvents.DirectMessageRefreshed;

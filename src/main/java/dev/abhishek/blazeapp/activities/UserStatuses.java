@@ -176,7 +176,7 @@ public class UserStatuses extends ActionBarActivity implements SwipeRefreshLayou
                     @Override
                     public void run() {
                         // A fresh adapter on each fetch drops any pages loaded earlier.
-                        adapter = new TweetListAdapter(new ArrayList<twitter4j.Status>(), activity, ACCOUNT_NO);
+                        adapter = new TweetListAdapter(new ArrayList<dev.abhishek.blazeapp.StatusWrapper>(), activity, ACCOUNT_NO);
                         listView.setAdapter(adapter);
                         for (int i = statusList.size() - 1; i >= 0; i--) {
                             adapter.addStatus(statusList.get(i));

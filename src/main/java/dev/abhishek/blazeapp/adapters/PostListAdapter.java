@@ -11,7 +11,7 @@ import android.widget.TextView;
 import dev.abhishek.blazeapp.AskPost;
 import dev.abhishek.blazeapp.R;
 import dev.abhishek.blazeapp.helpers.ColorScheme;
-import dev.abhishek.blazeapp.helpers.TimeSpanConverter;
+import twitter4j.util.TimeSpanConverter;
 
 import java.util.ArrayList;
 import java.util.List;

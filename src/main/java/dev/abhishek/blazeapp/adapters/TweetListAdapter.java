@@ -47,7 +47,7 @@ import dev.abhishek.blazeapp.editors.TweetBuilder;
 import dev.abhishek.blazeapp.helpers.AskDisplayer;
 import dev.abhishek.blazeapp.helpers.ColorScheme;
 import dev.abhishek.blazeapp.helpers.GetSpannedText;
-import dev.abhishek.blazeapp.helpers.TimeSpanConverter;
+import twitter4j.util.TimeSpanConverter;
 import dev.abhishek.blazeapp.helpers.TwitterMediaEntity;
 import dev.abhishek.blazeapp.ottoEvents.GotBetweenTweets;
 import dev.abhishek.blazeapp.ottoEvents.MuteEvent;

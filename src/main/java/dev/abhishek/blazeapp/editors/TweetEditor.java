@@ -19,8 +19,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import dev.abhishek.blazeapp.R;
-import dev.abhishek.blazeapp.crouton.Crouton;
-import dev.abhishek.blazeapp.crouton.Style;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 import dev.abhishek.blazeapp.helpers.GetTwitter;
 
 import twitter4j.Twitter;

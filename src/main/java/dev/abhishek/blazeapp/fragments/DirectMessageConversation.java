@@ -48,7 +48,7 @@ import dev.abhishek.blazeapp.helpers.DMConvoEntry;
 import dev.abhishek.blazeapp.helpers.DpUtils;
 import dev.abhishek.blazeapp.helpers.GetSpannedText;
 import dev.abhishek.blazeapp.helpers.GetTwitter;
-import dev.abhishek.blazeapp.helpers.TimeSpanConverter;
+import twitter4j.util.TimeSpanConverter;
 import dev.abhishek.blazeapp.ottoEvents.DirectMessageRefreshed;
 import dev.abhishek.blazeapp.ottoEvents.GotNewDirectMessage;
 import dev.abhishek.blazeapp.ottoEvents.NewEvent;

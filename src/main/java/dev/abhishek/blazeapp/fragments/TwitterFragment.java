@@ -46,7 +46,7 @@ import dev.abhishek.blazeapp.MyApp;
 import dev.abhishek.blazeapp.R;
 import dev.abhishek.blazeapp.StatusWrapper;
 import dev.abhishek.blazeapp.adapters.TweetListAdapter;
-import dev.abhishek.blazeapp.crouton.Style;
+import de.keyboardsurfer.android.widget.crouton.Style;
 import dev.abhishek.blazeapp.customviews.ScrollInterface;
 import dev.abhishek.blazeapp.database.TextMute;
 import dev.abhishek.blazeapp.database.TwitterDatabaseHandler;

@@ -84,7 +84,7 @@ public class TwitterUserListStatusesFragment extends Fragment implements SwipeRe
         refreshLayout.setOnRefreshListener(this);
         // activity was stored in onAttach, which runs before onCreateView.
         listView.setOnItemClickListener(new StatusClickListener(activity, ACCOUNT_NO));
-        adapter = new TweetListAdapter(new ArrayList<twitter4j.Status>(), getActivity(), ACCOUNT_NO);
+        adapter = new TweetListAdapter(new ArrayList<dev.abhishek.blazeapp.StatusWrapper>(), getActivity(), ACCOUNT_NO);
         // The preference is stored as a string, so a non-numeric value throws
         // NumberFormatException here. Layouts 1, 3, 5 and 7 get a black list background.
         int layout_no = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("tweet_layout", "0"));
@@ -137,7 +137,7 @@ public class TwitterUserListStatusesFragment extends Fragment implements SwipeRe
     public void onGetUserListStatuses(GotListStatusesEvent event) {
         List<twitter4j.Status> statuses;
         statuses = event.getStatusList();
-        adapter = new TweetListAdapter(new ArrayList<twitter4j.Status>(), getActivity(), ACCOUNT_NO);
+        adapter = new TweetListAdapter(new ArrayList<dev.abhishek.blazeapp.StatusWrapper>(), getActivity(), ACCOUNT_NO);
         listView.setAdapter(adapter);
         for (int i = statuses.size() - 1; i >= 0; i--) {
             adapter.addStatus(statuses.get(i));

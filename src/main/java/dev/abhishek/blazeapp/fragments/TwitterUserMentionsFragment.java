@@ -212,7 +212,7 @@ public class TwitterUserMentionsFragment extends Fragment implements SwipeRefres
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        adapter = new TweetListAdapter(new ArrayList<twitter4j.Status>(), activity, ACCOUNT_NO);
+                        adapter = new TweetListAdapter(new ArrayList<dev.abhishek.blazeapp.StatusWrapper>(), activity, ACCOUNT_NO);
                         restoreListviewBackground();
                         listView.setAdapter(adapter);
                         for (int i = statusList.size() - 1; i >= 0; i--) {

@@ -12,8 +12,8 @@ import com.nispok.snackbar.Snackbar;
 
 import dev.abhishek.blazeapp.AskBus;
 import dev.abhishek.blazeapp.MyApp;
-import dev.abhishek.blazeapp.crouton.Crouton;
-import dev.abhishek.blazeapp.crouton.Style;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 import dev.abhishek.blazeapp.database.TwitterListHandler;
 import dev.abhishek.blazeapp.database.TwitterMuteHandler;
 import dev.abhishek.blazeapp.database.UserMute;
