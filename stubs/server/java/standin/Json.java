@@ -59,12 +59,12 @@ final class Json {
     }
 
     Map<String, Object> user(User u) {
-        String image = IMAGES + u.screenName + "_normal.png";
+        String image = IMAGES + (u.picture > 0 ? store.media.get(u.picture).name : u.screenName) + "_normal.png";
         int favourites = store.tweets(t -> t.favoritedBy.contains(u.id)).size();
         int listed = 0;
         for (UserList l : store.lists.values()) if (l.members.contains(u.id)) listed++;
         return obj("id", u.id, "id_str", String.valueOf(u.id), "name", u.name, "screen_name", u.screenName,
-                "location", u.location, "description", u.description,
+                "location", u.location, "description", u.description, "url", u.url,
                 "entities", obj("description", obj("urls", new ArrayList<>())),
                 "protected", false, "verified", false,
                 "followers_count", store.followers(u).size(), "friends_count", u.friends.size(),
@@ -72,7 +72,7 @@ final class Json {
                 "statuses_count", store.tweets(t -> t.userId == u.id).size(),
                 "created_at", date(u.createdAt), "lang", "en",
                 "profile_image_url", image, "profile_image_url_https", image,
-                "profile_banner_url", IMAGES + "banner_" + u.screenName,
+                "profile_banner_url", IMAGES + (u.banner > 0 ? store.media.get(u.banner).name : "banner_" + u.screenName),
                 "profile_link_color", u.linkColor, "profile_background_color", "C0DEED",
                 "profile_text_color", "333333", "default_profile", true,
                 "following", caller != null && caller.friends.contains(u.id),

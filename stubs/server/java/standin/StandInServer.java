@@ -283,6 +283,7 @@ public final class StandInServer {
         User me = s.caller(r.param("oauth_token"));
         if (me == null) throw new ApiError(401, 89, "Invalid or expired token.");
         Json out = new Json(s, me);
+        Reply people = PeopleApi.api(s, r, path, me, out); if (people != null) return people;
         switch (path) {
             case "account/verify_credentials.json":
                 return json(out.user(me));
@@ -385,6 +386,7 @@ public final class StandInServer {
             }
             default:
         }
+        if (path.startsWith("lists/")) return ListsApi.api(s, r, out, me, path);
         Matcher m = ID_PATH.matcher(path);
         if (m.matches()) {
             Tweet t = tweet(s, Long.parseLong(m.group(2)));
@@ -482,7 +484,8 @@ public final class StandInServer {
         // <name>.png, <name>_normal.png, <name>.png:large, banner_<name>/ipad ...
         String name = path.replaceFirst(":\\w+$", "").replaceFirst("\\.(png|jpg)$", "");
         for (Media m : s.media.values()) {
-            if (m.name.equals(name) && m.bytes != null) return new Reply(200, m.type, m.bytes);
+            boolean sized = m.name.equals(name.replaceFirst("/.*$", "").replaceFirst("_(normal|bigger|mini)$", "")); // a picture or banner set by PeopleApi
+            if ((m.name.equals(name) || sized) && m.bytes != null) return new Reply(200, m.type, m.bytes);
         }
         boolean banner = name.startsWith("banner_");
         String base = name.replaceFirst("^banner_", "").replaceFirst("/.*$", "").replaceFirst("_(normal|bigger|mini)$", "");

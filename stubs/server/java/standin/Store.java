@@ -37,6 +37,10 @@ final class Store {
         String screenName, name, description, location, linkColor;
         final Set<Long> friends = new LinkedHashSet<>();
         final Set<Long> blocks = new LinkedHashSet<>();
+        /** Set through PeopleApi: the home page, picture and banner (media ids), mutes, retweets turned off, device notifications. */
+        String url;
+        long picture = -1, banner = -1;
+        final Set<Long> mutes = new LinkedHashSet<>(), noRetweets = new LinkedHashSet<>(), notified = new LinkedHashSet<>();
     }
 
     static final class Tweet {
@@ -261,7 +265,8 @@ final class Store {
     }
 
     List<Tweet> homeTimeline(User u) {
-        return tweets(t -> t.userId == u.id || u.friends.contains(t.userId));
+        return tweets(t -> t.userId == u.id || u.friends.contains(t.userId) && !u.mutes.contains(t.userId)
+                && !(t.retweetOf > 0 && u.noRetweets.contains(t.userId)));
     }
 
     List<Tweet> mentions(User u) {

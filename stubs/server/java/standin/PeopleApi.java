@@ -1,0 +1,149 @@
+/*
+ * Stand-in for Twitter's API: the user endpoints of StandInServer (a user's timeline and favourites,
+ * friendships shown, made, ended and updated, blocks, mutes, adding a list member, and the caller's
+ * own profile, picture and banner), over the same Store. api() answers null for any other path.
+ */
+package standin;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.util.Map;
+import java.util.Set;
+
+import javax.imageio.ImageIO;
+
+import standin.StandInServer.ApiError;
+import standin.StandInServer.Reply;
+import standin.StandInServer.Request;
+import standin.Store.Media;
+import standin.Store.User;
+import standin.Store.UserList;
+
+import static standin.StandInServer.count;
+import static standin.StandInServer.json;
+import static standin.StandInServer.named;
+import static standin.StandInServer.page;
+
+final class PeopleApi {
+
+    private PeopleApi() {
+    }
+
+    static Reply api(Store s, Request r, String path, User me, Json out) throws IOException {
+        switch (path) {
+            case "statuses/user_timeline.json": {
+                User u = named(s, r, me);
+                return json(out.statuses(page(s.tweets(t -> t.userId == u.id), r, count(r, 20), t -> t.id)));
+            }
+            case "favorites/list.json": {
+                User u = named(s, r, me);
+                return json(out.statuses(page(s.tweets(t -> t.retweetOf < 0 && t.favoritedBy.contains(u.id)), r, count(r, 20), t -> t.id)));
+            }
+            case "friendships/show.json": {
+                User source = person(s, r, "source_id", "source_screen_name"), target = person(s, r, "target_id", "target_screen_name");
+                return json(relationship(s, source, target));
+            }
+            case "friendships/create.json": {
+                User u = other(s, r, me);
+                if (u.blocks.contains(me.id)) throw new ApiError(403, 162, "You have been blocked from following this account.");
+                me.friends.add(u.id);
+                me.noRetweets.remove(u.id);
+                return json(out.user(u));
+            }
+            case "friendships/destroy.json": {
+                User u = other(s, r, me);
+                me.friends.remove(u.id);
+                return json(out.user(u));
+            }
+            case "friendships/update.json": {
+                User u = other(s, r, me);
+                if (!me.friends.contains(u.id)) throw new ApiError(403, 101, "You are not following this user.");
+                if (r.param("device") != null) mark(me.notified, u.id, "true".equals(r.param("device")));
+                if (r.param("retweets") != null) mark(me.noRetweets, u.id, "false".equals(r.param("retweets")));
+                return json(relationship(s, me, u));
+            }
+            case "blocks/create.json": {
+                User u = other(s, r, me);
+                me.blocks.add(u.id);
+                me.friends.remove(u.id);
+                u.friends.remove(me.id);
+                return json(out.user(u));
+            }
+            case "blocks/destroy.json": {
+                User u = other(s, r, me);
+                me.blocks.remove(u.id);
+                return json(out.user(u));
+            }
+            case "mutes/users/create.json":
+            case "mutes/users/destroy.json": {
+                User u = other(s, r, me);
+                mark(me.mutes, u.id, path.contains("create"));
+                return json(out.user(u));
+            }
+            case "lists/members/create.json":
+            case "lists/members/create_all.json": {
+                UserList l = s.lists.get(r.number("list_id", -1));
+                if (l == null) throw new ApiError(404, 34, "Sorry, that page does not exist.");
+                if (l.ownerId != me.id) throw new ApiError(403, 112, "You must be the owner of the list to add members.");
+                for (String id : r.param("user_id") != null ? r.param("user_id").split(",") : new String[0]) {
+                    if (s.users.containsKey(Long.parseLong(id.trim()))) l.members.add(Long.parseLong(id.trim()));
+                }
+                for (String name : r.param("screen_name") != null ? r.param("screen_name").split(",") : new String[0]) {
+                    if (s.user(name.trim()) != null) l.members.add(s.user(name.trim()).id);
+                }
+                return json(out.list(l));
+            }
+            case "account/update_profile.json":
+                if (r.param("name") != null) me.name = r.param("name");
+                if (r.param("url") != null) me.url = r.param("url").isEmpty() ? null : r.param("url");
+                if (r.param("location") != null) me.location = r.param("location");
+                if (r.param("description") != null) me.description = r.param("description");
+                return json(out.user(me));
+            case "account/update_profile_image.json":
+            case "account/update_profile_banner.json": {
+                boolean picture = path.contains("image");
+                byte[] bytes = r.files.get(picture ? "image" : "banner");
+                if (bytes == null || bytes.length == 0) throw new ApiError(400, 38, "image parameter is missing.");
+                if (ImageIO.read(new ByteArrayInputStream(bytes)) == null) throw new ApiError(400, 131, "Image is not readable.");
+                Media m = StandInServer.upload(s, bytes);
+                m.name = (picture ? "avatar" : "cover") + m.id;
+                if (picture) me.picture = m.id;
+                else me.banner = m.id;
+                return json(picture ? out.user(me) : Json.obj());
+            }
+            default:
+                return null;
+        }
+    }
+
+    /** The user the request names by user_id or screen_name, who must be another than the caller. */
+    private static User other(Store s, Request r, User me) {
+        if (r.param("user_id") == null && r.param("screen_name") == null) throw new ApiError(400, 25, "Query parameters are missing.");
+        User u = named(s, r, me);
+        if (u == me) throw new ApiError(403, 158, "You can't do that to yourself.");
+        return u;
+    }
+
+    private static User person(Store s, Request r, String idName, String screenName) {
+        User u = r.param(idName) != null ? s.users.get(r.number(idName, -1)) : s.user(String.valueOf(r.param(screenName)));
+        if (u == null) throw new ApiError(404, 50, "User not found.");
+        return u;
+    }
+
+    private static void mark(Set<Long> set, long id, boolean in) {
+        if (in) set.add(id);
+        else set.remove(id);
+    }
+
+    static Map<String, Object> relationship(Store s, User source, User target) {
+        boolean following = source.friends.contains(target.id), followedBy = target.friends.contains(source.id);
+        return Json.obj("relationship", Json.obj(
+                "source", Json.obj("id", source.id, "id_str", String.valueOf(source.id), "screen_name", source.screenName,
+                        "following", following, "followed_by", followedBy, "blocking", source.blocks.contains(target.id),
+                        "muting", source.mutes.contains(target.id), "can_dm", followedBy,
+                        "notifications_enabled", following && source.notified.contains(target.id),
+                        "want_retweets", following && !source.noRetweets.contains(target.id)),
+                "target", Json.obj("id", target.id, "id_str", String.valueOf(target.id), "screen_name", target.screenName,
+                        "following", followedBy, "followed_by", following)));
+    }
+}
