@@ -14,7 +14,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -22,7 +21,6 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,9 +50,13 @@ public final class StandInServer {
 
     private static final Pattern ID_PATH = Pattern.compile("statuses/(show|retweet|destroy)/(\\d+)\\.json");
 
-    /** Starts the stand-in on port 80 once per JVM; later calls do nothing. */
+    /**
+     * Starts the stand-in on port 80 once per JVM; later calls do nothing. A copy of this class in
+     * another class loader (a Robolectric sandbox) hands the call to the system class loader's copy,
+     * so that one store answers, whichever loader asks.
+     */
     public static synchronized void start() {
-        if (server != null) return;
+        if (onSystemLoader("start") || server != null) return;
         System.setProperty("java.awt.headless", "true");
         reset();
         try {
@@ -65,19 +67,20 @@ public final class StandInServer {
                 t.setDaemon(true);
                 return t;
             }));
-            s.start();
+            // Started from a daemon thread, the server's dispatcher thread is a daemon too and never keeps the JVM alive.
+            Thread starter = new Thread(s::start);
+            starter.setDaemon(true);
+            starter.start();
+            starter.join();
             server = s;
-            System.setProperty("standin.running", "true");
-        } catch (BindException e) {
-            // Another class loader of this JVM (a second Robolectric sandbox) already serves port 80.
-            if (!"true".equals(System.getProperty("standin.running"))) throw new IllegalStateException("port 80 is taken", e);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
+        } catch (IOException | InterruptedException e) {
+            throw new IllegalStateException("cannot listen on port 80", e);
         }
     }
 
     /** Loads the seed again, dropping everything the app has changed. */
     public static synchronized void reset() {
+        if (onSystemLoader("reset")) return;
         try {
             store = Store.load(Paths.get(System.getProperty("standin.seed", "stubs/seed.json")));
         } catch (Exception e) {
@@ -85,9 +88,23 @@ public final class StandInServer {
         }
     }
 
-    public static void main(String[] args) {
+    private static boolean onSystemLoader(String method) {
+        ClassLoader system = ClassLoader.getSystemClassLoader();
+        if (StandInServer.class.getClassLoader() == system) return false;
+        try {
+            system.loadClass(StandInServer.class.getName()).getMethod(method).invoke(null);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void main(String[] args) throws InterruptedException {
         start();
         System.out.println("Twitter stand-in listening on port 80");
+        Thread.sleep(Long.MAX_VALUE);
     }
 
     // ---- HTTP plumbing
@@ -183,6 +200,7 @@ public final class StandInServer {
     private static void handle(HttpExchange ex) throws IOException {
         Reply reply;
         Store s = store;
+        if (StreamApi.handles(ex, s)) return;
         try {
             Request r = new Request(ex);
             synchronized (s) {
@@ -232,7 +250,7 @@ public final class StandInServer {
         switch (r.host) {
             case "api.twitlonger.com": return twitLonger(s, r);
             case "api.twishort.com": return twishort(s, r);
-            case "api-ssl.bitly.com": case "bit.ly": return shortener(s, r);
+            case "api.bitly.com": case "api-ssl.bitly.com": case "bit.ly": return shortener(s, r);
             default:
         }
         if (r.path.startsWith("/oauth/")) return oauth(s, r, r.path.substring(7));
@@ -323,16 +341,8 @@ public final class StandInServer {
                 String text = r.param("status");
                 if (text == null || text.trim().isEmpty()) throw new ApiError(403, 170, "Missing required parameter: status.");
                 if (text.length() > 140) throw new ApiError(403, 186, "Status is over 140 characters.");
-                long mediaId = r.number("media_ids", -1);
-                if (r.files.containsKey("media[]")) mediaId = upload(s, r.files.get("media[]")).id;
+                long mediaId = r.files.containsKey("media[]") ? upload(s, r.files.get("media[]")).id : -1;
                 return json(out.status(s.post(me, text, r.number("in_reply_to_status_id", -1), mediaId)));
-            }
-            case "media/upload.json": {
-                byte[] bytes = r.files.containsKey("media") ? r.files.get("media")
-                        : Base64.getMimeDecoder().decode(r.params.getOrDefault("media_data", ""));
-                Media m = upload(s, bytes);
-                return json(Json.obj("media_id", m.id, "media_id_string", String.valueOf(m.id), "size", bytes.length,
-                        "image", Json.obj("image_type", m.type, "w", m.width, "h", m.height)));
             }
             case "favorites/create.json":
             case "favorites/destroy.json": {
@@ -387,6 +397,7 @@ public final class StandInServer {
             default:
         }
         if (path.startsWith("lists/")) return ListsApi.api(s, r, out, me, path);
+        if (TrendsApi.handles(path)) return TrendsApi.api(s, r, path, me, out);
         Matcher m = ID_PATH.matcher(path);
         if (m.matches()) {
             Tweet t = tweet(s, Long.parseLong(m.group(2)));
@@ -543,6 +554,7 @@ public final class StandInServer {
             code = s.randomCode().substring(0, 6);
             s.shortLinks.put(code, longUrl);
         }
+        if ("txt".equals(r.param("format"))) return new Reply(200, "text/plain; charset=utf-8", ("http://bit.ly/" + code + "\n").getBytes(StandardCharsets.UTF_8));
         return json(Json.obj("status_code", 200, "status_txt", "OK",
                 "data", Json.obj("url", "http://bit.ly/" + code, "hash", code, "long_url", longUrl)));
     }

@@ -82,9 +82,9 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
                 return String.valueOf(getPersistedInt(20));
             }
         };
-        textSize.setKey("text_size2");
+        textSize.setKey("text_size");
         textSize.setDefaultValue("20");
-        list(tweets, textSize, "Text size of an opened tweet",
+        list(tweets, textSize, "Text size",
                 new String[]{"14", "16", "18", "20", "22", "24", "28"},
                 new String[]{"14", "16", "18", "20", "22", "24", "28"});
 

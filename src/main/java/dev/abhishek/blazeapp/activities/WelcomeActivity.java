@@ -209,7 +209,7 @@ public class WelcomeActivity extends Activity {
             if (uri != null && uri.toString().startsWith(getString(R.string.twitter_callback_url))) {
                 handleTwitterCallback(uri);
             }
-            else if (uri != null && uri.toString().startsWith("sample-wtf-facebook:///"))
+            else if (uri != null && uri.toString().startsWith("blaze-wtf-facebook:///"))
             {
                 handleFacebookCallback(uri);
 

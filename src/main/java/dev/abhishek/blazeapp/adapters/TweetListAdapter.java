@@ -130,15 +130,15 @@ index=i;
  }
     /**
      * Placeholder rows are found by creation time in milliseconds, the same value getView hands to
-     * LoadBetweenTweets as the request time. Returns that time, or -1 when no row matched; the
-     * list is refreshed either way.
+     * LoadBetweenTweets as the request time. Returns the time its URI carries, under which the
+     * database keeps it, or -1 when no row matched; the list is refreshed either way.
      */
     public synchronized long removeLoadMore(long tim){
 
         long mTime=-1;
         for (int i=0;i<statusList.size();i++){
             if(statusList.get(i).getStatus().getCreatedAt().getTime()==tim) {
-                mTime=statusList.get(i).getStatus().getCreatedAt().getTime();
+                mTime=Long.parseLong(Uri.parse(statusList.get(i).getStatus().getText()).getQueryParameter("time"));
                 statusList.remove(i);
            break;
             }
@@ -364,7 +364,7 @@ layoutStyle=Integer.valueOf(preferences.getString("tweet_layout","0"));
 
         String metaData = "",metaData1="";
         // placeholder entries stand for a gap in the timeline that can be loaded on click
-        if(statusList.get(pos).getStatus().getText().startsWith("example-twitter-loadmore:///?")){
+        if(statusList.get(pos).getStatus().getText().startsWith("appuser-twitter-loadmore:///?")){
             // This time identifies the placeholder to removeLoadMore once the gap is loaded.
             requestTime= statusList.get(pos).getStatus().getCreatedAt().getTime();
          if(layoutStyle%2==0){

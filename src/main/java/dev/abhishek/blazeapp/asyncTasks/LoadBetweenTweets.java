@@ -43,14 +43,14 @@ public class LoadBetweenTweets extends AsyncTask<Void,Void,Void>{
         List<twitter4j.Status> statusList;
 
         twitter = GetTwitter.getInstance().get(ACCOUNT_NO);
-        // Page 1 holds up to 100 home-timeline tweets with ids up to maxid and above sinceid. A
+        // Page 1 holds up to 100 home or mention tweets with ids up to maxid and above sinceid. A
         // gap wider than 100 tweets is only partly filled by one run.
         Paging paging = new Paging(1);
         paging.setCount(100);
         paging.setMaxId(maxid);
         paging.setSinceId(sinceid);
         try {
-            statusList = twitter.getHomeTimeline(paging);
+            statusList = mention ? twitter.getMentionsTimeline(paging) : twitter.getHomeTimeline(paging);
             if(statusList.size() > 0){
                 // Twitter's max_id is inclusive, so the tweet with id maxid, which is already
                 // held, can come back first and is dropped.

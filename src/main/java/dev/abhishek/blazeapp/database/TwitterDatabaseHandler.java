@@ -124,7 +124,7 @@ public class TwitterDatabaseHandler extends OrmLiteSqliteOpenHelper {
 	public void addStatus(Status status, final int ACCOUNT_NUMBER) throws SQLException, IOException {
 		synchronized (lock) {
 			// Load-more placeholders carry their ids and time as query parameters
-			if (status.getText().startsWith("abhishek-twitter-loadmore")) {
+			if (status.getText().startsWith("appuser-twitter-loadmore")) {
 				Uri mUri = Uri.parse(status.getText());
 				// Long.parseLong throws NumberFormatException when a parameter is missing or not
 				// numeric, and then nothing is inserted.
@@ -205,7 +205,7 @@ public class TwitterDatabaseHandler extends OrmLiteSqliteOpenHelper {
 	public void addMention(Status status, final int ACCOUNT_NUMBER) throws IOException {
 		synchronized (lock) {
 			// Load-more placeholders carry their ids and time as query parameters
-			if (status.getText().startsWith("abhishek-twitter-loadmore")) {
+			if (status.getText().startsWith("appuser-twitter-loadmore")) {
 				Uri mUri = Uri.parse(status.getText());
 				long sinceId = Long.parseLong(mUri.getQueryParameter("sinceid"));
 				long maxId = Long.parseLong(mUri.getQueryParameter("maxid"));

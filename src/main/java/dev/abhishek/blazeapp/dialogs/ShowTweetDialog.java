@@ -273,7 +273,7 @@ public class ShowTweetDialog extends Dialog {
         text.setText(new GetSpannedText(status, getContext(), ACCOUNT_NO).getAsLinks());
         text.setEmojiconSize(preferences.getInt("emoji_size", 20));
         text.setLinkTextColor(ColorScheme.getInstance().getColorScheme(MyApp.getContext()).getLinks());
-        text.setTextSize(preferences.getInt("text_size2", 20));
+        text.setTextSize(preferences.getInt("text_size", 20));
         text.setMovementMethod(LinkMovementMethod.getInstance());
 
         via.setText("-via " + Html.fromHtml(status.getSource()));

@@ -162,7 +162,6 @@ public class TweetBuilder extends FragmentActivity implements EmojiconsPopup.OnE
         editTweet.setTokenizer(new SpaceTokenizer());
         editTweet.setEmojiconSize(PreferenceManager.getDefaultSharedPreferences(this).getInt("emoji_size", 30));
         editTweet.setLinkTextColor(ColorScheme.getInstance().getColorScheme(MyApp.getContext()).getLinks());
-        AskBus.getInstance().register(this);
         new FetchSearches(this, ACCOUNT_NOs).execute();
         sendTweet = (Button) findViewById(R.id.send_tweet);
         attach = (ImageButton) findViewById(R.id.tweet_attachment);
@@ -298,7 +297,7 @@ public class TweetBuilder extends FragmentActivity implements EmojiconsPopup.OnE
                         saveDraft(editTweet.getText().toString(), null, System.currentTimeMillis());
                     }
 
-                } else if (tempFile != null && editTweet.getText().length() < 2) {
+                } else if (tempFile != null && editTweet.getText().length() <= 2) {
                     if (editTweet.getText().length() > 0) {
                         saveDraft(editTweet.getText().toString(), tempFile.toURI(), System.currentTimeMillis());
                     } else {
@@ -490,7 +489,7 @@ public class TweetBuilder extends FragmentActivity implements EmojiconsPopup.OnE
                 saveDraft(editTweet.getText().toString(), null, System.currentTimeMillis());
             }
 
-        } else if (tempFile != null && editTweet.getText().length() < 2) {
+        } else if (tempFile != null && editTweet.getText().length() <= 2) {
             if (editTweet.getText().length() > 0) {
                 saveDraft(editTweet.getText().toString(), tempFile.toURI(), System.currentTimeMillis());
             } else {

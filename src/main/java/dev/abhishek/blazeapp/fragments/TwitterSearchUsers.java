@@ -210,7 +210,7 @@ public class TwitterSearchUsers extends Fragment {
             try {
                 // This replaces the list rather than filling it. The adapter built afterwards
                 // reads the new list.
-                users = twitter.searchUsers(query1, 50);
+                users = twitter.searchUsers(query1, 1);
                 if (users.size() != 0)
                     restoreListviewBackground();
                 else setListViewNodata();

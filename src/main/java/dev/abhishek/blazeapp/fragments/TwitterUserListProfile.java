@@ -87,8 +87,8 @@ public class TwitterUserListProfile extends Fragment {
         subscribe.setVisibility(View.GONE);
 
         // A null result means the list is not stored for this account. Only Subscribe is offered
-        // then. setData is skipped, so no button gets a click listener and the counts are not
-        // filled in.
+        // then. setData waits for the list that the activity fetches, so until then no button gets
+        // a click listener and the counts are not filled in.
         AskUserList aul = TwitterListHandler.getHandler().getUserList(list_id, ACCOUNT_NO);
 
         if (aul == null) {
@@ -98,6 +98,8 @@ public class TwitterUserListProfile extends Fragment {
             addMembrsFollowers.setVisibility(View.GONE);
             edit.setVisibility(View.GONE);
             deleteMembers.setVisibility(View.GONE);
+            if (askUserList != null)
+                setData(askUserList);
         } else
             setData(aul);
 
@@ -121,12 +123,13 @@ public class TwitterUserListProfile extends Fragment {
 
     public void setAskUserList(AskUserList askUserList) {
         this.askUserList = askUserList;
-        setData(askUserList);
+        if (mem_count != null)
+            setData(askUserList);
     }
 
     /**
-     * Needs onCreateView to have run first, since it writes to the inflated views. Calling
-     * setAskUserList earlier fails on null fields.
+     * Needs onCreateView to have run first, since it writes to the inflated views. A list set
+     * earlier through setAskUserList is applied by onCreateView.
      */
     public void setData(final AskUserList aul) {
 

@@ -232,7 +232,7 @@ public class TwitterUserListStatusesFragment extends Fragment implements SwipeRe
     }
 
     /**
-     * Fetches up to 50 list statuses, starting from the id of the last shown row. They are
+     * Fetches up to 50 list statuses, older than the last shown row. They are
      * appended on the main thread.
      */
     private class getMoreStatuses extends AsyncTask<Void, Void, Void> {
@@ -250,7 +250,7 @@ public class TwitterUserListStatusesFragment extends Fragment implements SwipeRe
             try {
                 Paging paging = new Paging();
                 if (adapter.getCount() > 0)
-                    paging.setMaxId(adapter.getItemId(adapter.getCount() - 1));
+                    paging.setMaxId(adapter.getItemId(adapter.getCount() - 1) - 1);
                 paging.setCount(50);
                 statuses = twitter.getUserListStatuses(list_id, paging);
                 handler.post(new Runnable() {

@@ -122,12 +122,12 @@ public class TwitterUserTweetsFragment extends Fragment implements SwipeRefreshL
 	
 	
 	/**
-	 * Before the view exists, refreshLayout is null, so this call does nothing and the user is not
-	 * even stored.
+	 * Before the view exists, refreshLayout is null, so only the user is stored and onCreateView
+	 * loads the tweets.
 	 */
 	public void setPostUser(User user){
+		this.user=user;
 		if(refreshLayout!=null){
-			this.user=user;
 			get = new getStatuses();
 			get.execute();
 			refreshLayout.setRefreshing(true);

@@ -20,9 +20,9 @@ public class RetweetAndFavorite extends IntentService {
     private static final String EXTRA_PARAM2_ACCOUNT_NO = "com.exampledev.wtf.services.extra.ACCOUNT_NO";
     private static final String EXTRA_PARAM_BROADCAST_MSG = "com.exampledev.wtf.services.extra.BROADCAST.MESSAGE";
     private static final String EXTRA_PARAM_STATUS = "com.exampledev.wtf.services.extra.STATUS";
-    public static final String ACTION_FROM_RETWEET_SERVICE_ZERO = "com.exampledev.broadcast.action.FROM_TWITTER_RETWEET_SERVICE_ZERO";
-    public static final String ACTION_FROM_RETWEET_SERVICE_ONE = "com.exampledev.broadcast.action.FROM_TWITTER_RETWEET_SERVICE_ONE";
-    public static final String ACTION_FROM_RETWEET_SERVICE_TWO = "com.exampledev.broadcast.action.FROM_TWITTER_RETWEET_SERVICE_TWO";
+    public static final String ACTION_FROM_RETWEET_SERVICE_ZERO = "com.abhishek.broadcast.action.FROM_TWITTER_RETWEET_SERVICE_ZERO";
+    public static final String ACTION_FROM_RETWEET_SERVICE_ONE = "com.abhishek.broadcast.action.FROM_TWITTER_RETWEET_SERVICE_ONE";
+    public static final String ACTION_FROM_RETWEET_SERVICE_TWO = "com.abhishek.broadcast.action.FROM_TWITTER_RETWEET_SERVICE_TWO";
     static Context context1;
     public RetweetAndFavorite() {
         super("RetweetAndFavorite");
@@ -58,6 +58,7 @@ public class RetweetAndFavorite extends IntentService {
         intent.putExtra(EXTRA_PARAM_STATUS, status);
         intent.putExtra(EXTRA_PARAM2_ACCOUNT_NO, ACCOUNT_NO);
         intent.putExtra(EXTRA_PARAM_BROADCAST_MSG, broadcastMsg);
+        intent.putExtra(CREATE, create);
         context.startService(intent);
     }
 
@@ -100,9 +101,9 @@ public class RetweetAndFavorite extends IntentService {
             }
             TwitterDatabaseHandler.getHandler().upDateStatus(status, newStatus, null, ACCOUNT_NO);
             TwitterDatabaseHandler.getHandler().upDateMention(status, newStatus, null, ACCOUNT_NO);
-            // The caller chooses the broadcast action. Receivers get "typeof" plus the old and new
-            // Status to locate and replace the item.
-            Intent intent = new Intent(broadcastMsg);
+            // Broadcast on the account's action, which the timelines listen on. Receivers get
+            // "typeof" plus the old and new Status to locate and replace the item.
+            Intent intent = new Intent(ACCOUNT_NO == 0 ? ACTION_FROM_RETWEET_SERVICE_ZERO : ACCOUNT_NO == 1 ? ACTION_FROM_RETWEET_SERVICE_ONE : ACTION_FROM_RETWEET_SERVICE_TWO);
             intent.putExtra("typeof", "favorite");
             intent.putExtra("status", status);
             intent.putExtra("newStatus", newStatus);
@@ -115,21 +116,23 @@ public class RetweetAndFavorite extends IntentService {
     }
 
     /**
-     * Same sequence as favorite: a Twitter call, then both table updates, then a broadcast tagged
-     * "retweet". A failure returns before any local change.
+     * Same sequence as favorite: a Twitter call, then the tweet read back (so the row stays the
+     * original tweet, with the new flag and count), then both table updates, then a broadcast
+     * tagged "retweet". A failure returns before any local change.
      */
     private void handleActionReTweet(Status status, int ACCOUNT_NO, String broadcastMsg, boolean create) {
         Twitter twitter = GetTwitter.getInstance().get(ACCOUNT_NO);
         try {
             Status newStatus;
             if(create) {
-                newStatus = twitter.retweetStatus(status.getId());
+                twitter.retweetStatus(status.getId());
             } else {
-                newStatus = twitter.destroyStatus(status.getId());
+                twitter.destroyStatus(status.getId());
             }
+            newStatus = twitter.showStatus(status.getId());
             TwitterDatabaseHandler.getHandler().upDateStatus(status, newStatus, null, ACCOUNT_NO);
             TwitterDatabaseHandler.getHandler().upDateMention(status, newStatus, null, ACCOUNT_NO);
-            Intent intent = new Intent(broadcastMsg);
+            Intent intent = new Intent(ACCOUNT_NO == 0 ? ACTION_FROM_RETWEET_SERVICE_ZERO : ACCOUNT_NO == 1 ? ACTION_FROM_RETWEET_SERVICE_ONE : ACTION_FROM_RETWEET_SERVICE_TWO);
             intent.putExtra("typeof", "retweet");
             intent.putExtra("status", status);
             intent.putExtra("newStatus", newStatus);

@@ -14,12 +14,16 @@ import java.util.Map;
 
 import dev.abhishek.blazeapp.AskBus;
 import dev.abhishek.blazeapp.MyApp;
+import dev.abhishek.blazeapp.database.DirectMessageHandler;
 import dev.abhishek.blazeapp.database.TwitterDatabaseHandler;
 import dev.abhishek.blazeapp.helpers.GetTwitter;
 import dev.abhishek.blazeapp.helpers.TwitterHelper;
+import dev.abhishek.blazeapp.ottoEvents.GotNewDirectMessage;
 import dev.abhishek.blazeapp.ottoEvents.NewTweetEvent;
+import twitter4j.DirectMessage;
 import twitter4j.Status;
 import twitter4j.TwitterStream;
+import twitter4j.TwitterObjectFactory;
 import twitter4j.TwitterStreamFactory;
 import twitter4j.UserMentionEntity;
 import twitter4j.UserStreamAdapter;
@@ -27,8 +31,9 @@ import twitter4j.UserStreamAdapter;
 /**
  * The live timeline. Each start with an "ACCOUNT_NO" extra opens that account's user stream,
  * unless it is already open. Every status that arrives is stored and posted on the main thread
- * as a home NewTweetEvent, and, when it mentions the account's user, also as a mention one. The
- * streams close when the service stops.
+ * as a home NewTweetEvent, and, when it mentions the account's user, also as a mention one. Every
+ * direct message is stored and broadcast to the account's conversation list and open conversation.
+ * The streams close when the service stops.
  */
 public class TwitterService extends Service {
 
@@ -98,6 +103,21 @@ public class TwitterService extends Service {
             post(true, status);
             if (mention)
                 post(false, status);
+        }
+
+        @Override
+        public void onDirectMessage(DirectMessage message) {
+            boolean received = message.getSenderId() != TwitterHelper.getNewInstance().getTwitterAskUser(MyApp.getContext(), ACCOUNT_NO).getId();
+            String json = TwitterObjectFactory.getRawJSON(message);
+            if (received)
+                DirectMessageHandler.getHandler().addReceivedDm(message, json, ACCOUNT_NO);
+            else
+                DirectMessageHandler.getHandler().addSentDm(message, json, ACCOUNT_NO);
+            for (String action : new String[]{"com.dev.example.broadcast.action.FROM.TWITTER.DIRECT_MESSAGE", "com.dev.abhishek.broadcast.action.FROM.TWITTER.DIRECT_MESSAGE"}) {
+                Intent intent = new Intent(action + ACCOUNT_NO);
+                intent.putExtra("event", new GotNewDirectMessage(message, true, received, ACCOUNT_NO, json));
+                MyApp.getContext().sendBroadcast(intent);
+            }
         }
 
         private void post(final boolean home, Status status) {

@@ -1,0 +1,264 @@
+package dev.abhishek.blazeapp.activities;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import dev.abhishek.blazeapp.R;
+import dev.abhishek.blazeapp.TestSupport;
+import dev.abhishek.blazeapp.asyncTasks.GetLists;
+import dev.abhishek.blazeapp.database.TwitterMuteHandler;
+import dev.abhishek.blazeapp.database.UserMute;
+import dev.abhishek.blazeapp.helpers.AskTwitterUser;
+import dev.abhishek.blazeapp.helpers.GetTwitter;
+import twitter4j.Relationship;
+import twitter4j.Twitter;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+// J31-J43: a user's profile pages, following, blocking, muting, retweets, lists; the own profile and its edits.
+@RunWith(RobolectricTestRunner.class)
+public class TwitterUserActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.fresh();
+        TestSupport.signIn(0, "bob");
+        Crouton.cancelAllCroutons(); // one at a time, each for 3 s of a clock that the tests don't move
+    }
+
+    private static Activity open(String screenName) {
+        Uri uri = Uri.parse("example-twitter-mention:///?account=0&mention=" + screenName);
+        Activity a = Robolectric.buildActivity(TwitterUserActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
+        TestSupport.settle();
+        return a;
+    }
+
+    /** Builds the activity that the last tap started, from the intent it was started with. */
+    private static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity a = Robolectric.buildActivity(type, intent).setup().get();
+            TestSupport.settle();
+            return a;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Every text the window shows, Croutons and snackbars included. */
+    private static List<String> texts(Activity a) {
+        List<String> out = new ArrayList<>();
+        collect(a.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v instanceof TextView && v.isShown()) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    private static void assertShows(Activity a, String... wanted) {
+        List<String> shown = texts(a);
+        for (String w : wanted) assertTrue(w + " not in " + shown, shown.contains(w));
+        Crouton.cancelAllCroutons();
+    }
+
+    /** Taps the profile's options, then the item with that id, and runs what it started. */
+    private static Menu options(Activity a, int itemId) throws Exception {
+        a.findViewById(R.id.options).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        if (itemId != 0) {
+            shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+            TestSupport.runStartedServices();
+        }
+        return popup.getMenu();
+    }
+
+    private static Relationship bobAnd(String other) throws Exception {
+        return GetTwitter.getInstance().get(0).showFriendship("bob", other);
+    }
+
+    @Test
+    public void mentionLinkOpensProfileTimelineAndMentions() {
+        Activity a = Robolectric.buildActivity(TwitterUserActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("sample-twitter-mention:///?account=0&mention=alice"))).setup().get();
+        TestSupport.settle();
+        assertEquals("@alice", a.getActionBar().getTitle());
+        assertShows(a, "Alice Archer", "London", "Followers (2)", "Weekend plans: #hiking with @bob", "@alice did you see the new trail map?");
+    }
+
+    @Test
+    public void followWaitsForTheRelationshipThenFollowsAndUnfollows() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        Activity a = Robolectric.buildActivity(TwitterUserActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("example-twitter-mention:///?account=0&mention=dave"))).setup().get();
+        TextView follow = (TextView) a.findViewById(R.id.follow_button);
+        follow.performClick();
+        assertEquals("wait", follow.getText().toString());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
+
+        while (background.runAll() > 0) TestSupport.settle();
+        assertEquals("FOLLOW", follow.getText().toString());
+        follow.performClick();
+        assertEquals("FOLLOWING", follow.getText().toString());
+        TestSupport.runStartedServices();
+        assertTrue(bobAnd("dave").isSourceFollowingTarget());
+        assertShows(a, "You are now following Dave Diaz");
+
+        follow.performClick();
+        TestSupport.runStartedServices();
+        assertEquals("FOLLOW", follow.getText().toString());
+        assertFalse(bobAnd("dave").isSourceFollowingTarget());
+        assertShows(a, "You are not following dave anymore");
+    }
+
+    @Test
+    public void blockAndUnblockKeepTheLocalBlockTable() throws Exception {
+        Activity a = open("carol");
+        options(a, 350);
+        assertShows(a, "Carol Chen blocked");
+        assertTrue(bobAnd("carol").isSourceBlockingTarget());
+        List<AskTwitterUser> blocks = TwitterMuteHandler.getHandler().getBlockList(0);
+        assertEquals("carol", blocks.get(0).getScreenName());
+
+        a = open("carol");
+        assertEquals("Unblock @carol", options(a, 0).findItem(300).getTitle());
+        options(a, 300);
+        assertShows(a, "Carol Chen Unblocked");
+        assertFalse(bobAnd("carol").isSourceBlockingTarget());
+        assertTrue(TwitterMuteHandler.getHandler().getBlockList(0).isEmpty());
+    }
+
+    @Test
+    public void muteAndRetweetsOffThenBackOn() throws Exception {
+        Activity a = open("alice");
+        options(a, 250);
+        assertShows(a, "Alice Archer Muted");
+        List<UserMute> mutes = TwitterMuteHandler.getHandler().getAllUserMutes(0);
+        assertEquals("alice", mutes.get(0).getScreenName());
+        options(a, 100);
+        assertShows(a, "Turned off retweets for alice");
+        assertTrue(bobAnd("alice").isSourceMutingTarget());
+        assertFalse(bobAnd("alice").isSourceWantRetweets());
+
+        a = open("alice");
+        Menu menu = options(a, 0);
+        assertEquals("Unmute @alice", menu.findItem(200).getTitle());
+        assertEquals("Turn on Retweets", menu.findItem(150).getTitle());
+        options(a, 200);
+        assertShows(a, "Alice Archer UnMuted");
+        options(a, 150);
+        assertShows(a, "Turned on retweets for alice");
+        assertTrue(TwitterMuteHandler.getHandler().getAllUserMutes(0).isEmpty());
+        assertFalse(bobAnd("alice").isSourceMutingTarget());
+        assertTrue(bobAnd("alice").isSourceWantRetweets());
+    }
+
+    @Test
+    public void addToOneOfMyLists() throws Exception {
+        TestSupport.signIn(1, "alice");
+        new GetLists(1).execute();
+        TestSupport.settle();
+        Activity a = Robolectric.buildActivity(TwitterUserActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("example-twitter-mention:///?account=1&mention=dave"))).setup().get();
+        TestSupport.settle();
+        a.findViewById(R.id.add_to_list_button).performClick();
+        Activity choose = next(a);
+        ListView rows = (ListView) choose.findViewById(R.id.choose_list_listView);
+        shadowOf(rows).performItemClick(0);
+        assertTrue(choose.isFinishing());
+        TestSupport.runStartedServices();
+        assertEquals(3, GetTwitter.getInstance().get(1).getUserLists("alice").get(0).getMemberCount());
+    }
+
+    @Test
+    public void profileButtonsOpenFollowingsFavouritesListsAndPicture() throws Exception {
+        Activity a = open("alice");
+        a.findViewById(R.id.followers_button).performClick();
+        assertShows(next(a), "Bob Baker", "Carol Chen");
+        a.findViewById(R.id.favorites_button).performClick();
+        assertShows(next(a), "Sunset from the ridge #hiking", "A long read on #hiking gear example.com/gear");
+        a.findViewById(R.id.lists_button).performClick();
+        Activity lists = next(a);
+        assertShows(lists, "@alice/hikers");
+        ((ListView) lists.findViewById(R.id.user_list_listView)).getChildAt(0).performClick();
+        assertEquals("sample-twitter-userlist:///?account=0&list_id=8001", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        a.findViewById(R.id.twitter_user_profilePic).performClick();
+        assertEquals("http://localhost/img/alice.png", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
+        a.findViewById(R.id.twitter_user_cover).performClick();
+        assertEquals("http://localhost/img/banner_alice/ipad_retina", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
+    public void ownProfileEditsTextAndPicture() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OwnProfileActivity.class).putExtra("ACCOUNT_NO", 0);
+        Activity a = Robolectric.buildActivity(OwnProfileActivity.class, intent).setup().get();
+        TestSupport.settle();
+        assertShows(a, "Bob Baker", "Bakes bread, writes tests.");
+
+        a.findViewById(R.id.name_edit).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("Robert Baker");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.settle();
+        TestSupport.runStartedServices();
+        assertShows(a, "Robert Baker", "Profile Updated");
+        Twitter twitter = GetTwitter.getInstance().get(0);
+        assertEquals("Robert Baker", twitter.verifyCredentials().getName());
+        assertEquals("London", twitter.verifyCredentials().getLocation());
+
+        byte[] png = png();
+        Uri picked = Uri.parse("content://pictures/1");
+        shadowOf(a.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png));
+        a.findViewById(R.id.twitter_user_profilePic).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        TestSupport.runStartedServices();
+        String url = twitter.verifyCredentials().getOriginalProfileImageURL();
+        try (InputStream in = new URL(url).openStream()) {
+            assertArrayEquals(png, in.readAllBytes());
+        }
+    }
+
+    private static byte[] png() throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+}

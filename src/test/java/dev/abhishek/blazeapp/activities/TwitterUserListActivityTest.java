@@ -1,0 +1,218 @@
+package dev.abhishek.blazeapp.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import dev.abhishek.blazeapp.MyApp;
+import dev.abhishek.blazeapp.R;
+import dev.abhishek.blazeapp.TestSupport;
+import dev.abhishek.blazeapp.asyncTasks.GetLists;
+import dev.abhishek.blazeapp.database.TwitterListHandler;
+import dev.abhishek.blazeapp.helpers.GetTwitter;
+import twitter4j.User;
+import twitter4j.UserList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+// J47-J55: my lists, create, open, edit, delete or unsubscribe, subscribe, members.
+@RunWith(RobolectricTestRunner.class)
+public class TwitterUserListActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.fresh();
+        TestSupport.signIn(0, "alice");
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static Activity open(int account, String scheme) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(scheme + ":///?account=" + account + "&list_id=8001"));
+        view.setClassName(MyApp.getContext(), MyApp.getContext().getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        Activity a = Robolectric.buildActivity(TwitterUserListActivity.class, view).setup().get();
+        TestSupport.settle();
+        return a;
+    }
+
+    private static void cacheLists(int account) throws Exception {
+        new GetLists(account).execute().get();
+        TestSupport.settle();
+    }
+
+    private static List<String> members() throws Exception {
+        List<String> names = new ArrayList<>();
+        for (User u : GetTwitter.get(0).getUserListMembers(8001, -1)) names.add(u.getScreenName());
+        return names;
+    }
+
+    @Test
+    public void listsTabShowsMyListsAndARowOpensTheList() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.settle();
+        ListView list = (ListView) main.findViewById(R.id.twitter_list_listView);
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
+        assertEquals("@alice/hikers", TwitterListHandler.getHandler().getAllUserLists(0).get(0).getFullName());
+        View row = find(list, "@alice/hikers");
+        while (row.getParent() != list) row = (View) row.getParent();
+        row.performClick();
+        Intent opened = nextStarted();
+        while (opened.getData() == null) opened = nextStarted();
+        assertEquals(TwitterUserListActivity.class.getName(),
+                main.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
+    }
+
+    @Test
+    public void createsAPrivateList() throws Exception {
+        Activity a = Robolectric.buildActivity(AddListActivity.class, new Intent().putExtra("ACCOUNT", 0)).setup().get();
+        ((EditText) a.findViewById(R.id.set_name_editText)).setText("Bakers");
+        ((EditText) a.findViewById(R.id.set_description_editText)).setText("Bread people");
+        a.findViewById(R.id.radio_private).performClick();
+        a.findViewById(R.id.button_create).performClick();
+        TestSupport.runStartedServices();
+        assertTrue(a.isFinishing());
+        UserList made = GetTwitter.get(0).getUserLists(1001).get(1);
+        assertEquals("Bakers private", made.getName() + (made.isPublic() ? " public" : " private"));
+        assertFalse(TwitterListHandler.getHandler().getUserList(made.getId(), 0).isPublic());
+    }
+
+    @Test
+    public void openingAListShowsItsTimelineOnceAndItsProfile() throws Exception {
+        Activity a = open(0, "sample-twitter-userlist");
+        assertEquals("@alice/hikers", a.getActionBar().getTitle());
+        ListView timeline = (ListView) a.findViewById(R.id.twitter_user_list_statuses_listView);
+        assertEquals(6, timeline.getAdapter().getCount() - timeline.getFooterViewsCount());
+        assertEquals("2 ", ((TextView) a.findViewById(R.id.user_list_member_count)).getText().toString());
+    }
+
+    @Test
+    public void ownerEditsTheListOthersMayNot() throws Exception {
+        cacheLists(0);
+        Activity a = open(0, "abhishek-twitter-userlist");
+        a.findViewById(R.id.user_list_edit).performClick();
+        Activity edit = Robolectric.buildActivity(AddListActivity.class, nextStarted()).setup().get();
+        EditText name = (EditText) edit.findViewById(R.id.set_name_editText);
+        assertEquals("hikers", name.getText().toString());
+        name.setText("Trail friends");
+        edit.findViewById(R.id.button_create).performClick();
+        assertTrue(edit.isFinishing());
+        TestSupport.runStartedServices();
+        assertEquals("Trail friends", GetTwitter.get(0).showUserList(8001).getName());
+        assertEquals("@alice/trail-friends ", ((TextView) a.findViewById(R.id.user_list_name)).getText().toString());
+        assertNotNull(find(a.getWindow().getDecorView(), "List Updated."));
+
+        TestSupport.signIn(1, "dave");
+        cacheLists(1);
+        Activity subscriber = open(1, "abhishek-twitter-userlist");
+        assertEquals(View.GONE, subscriber.findViewById(R.id.user_list_edit).getVisibility());
+        assertEquals(View.VISIBLE, subscriber.findViewById(R.id.user_list_delete).getVisibility());
+    }
+
+    private static void delete(Activity a) {
+        a.findViewById(R.id.user_list_delete).performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Accept").performClick();
+    }
+
+    @Test
+    public void ownerDeletesTheListASubscriberUnsubscribes() throws Exception {
+        TestSupport.signIn(1, "dave");
+        cacheLists(1);
+        Activity subscriber = open(1, "abhishek-twitter-userlist");
+        delete(subscriber);
+        TestSupport.runStartedServices();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertNotNull(find(subscriber.getWindow().getDecorView(), "Deleted Successfully"));
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertTrue(subscriber.isFinishing());
+        assertEquals(0, GetTwitter.get(1).getUserLists(1004).size());
+        assertEquals(1, GetTwitter.get(0).getUserLists(1001).size());
+
+        cacheLists(0);
+        Activity owner = open(0, "abhishek-twitter-userlist");
+        delete(owner);
+        TestSupport.runStartedServices();
+        assertEquals(0, GetTwitter.get(0).getUserLists(1001).size());
+    }
+
+    @Test
+    public void anotherUserSubscribesAndSeesMembersAndSubscribers() throws Exception {
+        TestSupport.signIn(1, "carol");
+        Activity a = open(1, "abhishek-twitter-userlist");
+        a.findViewById(R.id.user_list_subscribe).performClick();
+        TestSupport.runStartedServices();
+        assertNotNull(find(a.getWindow().getDecorView(), "List Subscribed"));
+        assertNotNull(TwitterListHandler.getHandler().getUserList(8001, 1));
+        assertEquals(2, GetTwitter.get(0).showUserList(8001).getSubscriberCount());
+
+        a.findViewById(R.id.user_list_show_subscribers).performClick();
+        Activity users = Robolectric.buildActivity(UsersArrayActivity.class, nextStarted()).setup().get();
+        TestSupport.settle();
+        ListView list = (ListView) users.findViewById(R.id.user_array_listView);
+        assertEquals(2, list.getAdapter().getCount());
+        assertNotNull(find(list, "@dave"));
+        assertNotNull(find(list, "@carol"));
+    }
+
+    private static Activity pick(Activity list, int button, String who) {
+        list.findViewById(button).performClick();
+        Activity users = Robolectric.buildActivity(UsersArrayActivity.class, nextStarted()).setup().get();
+        TestSupport.settle();
+        if (who != null) {
+            View row = find(users.findViewById(R.id.user_array_listView), "@" + who);
+            ((CheckBox) ((View) row.getParent().getParent()).findViewById(R.id.user_checkbox)).setChecked(true);
+        }
+        users.findViewById(R.id.user_array_done).performClick();
+        TestSupport.settle();
+        return users;
+    }
+
+    @Test
+    public void ownerRemovesAndAddsMembers() throws Exception {
+        cacheLists(0);
+        Activity a = open(0, "abhishek-twitter-userlist");
+        pick(a, R.id.user_list_delete_members, "carol");
+        TestSupport.runStartedServices();
+        assertEquals("[bob]", members().toString());
+        assertEquals("1 ", ((TextView) a.findViewById(R.id.user_list_member_count)).getText().toString());
+
+        assertFalse(pick(a, R.id.user_list_add_members_followings, null).isFinishing());
+        pick(a, R.id.user_list_add_members_followings, "carol");
+        TestSupport.runStartedServices();
+        assertEquals("[bob, carol]", members().toString());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+}

@@ -1,0 +1,171 @@
+package dev.abhishek.blazeapp.adapters;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import dev.abhishek.blazeapp.R;
+import dev.abhishek.blazeapp.StatusWrapper;
+import dev.abhishek.blazeapp.TestSupport;
+import dev.abhishek.blazeapp.activities.MainActivity;
+import dev.abhishek.blazeapp.database.TwitterDatabaseHandler;
+import dev.abhishek.blazeapp.helpers.GetTwitter;
+import twitter4j.Status;
+import twitter4j.TwitterException;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+// J26-J29: retweet, favourite, share and delete from a home row and from ShowTweetDialog.
+@RunWith(RobolectricTestRunner.class)
+public class TweetActionsTest {
+
+    private ListView home;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.fresh();
+        TestSupport.signIn(0, "alice");
+        home = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.twitter_fragment_listView);
+        TestSupport.settle();
+        TestSupport.runStartedServices();
+    }
+
+    private int position(long id) {
+        ListAdapter a = home.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            if (a.getItem(i) instanceof StatusWrapper && ((StatusWrapper) a.getItem(i)).getStatus().getId() == id) return i;
+        }
+        return -1;
+    }
+
+    private View row(long id) {
+        return home.getAdapter().getView(position(id), null, home);
+    }
+
+    private Dialog open(long id) {
+        int p = position(id);
+        home.performItemClick(row(id), p, 0);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String shown(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static int icon(View v, int id) {
+        return shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static Status server(long id) throws TwitterException {
+        return GetTwitter.get(0).showStatus(id);
+    }
+
+    private void retweetFromRow(long id) throws Exception {
+        row(id).findViewById(R.id.tweet_layout_buttons_retweet).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(123));
+        TestSupport.runStartedServices();
+    }
+
+    private static Status stored(long id) {
+        for (Status s : TwitterDatabaseHandler.getHandler().getAllStatusesAsResponseList(100, 0, 0)) if (s.getId() == id) return s;
+        return null;
+    }
+
+    @Test
+    public void retweetThenUndoFromRow() throws Exception {
+        retweetFromRow(5001);
+        assertTrue(server(5001).isRetweeted());
+        assertEquals(1, server(5001).getRetweetCount());
+        assertEquals("1", shown(row(5001), R.id.retweet_count_textView));
+        assertEquals(R.drawable.rt_on, icon(row(5001), R.id.tweet_layout_buttons_retweet));
+        assertTrue(stored(5001).isRetweeted());
+
+        retweetFromRow(5001);
+        assertFalse(server(5001).isRetweeted());
+        assertEquals(0, server(5001).getRetweetCount());
+        assertEquals("0", shown(row(5001), R.id.retweet_count_textView));
+        assertEquals(R.drawable.rt_off, icon(row(5001), R.id.tweet_layout_buttons_retweet));
+        assertFalse(stored(5001).isRetweeted());
+    }
+
+    @Test
+    public void favouriteFromDialogThenUndoFromRow() throws Exception {
+        Dialog dialog = open(5001);
+        dialog.findViewById(R.id.tweet_layout_buttons_favorite).performClick();
+        assertEquals(R.drawable.fav_on, icon(dialog.getWindow().getDecorView(), R.id.tweet_layout_buttons_favorite));
+        TestSupport.runStartedServices();
+        assertTrue(server(5001).isFavorited());
+        assertEquals("1", shown(row(5001), R.id.fav_count_textView));
+        assertTrue(stored(5001).isFavorited());
+
+        row(5001).findViewById(R.id.tweet_layout_buttons_favorite).performClick();
+        TestSupport.runStartedServices();
+        assertFalse(server(5001).isFavorited());
+        assertEquals(0, server(5001).getFavoriteCount());
+        assertEquals(R.drawable.fav_off, icon(row(5001), R.id.tweet_layout_buttons_favorite));
+        assertFalse(stored(5001).isFavorited());
+    }
+
+    @Test
+    public void shareSendsTheTextOrSaysNoApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        row(5001).findViewById(R.id.tweet_layout_buttons_share).performClick();
+        Intent sent = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("Morning everyone! Starting the week with #coffee", sent.getStringExtra(Intent.EXTRA_TEXT));
+
+        Dialog dialog = open(5001);
+        assertEquals(View.GONE, dialog.findViewById(R.id.delete_tweet).getVisibility()); // bob's tweet
+        dialog.findViewById(R.id.whatsapp).performClick();
+        assertEquals("com.whatsapp", shadowOf(app).getNextStartedActivity().getPackage());
+        shadowOf(app).checkActivities(true);
+        dialog.findViewById(R.id.sms).performClick();
+        assertEquals("Sorry, App not Installed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void deleteOwnTweetFromDialog() throws Exception {
+        Dialog dialog = open(5003);
+        dialog.findViewById(R.id.delete_tweet).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        List<View> buttons = new ArrayList<>();
+        confirm.getWindow().getDecorView().findViewsWithText((ArrayList<View>) buttons, "Accept", View.FIND_VIEWS_WITH_TEXT);
+        buttons.get(0).performClick();
+        TestSupport.runStartedServices();
+
+        assertEquals("Tweet Deleted", ShadowToast.getTextOfLatestToast());
+        assertEquals(-1, position(5003));
+        assertEquals(null, stored(5003));
+        try {
+            server(5003);
+            fail("the stand-in still holds the tweet");
+        } catch (TwitterException e) {
+            assertEquals(404, e.getStatusCode());
+        }
+    }
+}

@@ -1,0 +1,203 @@
+package dev.abhishek.blazeapp.fragments;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import dev.abhishek.blazeapp.AskBus;
+import dev.abhishek.blazeapp.MyApp;
+import dev.abhishek.blazeapp.R;
+import dev.abhishek.blazeapp.StatusWrapper;
+import dev.abhishek.blazeapp.TestSupport;
+import dev.abhishek.blazeapp.activities.MainActivity;
+import dev.abhishek.blazeapp.activities.TwitterSearchActivity;
+import dev.abhishek.blazeapp.database.TwitterDatabaseHandler;
+import dev.abhishek.blazeapp.database.TwitterMuteHandler;
+import dev.abhishek.blazeapp.helpers.GetTwitter;
+import dev.abhishek.blazeapp.ottoEvents.MuteEvent;
+import twitter4j.Status;
+import twitter4j.Twitter;
+import twitter4j.TwitterFactory;
+import twitter4j.auth.AccessToken;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+// J8-J11: the home and mentions timelines of MainActivity, the load-more gap row, the tab strip and the options panel.
+@RunWith(RobolectricTestRunner.class)
+public class TimelineTest {
+
+    MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.fresh();
+        TestSupport.signIn(0, "alice");
+    }
+
+    private void open() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.settle();
+    }
+
+    /** Bob, talking to the stand-in directly, as another client would. */
+    static Twitter bob() {
+        Twitter t = new TwitterFactory().getInstance();
+        t.setOAuthConsumer("key", "secret");
+        t.setOAuthAccessToken(new AccessToken("1002-bob", "secret-bob"));
+        return t;
+    }
+
+    static List<String> texts(List<Status> statuses) {
+        List<String> texts = new ArrayList<>();
+        for (Status s : statuses) texts.add(s.getText());
+        return texts;
+    }
+
+    private ListView list(int id) {
+        return (ListView) activity.findViewById(id);
+    }
+
+    private List<String> rows(int id) {
+        List<String> texts = new ArrayList<>();
+        ListView l = list(id);
+        for (int i = 0; i < l.getCount(); i++) {
+            Object row = l.getItemAtPosition(i);
+            if (row instanceof StatusWrapper) texts.add(((StatusWrapper) row).getStatus().getText());
+        }
+        return texts;
+    }
+
+    private TwitterFragment home() {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            for (Fragment c : f.getChildFragmentManager().getFragments())
+                if (c instanceof TwitterFragment) return (TwitterFragment) c;
+        throw new AssertionError("no home page");
+    }
+
+    private List<String> storedHome() {
+        return texts(TwitterDatabaseHandler.getHandler().getAllStatusesAsResponseList(500, 0, 0));
+    }
+
+    /** Settles until the condition holds: background fetches and database writes may outlast one quiet spell. */
+    static void until(BooleanSupplier condition) {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) TestSupport.settle();
+    }
+
+    @Test
+    public void homeLoadsPagesOlderTweetsAndRefreshes() throws Exception {
+        Twitter bob = bob();
+        for (int i = 1; i <= 20; i++) bob.updateStatus("older " + i);
+        open();
+        until(() -> rows(R.id.twitter_fragment_listView).size() == 29);
+        List<String> shown = rows(R.id.twitter_fragment_listView);
+        assertEquals("older 20", shown.get(0));
+        assertEquals("Morning everyone! Starting the week with #coffee", shown.get(28));
+        until(() -> storedHome().size() == 29);
+        assertEquals(shown, storedHome());
+
+        bob.updateStatus("fresh from bob");
+        home().onRefresh();
+        until(() -> rows(R.id.twitter_fragment_listView).size() == 30);
+        assertEquals("fresh from bob", rows(R.id.twitter_fragment_listView).get(0));
+        assertEquals("fresh from bob", storedHome().get(0));
+
+        list(R.id.twitter_fragment_listView).setSelection(12);
+        TestSupport.settle();
+        assertEquals("12", ((TextView) activity.findViewById(R.id.count_textView)).getText().toString());
+    }
+
+    @Test
+    public void mutesBlocksAndCounterstyleApply() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(MyApp.getContext()).edit().putString("counterstyle", "95458").commit();
+        open();
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.count_textView).getVisibility());
+        Twitter alice = GetTwitter.get(0);
+        TwitterMuteHandler.getHandler().addUserMute(alice.showUser("bob"), 0);
+        TwitterMuteHandler.getHandler().addBlock(alice.showUser("carol"), 0);
+        TwitterMuteHandler.getHandler().addTextMute("Lunch", 0);
+        AskBus.getInstance().post(new MuteEvent(0, true));
+        TestSupport.settle();
+        assertEquals(List.of("Weekend plans: #hiking with @bob", "Hello @bob and @carol, the #android build is green today"),
+                rows(R.id.twitter_fragment_listView));
+    }
+
+    @Test
+    public void loadMoreRowFillsTheGapAndGoesWhenItIsEmpty() throws Exception {
+        open();
+        Twitter bob = bob();
+        for (int i = 1; i <= 101; i++) bob.updateStatus("burst " + i);
+        home().onRefresh();
+        until(() -> storedHome().size() == 110);
+        List<String> shown = rows(R.id.twitter_fragment_listView);
+        assertEquals("burst 2", shown.get(99));
+        assertTrue(shown.get(100).startsWith("appuser-twitter-loadmore:///?"));
+        assertTrue(storedHome().contains(shown.get(100)));
+
+        ListView l = list(R.id.twitter_fragment_listView);
+        l.getAdapter().getView(101, null, l).performClick(); // the header is row 0
+        assertEquals("Loading...", ShadowToast.getTextOfLatestToast());
+        until(() -> rows(R.id.twitter_fragment_listView).size() == 111);
+        shown = rows(R.id.twitter_fragment_listView);
+        assertEquals("burst 1", shown.get(100));
+        assertTrue(shown.get(101).startsWith("appuser-twitter-loadmore"));
+        until(() -> storedHome().size() == 111);
+
+        l.getAdapter().getView(102, null, l).performClick();
+        until(() -> rows(R.id.twitter_fragment_listView).size() == 110);
+        shown = rows(R.id.twitter_fragment_listView);
+        assertEquals("Weekend plans: #hiking with @bob", shown.get(101));
+        assertEquals(shown, storedHome());
+    }
+
+    @Test
+    public void tabsMentionsAndOptionsPanel() throws Exception {
+        open();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.container_fragment_tab_strip)).getChildAt(0);
+        tabs.getChildAt(1).performClick();
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.askViewPager)).getCurrentItem());
+        assertEquals(List.of("@alice did you see the new trail map?", "@alice see you at noon", "@alice great news! #android"),
+                rows(R.id.twitter_mentions_listView));
+        assertEquals(rows(R.id.twitter_mentions_listView), texts(TwitterDatabaseHandler.getHandler().getAllMentionsAsList(50, 0, 0)));
+
+        tabs.getChildAt(0).performClick();
+        ListView l = list(R.id.twitter_fragment_listView);
+        l.setSelection(6);
+        TestSupport.settle();
+        tabs.getChildAt(0).performClick();
+        TestSupport.settle();
+        assertEquals(0, l.getFirstVisiblePosition());
+
+        activity.getActionBar().getCustomView().findViewById(R.id.action_bar_tweet_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        View dim = activity.findViewById(R.id.container_fragment_dim);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.container_fragment_options).getVisibility());
+        dim.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals(View.GONE, dim.getVisibility());
+
+        activity.getActionBar().getCustomView().findViewById(R.id.action_bar_tweet_button).performClick();
+        activity.findViewById(R.id.options_search).performClick();
+        assertEquals(TwitterSearchActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+}
