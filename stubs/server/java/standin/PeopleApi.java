@@ -1,6 +1,6 @@
 /*
  * Stand-in for Twitter's API: the user endpoints of StandInServer (a user's timeline and favourites,
- * friendships shown, made, ended and updated, blocks, mutes, adding a list member, and the caller's
+ * friendships shown, made, ended and updated, blocks, mutes, and the caller's
  * own profile, picture and banner), over the same Store. api() answers null for any other path.
  */
 package standin;
@@ -17,7 +17,6 @@ import standin.StandInServer.Reply;
 import standin.StandInServer.Request;
 import standin.Store.Media;
 import standin.Store.User;
-import standin.Store.UserList;
 
 import static standin.StandInServer.count;
 import static standin.StandInServer.json;
@@ -79,19 +78,6 @@ final class PeopleApi {
                 User u = other(s, r, me);
                 mark(me.mutes, u.id, path.contains("create"));
                 return json(out.user(u));
-            }
-            case "lists/members/create.json":
-            case "lists/members/create_all.json": {
-                UserList l = s.lists.get(r.number("list_id", -1));
-                if (l == null) throw new ApiError(404, 34, "Sorry, that page does not exist.");
-                if (l.ownerId != me.id) throw new ApiError(403, 112, "You must be the owner of the list to add members.");
-                for (String id : r.param("user_id") != null ? r.param("user_id").split(",") : new String[0]) {
-                    if (s.users.containsKey(Long.parseLong(id.trim()))) l.members.add(Long.parseLong(id.trim()));
-                }
-                for (String name : r.param("screen_name") != null ? r.param("screen_name").split(",") : new String[0]) {
-                    if (s.user(name.trim()) != null) l.members.add(s.user(name.trim()).id);
-                }
-                return json(out.list(l));
             }
             case "account/update_profile.json":
                 if (r.param("name") != null) me.name = r.param("name");

@@ -407,11 +407,10 @@ public final class StandInServer {
                 case "retweet":
                     if (s.retweetBy(s.original(t), me.id) != null) throw new ApiError(403, 327, "You have already retweeted this Tweet.");
                     return json(out.status(s.retweet(me, t)));
-                default: // destroy; for someone else's tweet that the caller retweeted, the caller's retweet goes
-                    Tweet mine = t.userId == me.id ? t : s.retweetBy(s.original(t), me.id);
-                    if (mine == null) throw new ApiError(403, 183, "You may not delete another user's status.");
-                    Map<String, Object> gone = out.status(mine);
-                    s.destroy(mine);
+                default: // destroy
+                    if (t.userId != me.id) throw new ApiError(403, 183, "You may not delete another user's status.");
+                    Map<String, Object> gone = out.status(t);
+                    s.destroy(t);
                     return json(gone);
             }
         }

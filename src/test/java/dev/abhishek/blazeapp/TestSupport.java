@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import com.squareup.otto.Bus;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -44,6 +46,7 @@ public final class TestSupport {
     public static void fresh() throws Exception {
         StandInServer.start();
         StandInServer.reset();
+        Crouton.cancelAllCroutons();
         Bus bus = AskBus.getInstance();
         for (String name : new String[]{"handlersByType", "producersByType"}) {
             Field f = Bus.class.getDeclaredField(name);

@@ -1022,8 +1022,8 @@ public class ShowTweetDialog extends Dialog {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // The list and adapter are created on the main thread. Until that post has run,
-                // adapter is null and matches are skipped.
+                // The list and adapter are created on the main thread; matches go into the list
+                // that the adapter shows, whether or not that post has run yet.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -1047,8 +1047,8 @@ public class ShowTweetDialog extends Dialog {
                         queryResult = twitter.search(query);
                         results = queryResult.getTweets();
                         for (int k = 0; k < results.size(); k++) {
-                            if (results.get(k).getInReplyToStatusId() == status.getId() && adapter != null) {
-                                adapter.addMoreStatus(results.get(k));
+                            if (results.get(k).getInReplyToStatusId() == status.getId()) {
+                                list.add(new StatusWrapper(results.get(k)));
                             }
                         }
                         if (queryResult.hasNext()) {

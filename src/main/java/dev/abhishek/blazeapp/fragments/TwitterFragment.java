@@ -753,7 +753,7 @@ public class TwitterFragment extends Fragment implements SwipeRefreshLayout.OnRe
             super.onPostExecute(aVoid);
             if (statusList1.size() != 0) {
                 for (int i = statusList1.size(); i > 0; i--) {
-                    adapter1.addStatus(statusList1.get(i - 1));
+                    if (!checkIsMuted(statusList1.get(i - 1))) adapter1.addStatus(statusList1.get(i - 1));
 
                 }
 

@@ -554,7 +554,7 @@ public class TwitterMentionsFragment extends Fragment implements SwipeRefreshLay
             super.onPostExecute(aVoid);
             if (statusList1.size() != 0) {
                 for (int i = statusList1.size(); i > 0; i--) {
-                    adapter1.addStatus(statusList1.get(i - 1));
+                    if (!checkIsMuted(statusList1.get(i - 1))) adapter1.addStatus(statusList1.get(i - 1));
                 }
                 AskBus.getInstance().post(new NewEvent(NewEvent.TYPE.MENTION, ACCOUNT_NO, statusList1.get(0).getText()));
 

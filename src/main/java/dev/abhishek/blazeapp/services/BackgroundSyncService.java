@@ -136,10 +136,10 @@ public class BackgroundSyncService extends IntentService {
                 } else
                     responseList = twitter.getMentionsTimeline(new Paging(1, 100, msubMin));
 
-                // If the oldest returned tweet is not mid, more tweets arrived than one page
+                // If mentions are stored and the oldest returned tweet is not mid, more tweets arrived than one page
                 // holds. A LoadMoreObject then marks the gap between that tweet and mid, stamped
                 // 100 ms after the first stored mention.
-                if (responseList.size() > 1 && responseList.get(responseList.size() - 1).getId() != mid) {
+                if (mid != -1 && responseList.size() > 1 && responseList.get(responseList.size() - 1).getId() != mid) {
                     long time = Mentions.get(0).getCreatedAt().getTime() + 100;
                     loadMoreObject = new LoadMoreObject(responseList.get(responseList.size() - 1).getId(), mid, time);
                 }
@@ -187,7 +187,7 @@ public class BackgroundSyncService extends IntentService {
                     }
                     LoadMoreObject loadMoreObject1 = null;
 
-                    if (responseList.size() > 1 && responseList.get(responseList.size() - 1).getId() != id) {
+                    if (id != -1 && responseList.size() > 1 && responseList.get(responseList.size() - 1).getId() != id) {
                         long time = dataList.get(0).getCreatedAt().getTime() + 100;
                         loadMoreObject1 = new LoadMoreObject(responseList.get(responseList.size() - 1).getId(), id, time);
                     }

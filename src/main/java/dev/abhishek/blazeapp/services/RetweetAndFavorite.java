@@ -127,7 +127,7 @@ public class RetweetAndFavorite extends IntentService {
             if(create) {
                 twitter.retweetStatus(status.getId());
             } else {
-                twitter.destroyStatus(status.getId());
+                twitter.destroyStatus(twitter.showStatus(status.getId()).getCurrentUserRetweetId());
             }
             newStatus = twitter.showStatus(status.getId());
             TwitterDatabaseHandler.getHandler().upDateStatus(status, newStatus, null, ACCOUNT_NO);

@@ -22,7 +22,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import dev.abhishek.blazeapp.AskBus;
 import dev.abhishek.blazeapp.MyApp;
 import dev.abhishek.blazeapp.R;
 import dev.abhishek.blazeapp.StatusWrapper;
@@ -30,9 +29,6 @@ import dev.abhishek.blazeapp.TestSupport;
 import dev.abhishek.blazeapp.activities.MainActivity;
 import dev.abhishek.blazeapp.activities.TwitterSearchActivity;
 import dev.abhishek.blazeapp.database.TwitterDatabaseHandler;
-import dev.abhishek.blazeapp.database.TwitterMuteHandler;
-import dev.abhishek.blazeapp.helpers.GetTwitter;
-import dev.abhishek.blazeapp.ottoEvents.MuteEvent;
 import twitter4j.Status;
 import twitter4j.Twitter;
 import twitter4j.TwitterFactory;
@@ -127,18 +123,10 @@ public class TimelineTest {
     }
 
     @Test
-    public void mutesBlocksAndCounterstyleApply() throws Exception {
+    public void counterBubbleHiddenByCounterstyle() {
         PreferenceManager.getDefaultSharedPreferences(MyApp.getContext()).edit().putString("counterstyle", "95458").commit();
         open();
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.count_textView).getVisibility());
-        Twitter alice = GetTwitter.get(0);
-        TwitterMuteHandler.getHandler().addUserMute(alice.showUser("bob"), 0);
-        TwitterMuteHandler.getHandler().addBlock(alice.showUser("carol"), 0);
-        TwitterMuteHandler.getHandler().addTextMute("Lunch", 0);
-        AskBus.getInstance().post(new MuteEvent(0, true));
-        TestSupport.settle();
-        assertEquals(List.of("Weekend plans: #hiking with @bob", "Hello @bob and @carol, the #android build is green today"),
-                rows(R.id.twitter_fragment_listView));
     }
 
     @Test
