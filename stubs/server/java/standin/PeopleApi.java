@@ -1,7 +1,8 @@
 /*
- * Stand-in for Twitter's API: the user endpoints of StandInServer (a user's timeline and favourites,
- * friendships shown, made, ended and updated, blocks, mutes, and the caller's
- * own profile, picture and banner), over the same Store. api() answers null for any other path.
+ * Stand-in for Twitter's API v1.1, the user side as twitter4j 4.0.6 calls it: users shown and looked
+ * up, the caller's credentials, friends, followers and blocks, a user's timeline and favourites,
+ * friendships shown, made, ended and updated, blocks, mutes, and the caller's own profile, picture
+ * and banner, over the Store of StandInServer. api() answers null for any other path.
  */
 package standin;
 
@@ -19,9 +20,12 @@ import standin.Store.Media;
 import standin.Store.User;
 
 import static standin.StandInServer.count;
+import static standin.StandInServer.cursored;
 import static standin.StandInServer.json;
 import static standin.StandInServer.named;
 import static standin.StandInServer.page;
+import static standin.StandInServer.people;
+import static standin.StandInServer.person;
 
 final class PeopleApi {
 
@@ -30,6 +34,18 @@ final class PeopleApi {
 
     static Reply api(Store s, Request r, String path, User me, Json out) throws IOException {
         switch (path) {
+            case "account/verify_credentials.json":
+                return json(out.user(me));
+            case "users/show.json":
+                return json(out.user(named(s, r, me)));
+            case "users/lookup.json":
+                return json(out.users(people(s, r)));
+            case "friends/list.json":
+                return cursored(out, r, s.users(named(s, r, me).friends));
+            case "followers/list.json":
+                return cursored(out, r, s.followers(named(s, r, me)));
+            case "blocks/list.json":
+                return cursored(out, r, s.users(me.blocks));
             case "statuses/user_timeline.json": {
                 User u = named(s, r, me);
                 return json(out.statuses(page(s.tweets(t -> t.userId == u.id), r, count(r, 20), t -> t.id)));
@@ -40,7 +56,7 @@ final class PeopleApi {
             }
             case "friendships/show.json": {
                 User source = person(s, r, "source_id", "source_screen_name"), target = person(s, r, "target_id", "target_screen_name");
-                return json(relationship(s, source, target));
+                return json(relationship(source, target));
             }
             case "friendships/create.json": {
                 User u = other(s, r, me);
@@ -49,17 +65,12 @@ final class PeopleApi {
                 me.noRetweets.remove(u.id);
                 return json(out.user(u));
             }
-            case "friendships/destroy.json": {
-                User u = other(s, r, me);
-                me.friends.remove(u.id);
-                return json(out.user(u));
-            }
             case "friendships/update.json": {
                 User u = other(s, r, me);
                 if (!me.friends.contains(u.id)) throw new ApiError(403, 101, "You are not following this user.");
                 if (r.param("device") != null) mark(me.notified, u.id, "true".equals(r.param("device")));
                 if (r.param("retweets") != null) mark(me.noRetweets, u.id, "false".equals(r.param("retweets")));
-                return json(relationship(s, me, u));
+                return json(relationship(me, u));
             }
             case "blocks/create.json": {
                 User u = other(s, r, me);
@@ -68,18 +79,19 @@ final class PeopleApi {
                 u.friends.remove(me.id);
                 return json(out.user(u));
             }
-            case "blocks/destroy.json": {
-                User u = other(s, r, me);
-                me.blocks.remove(u.id);
-                return json(out.user(u));
-            }
+            case "friendships/destroy.json":
+            case "blocks/destroy.json":
             case "mutes/users/create.json":
             case "mutes/users/destroy.json": {
                 User u = other(s, r, me);
-                mark(me.mutes, u.id, path.contains("create"));
+                mark(path.startsWith("friendships") ? me.friends : path.startsWith("blocks") ? me.blocks : me.mutes, u.id, path.contains("create"));
                 return json(out.user(u));
             }
             case "account/update_profile.json":
+                limit(r, "name", 20);
+                limit(r, "url", 100);
+                limit(r, "location", 30);
+                limit(r, "description", 160);
                 if (r.param("name") != null) me.name = r.param("name");
                 if (r.param("url") != null) me.url = r.param("url").isEmpty() ? null : r.param("url");
                 if (r.param("location") != null) me.location = r.param("location");
@@ -104,16 +116,17 @@ final class PeopleApi {
 
     /** The user the request names by user_id or screen_name, who must be another than the caller. */
     private static User other(Store s, Request r, User me) {
-        if (r.param("user_id") == null && r.param("screen_name") == null) throw new ApiError(400, 25, "Query parameters are missing.");
-        User u = named(s, r, me);
+        User u = person(s, r, "user_id", "screen_name");
         if (u == me) throw new ApiError(403, 158, "You can't do that to yourself.");
         return u;
     }
 
-    private static User person(Store s, Request r, String idName, String screenName) {
-        User u = r.param(idName) != null ? s.users.get(r.number(idName, -1)) : s.user(String.valueOf(r.param(screenName)));
-        if (u == null) throw new ApiError(404, 50, "User not found.");
-        return u;
+    /** Profile fields past Twitter's lengths are refused. */
+    private static void limit(Request r, String field, int most) {
+        String value = r.param(field);
+        if (value != null && value.codePointCount(0, value.length()) > most) {
+            throw new ApiError(403, 120, "Account update failed: " + field + " is too long (maximum is " + most + " characters).");
+        }
     }
 
     private static void mark(Set<Long> set, long id, boolean in) {
@@ -121,7 +134,7 @@ final class PeopleApi {
         else set.remove(id);
     }
 
-    static Map<String, Object> relationship(Store s, User source, User target) {
+    private static Map<String, Object> relationship(User source, User target) {
         boolean following = source.friends.contains(target.id), followedBy = target.friends.contains(source.id);
         return Json.obj("relationship", Json.obj(
                 "source", Json.obj("id", source.id, "id_str", String.valueOf(source.id), "screen_name", source.screenName,

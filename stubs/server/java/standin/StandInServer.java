@@ -3,7 +3,8 @@
  * stand-in (signatures are not checked; the caller is known by the oauth_token of its Authorization
  * header), the images it hands out, and the TwitLonger, Twishort and link-shortening services the
  * app names. A small HTTP server on port 80 of this machine over the in-memory Store, which is
- * seeded from stubs/seed.json (or the file the system property standin.seed names).
+ * seeded from stubs/seed.json (or the file the system property standin.seed names). This file
+ * serves the tweets and direct messages; PeopleApi, ListsApi, TrendsApi and StreamApi the rest.
  */
 package standin;
 
@@ -35,7 +36,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import standin.Store.Media;
-import standin.Store.Place;
 import standin.Store.RequestToken;
 import standin.Store.Tweet;
 import standin.Store.User;
@@ -101,12 +101,6 @@ public final class StandInServer {
         }
     }
 
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        System.out.println("Twitter stand-in listening on port 80");
-        Thread.sleep(Long.MAX_VALUE);
-    }
-
     // ---- HTTP plumbing
 
     static final class ApiError extends RuntimeException {
@@ -120,9 +114,10 @@ public final class StandInServer {
     }
 
     static final class Reply {
-        int status = 200;
-        String type, location;
-        byte[] body;
+        final int status;
+        final String type;
+        final byte[] body;
+        String location;
 
         Reply(int status, String type, byte[] body) {
             this.status = status;
@@ -193,16 +188,19 @@ public final class StandInServer {
 
         long number(String name, long otherwise) {
             String v = param(name);
-            return v == null || v.isEmpty() ? otherwise : Long.parseLong(v.split(",")[0]);
+            return v == null || v.isEmpty() ? otherwise : Long.parseLong(v);
         }
     }
 
     private static void handle(HttpExchange ex) throws IOException {
         Reply reply;
         Store s = store;
-        if (StreamApi.handles(ex, s)) return;
         try {
             Request r = new Request(ex);
+            if (r.path.equals(StreamApi.PATH)) {
+                StreamApi.stream(ex, s, r);
+                return;
+            }
             synchronized (s) {
                 reply = route(s, r);
             }
@@ -234,6 +232,10 @@ public final class StandInServer {
         return new Reply(status, "text/html; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
     }
 
+    static Reply plain(int status, String text) {
+        return new Reply(status, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+    }
+
     static Reply redirect(String location) {
         Reply r = new Reply(302, "text/html; charset=utf-8", new byte[0]);
         r.location = location;
@@ -250,7 +252,7 @@ public final class StandInServer {
         switch (r.host) {
             case "api.twitlonger.com": return twitLonger(s, r);
             case "api.twishort.com": return twishort(s, r);
-            case "api.bitly.com": case "api-ssl.bitly.com": case "bit.ly": return shortener(s, r);
+            case "api.bitly.com": case "bit.ly": return shortener(s, r);
             default:
         }
         if (r.path.startsWith("/oauth/")) return oauth(s, r, r.path.substring(7));
@@ -273,13 +275,11 @@ public final class StandInServer {
             case "authenticate": {
                 RequestToken t = s.requestTokens.get(r.param("oauth_token"));
                 if (t == null) return text(401, "Invalid request token.");
-                User u = r.param("screen_name") != null ? s.user(r.param("screen_name"))
-                        : r.param("user_id") != null ? s.users.get(r.number("user_id", -1))
-                        : s.users.values().iterator().next();
+                // The user the URL names, else the seed's first: the stand-in's sign-in page has no form.
+                User u = r.param("screen_name") == null ? s.users.values().iterator().next() : s.user(r.param("screen_name"));
                 if (u == null) return text(404, "No such user.");
                 t.userId = u.id;
                 t.verifier = s.randomCode();
-                if (t.callback == null || "oob".equals(t.callback)) return text(200, t.verifier);
                 return redirect(t.callback + (t.callback.contains("?") ? "&" : "?") + "oauth_token=" + t.token + "&oauth_verifier=" + t.verifier);
             }
             case "access_token": {
@@ -298,33 +298,13 @@ public final class StandInServer {
     }
 
     static Reply api(Store s, Request r, String path) throws IOException {
-        User me = s.caller(r.param("oauth_token"));
-        if (me == null) throw new ApiError(401, 89, "Invalid or expired token.");
+        User me = caller(s, r);
         Json out = new Json(s, me);
-        Reply people = PeopleApi.api(s, r, path, me, out); if (people != null) return people;
+        Reply reply = PeopleApi.api(s, r, path, me, out);
+        if (reply == null) reply = ListsApi.api(s, r, path, me, out);
+        if (reply == null) reply = TrendsApi.api(s, r, path, me, out);
+        if (reply != null) return reply;
         switch (path) {
-            case "account/verify_credentials.json":
-                return json(out.user(me));
-            case "users/show.json":
-                return json(out.user(named(s, r, me)));
-            case "users/lookup.json": {
-                List<User> found = new ArrayList<>();
-                String ids = r.param("user_id"), names = r.param("screen_name");
-                for (String id : ids != null ? ids.split(",") : new String[0]) {
-                    if (s.users.containsKey(Long.parseLong(id.trim()))) found.add(s.users.get(Long.parseLong(id.trim())));
-                }
-                for (String name : names != null ? names.split(",") : new String[0]) {
-                    if (s.user(name.trim()) != null) found.add(s.user(name.trim()));
-                }
-                if (found.isEmpty()) throw new ApiError(404, 17, "No user matches for specified terms.");
-                return json(out.users(found));
-            }
-            case "friends/list.json":
-                return cursored(out, r, s.users(named(s, r, me).friends));
-            case "followers/list.json":
-                return cursored(out, r, s.followers(named(s, r, me)));
-            case "blocks/list.json":
-                return cursored(out, r, s.users(me.blocks));
             case "statuses/home_timeline.json":
                 return json(out.statuses(page(s.homeTimeline(me), r, count(r, 20), t -> t.id)));
             case "statuses/mentions_timeline.json":
@@ -332,8 +312,9 @@ public final class StandInServer {
             case "search/tweets.json":
                 return search(s, r, out);
             case "statuses/retweeters/ids.json": {
+                Tweet original = tweet(s, r.number("id", -1));
                 List<Long> ids = new ArrayList<>();
-                for (Tweet t : s.tweets(t -> t.retweetOf == tweet(s, r.number("id", -1)).id)) ids.add(t.userId);
+                for (Tweet t : s.tweets(t -> t.retweetOf == original.id)) ids.add(t.userId);
                 return json(Json.obj("ids", ids, "next_cursor", 0, "next_cursor_str", "0", "previous_cursor", 0, "previous_cursor_str", "0"));
             }
             case "statuses/update.json":
@@ -341,6 +322,7 @@ public final class StandInServer {
                 String text = r.param("status");
                 if (text == null || text.trim().isEmpty()) throw new ApiError(403, 170, "Missing required parameter: status.");
                 if (text.length() > 140) throw new ApiError(403, 186, "Status is over 140 characters.");
+                if (!s.tweets(t -> t.userId == me.id && t.text.equals(text)).isEmpty()) throw new ApiError(403, 187, "Status is a duplicate.");
                 long mediaId = r.files.containsKey("media[]") ? upload(s, r.files.get("media[]")).id : -1;
                 return json(out.status(s.post(me, text, r.number("in_reply_to_status_id", -1), mediaId)));
             }
@@ -357,47 +339,14 @@ public final class StandInServer {
             case "direct_messages/sent.json":
                 return json(out.messages(page(s.messages(m -> m.senderId == me.id), r, count(r, 20), m -> m.id)));
             case "direct_messages/new.json": {
-                User to = r.param("user_id") != null ? s.users.get(r.number("user_id", -1)) : s.user(String.valueOf(r.param("screen_name")));
-                if (to == null) throw new ApiError(404, 50, "User not found.");
+                User to = person(s, r, "user_id", "screen_name");
+                if (!to.friends.contains(me.id)) throw new ApiError(403, 150, "You cannot send messages to users who are not following you.");
                 String text = r.param("text");
                 if (text == null || text.isEmpty()) throw new ApiError(403, 170, "Missing required parameter: text.");
                 return json(out.message(s.send(me, to, text)));
             }
-            case "lists/list.json": {
-                User u = named(s, r, me);
-                List<Object> lists = new ArrayList<>();
-                for (Store.UserList l : s.lists.values()) {
-                    if (l.ownerId == u.id || l.subscribers.contains(u.id)) lists.add(out.list(l));
-                }
-                return json(lists);
-            }
-            case "saved_searches/list.json": {
-                List<Object> list = new ArrayList<>();
-                for (Store.SavedSearch ss : s.savedSearches.values()) if (ss.ownerId == me.id) list.add(Json.savedSearch(ss));
-                return json(list);
-            }
-            case "trends/available.json": {
-                List<Object> list = new ArrayList<>();
-                for (Place p : s.places) list.add(Json.place(p));
-                return json(list);
-            }
-            case "trends/place.json": {
-                Place place = null;
-                for (Place p : s.places) if (p.woeid == r.number("id", -1)) place = p;
-                if (place == null) throw new ApiError(404, 34, "Sorry, that page does not exist.");
-                List<Object> trends = new ArrayList<>();
-                for (Map.Entry<String, Integer> e : s.trends(place)) {
-                    trends.add(Json.obj("name", e.getKey(), "query", encode(e.getKey()),
-                            "url", "http://localhost/search?q=" + encode(e.getKey()), "tweet_volume", e.getValue()));
-                }
-                String now = Json.isoDate(System.currentTimeMillis());
-                return json(List.of(Json.obj("trends", trends, "as_of", now, "created_at", now,
-                        "locations", List.of(Json.obj("name", place.name, "woeid", place.woeid)))));
-            }
             default:
         }
-        if (path.startsWith("lists/")) return ListsApi.api(s, r, out, me, path);
-        if (TrendsApi.handles(path)) return TrendsApi.api(s, r, path, me, out);
         Matcher m = ID_PATH.matcher(path);
         if (m.matches()) {
             Tweet t = tweet(s, Long.parseLong(m.group(2)));
@@ -417,11 +366,35 @@ public final class StandInServer {
         throw new ApiError(404, 34, "Sorry, that page does not exist.");
     }
 
+    static User caller(Store s, Request r) {
+        User me = s.caller(r.param("oauth_token"));
+        if (me == null) throw new ApiError(401, 89, "Invalid or expired token.");
+        return me;
+    }
+
+    /** The user the request names by user_id or screen_name, else the caller. */
     static User named(Store s, Request r, User me) {
-        User u = r.param("user_id") != null ? s.users.get(r.number("user_id", -1))
-                : r.param("screen_name") != null ? s.user(r.param("screen_name")) : me;
+        return r.param("user_id") == null && r.param("screen_name") == null ? me : person(s, r, "user_id", "screen_name");
+    }
+
+    /** The user the request names by the id parameter, else by the screen name parameter. */
+    static User person(Store s, Request r, String idName, String screenName) {
+        User u = r.param(idName) != null ? s.users.get(r.number(idName, -1)) : s.user(String.valueOf(r.param(screenName)));
         if (u == null) throw new ApiError(404, 50, "User not found.");
         return u;
+    }
+
+    /** The users of the comma-separated user_id and screen_name parameters. */
+    static List<User> people(Store s, Request r) {
+        List<User> found = new ArrayList<>();
+        for (String id : r.param("user_id") != null ? r.param("user_id").split(",") : new String[0]) {
+            if (s.users.containsKey(Long.parseLong(id.trim()))) found.add(s.users.get(Long.parseLong(id.trim())));
+        }
+        for (String name : r.param("screen_name") != null ? r.param("screen_name").split(",") : new String[0]) {
+            if (s.user(name.trim()) != null) found.add(s.user(name.trim()));
+        }
+        if (found.isEmpty()) throw new ApiError(404, 17, "No user matches for specified terms.");
+        return found;
     }
 
     static Tweet tweet(Store s, long id) {
@@ -477,7 +450,7 @@ public final class StandInServer {
         return json(Json.obj("statuses", out.statuses(found), "search_metadata", meta));
     }
 
-    // ---- images: stored uploads, or a small solid placeholder drawn for any other name
+    // ---- images: stored uploads, or a small solid placeholder for a seeded photo, a user's picture or banner
 
     static Media upload(Store s, byte[] bytes) throws IOException {
         BufferedImage image = ImageIO.read(new ByteArrayInputStream(bytes));
@@ -491,15 +464,16 @@ public final class StandInServer {
     }
 
     static Reply image(Store s, String path) throws IOException {
-        // <name>.png, <name>_normal.png, <name>.png:large, banner_<name>/ipad ...
-        String name = path.replaceFirst(":\\w+$", "").replaceFirst("\\.(png|jpg)$", "");
-        for (Media m : s.media.values()) {
-            boolean sized = m.name.equals(name.replaceFirst("/.*$", "").replaceFirst("_(normal|bigger|mini)$", "")); // a picture or banner set by PeopleApi
-            if ((m.name.equals(name) || sized) && m.bytes != null) return new Reply(200, m.type, m.bytes);
-        }
+        // <name>.png, <name>_normal.png, <name>.png:large, banner_<name>/ipad ...: one image in its sizes
+        String name = path.replaceFirst(":\\w+$", "").replaceFirst("\\.(png|jpg)$", "")
+                .replaceFirst("/.*$", "").replaceFirst("_(normal|bigger|mini)$", "");
+        Media stored = null;
+        for (Media m : s.media.values()) if (m.name.equals(name)) stored = m;
+        if (stored != null && stored.bytes != null) return new Reply(200, stored.type, stored.bytes);
         boolean banner = name.startsWith("banner_");
-        String base = name.replaceFirst("^banner_", "").replaceFirst("/.*$", "").replaceFirst("_(normal|bigger|mini)$", "");
-        boolean avatar = !banner && s.user(base) != null;
+        String base = name.replaceFirst("^banner_", "");
+        if (stored == null && s.user(base) == null) return text(404, "Not found.");
+        boolean avatar = !banner && stored == null;
         int w = avatar ? 128 : 600, h = avatar ? 128 : banner ? 200 : 400;
         BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
@@ -520,7 +494,7 @@ public final class StandInServer {
             return json(Json.obj("id", code, "content", s.longTexts.get("tl/" + code), "short_url", "http://tl.gd/" + code));
         }
         String code = r.path.replaceFirst("^/2/posts/", "");
-        String content = s.longTexts.get("tl/" + code);
+        String content = r.path.startsWith("/2/posts/") ? s.longTexts.get("tl/" + code) : null;
         if (content == null) return json(404, Json.obj("error", "Post not found"));
         return json(Json.obj("id", code, "content", content, "short_url", "http://tl.gd/" + code));
     }
@@ -535,7 +509,7 @@ public final class StandInServer {
             String tweet = text.length() <= room ? text + " " + url : text.substring(0, room) + "... " + url;
             return json(Json.obj("id", code, "url", url, "text_to_tweet", tweet));
         }
-        String text = s.longTexts.get("ts/" + r.param("uri"));
+        String text = r.path.equals("/1.1/get.json") ? s.longTexts.get("ts/" + r.param("uri")) : null;
         if (text == null) return json(404, Json.obj("error", "Post not found"));
         return json(Json.obj("id", r.param("uri"), "text", text));
     }
@@ -546,15 +520,13 @@ public final class StandInServer {
             return target == null ? text(404, "Not found.") : redirect(target);
         }
         String longUrl = r.param("longUrl");
-        if (longUrl == null) return json(Json.obj("status_code", 500, "status_txt", "MISSING_ARG_LONGURL"));
+        if (longUrl == null) return plain(500, "MISSING_ARG_LONGURL");
         String code = null;
         for (Map.Entry<String, String> e : s.shortLinks.entrySet()) if (e.getValue().equals(longUrl)) code = e.getKey();
         if (code == null) {
             code = s.randomCode().substring(0, 6);
             s.shortLinks.put(code, longUrl);
         }
-        if ("txt".equals(r.param("format"))) return new Reply(200, "text/plain; charset=utf-8", ("http://bit.ly/" + code + "\n").getBytes(StandardCharsets.UTF_8));
-        return json(Json.obj("status_code", 200, "status_txt", "OK",
-                "data", Json.obj("url", "http://bit.ly/" + code, "hash", code, "long_url", longUrl)));
+        return plain(200, "http://bit.ly/" + code + "\n");
     }
 }

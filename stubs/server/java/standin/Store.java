@@ -1,7 +1,8 @@
 /*
  * Stand-in for Twitter's API: the in-memory store behind StandInServer (users, follows, blocks,
  * tweets, favourites, direct messages, lists, saved searches, trend places, media, sign-in tokens,
- * and the long texts of the TwitLonger and Twishort stand-ins), seeded from stubs/seed.json.
+ * the long texts of the TwitLonger and Twishort stand-ins and the links of the link shortener),
+ * seeded from stubs/seed.json.
  * Callers hold the store's lock (StandInServer synchronizes on it).
  */
 package standin;
@@ -99,12 +100,15 @@ final class Store {
     private final Random random = new Random();
     private long nextId = 1;
 
+    /** Reads one object of a seed array into the store. */
+    private interface Seeder {
+        void add(JSONObject o) throws Exception;
+    }
+
     static Store load(Path seedFile) throws Exception {
         Store s = new Store();
         JSONObject seed = new JSONObject(new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8));
-        JSONArray a = seed.getJSONArray("users");
-        for (int i = 0; i < a.length(); i++) {
-            JSONObject o = a.getJSONObject(i);
+        each(seed, "users", o -> {
             User u = new User();
             u.id = o.getLong("id");
             u.screenName = o.getString("screen_name");
@@ -114,18 +118,15 @@ final class Store {
             u.linkColor = o.getString("link_color");
             u.createdAt = time(o);
             s.users.put(u.id, u);
-        }
-        for (int i = 0; i < a.length(); i++) {
-            JSONObject o = a.getJSONObject(i);
+        });
+        each(seed, "users", o -> {
             User u = s.user(o.getString("screen_name"));
             u.friends.addAll(s.ids(o.getJSONArray("follows")));
             u.blocks.addAll(s.ids(o.getJSONArray("blocks")));
-        }
-        a = seed.getJSONArray("tweets");
-        for (int i = 0; i < a.length(); i++) {
-            JSONObject o = a.getJSONObject(i);
+        });
+        each(seed, "tweets", o -> {
             Tweet t = new Tweet();
-            t.id = o.getLong("id");
+            t.id = s.seeded(o);
             t.userId = s.user(o.getString("user")).id;
             t.createdAt = time(o);
             if (o.has("retweet_of")) {
@@ -138,25 +139,19 @@ final class Store {
             if (o.has("in_reply_to")) t.inReplyTo = o.getLong("in_reply_to");
             if (o.has("favorited_by")) t.favoritedBy.addAll(s.ids(o.getJSONArray("favorited_by")));
             s.tweets.put(t.id, t);
-            s.nextId = Math.max(s.nextId, t.id + 1);
-        }
-        a = seed.getJSONArray("direct_messages");
-        for (int i = 0; i < a.length(); i++) {
-            JSONObject o = a.getJSONObject(i);
+        });
+        each(seed, "direct_messages", o -> {
             Message m = new Message();
-            m.id = o.getLong("id");
+            m.id = s.seeded(o);
             m.senderId = s.user(o.getString("from")).id;
             m.recipientId = s.user(o.getString("to")).id;
             m.text = o.getString("text");
             m.createdAt = time(o);
             s.messages.put(m.id, m);
-            s.nextId = Math.max(s.nextId, m.id + 1);
-        }
-        a = seed.getJSONArray("lists");
-        for (int i = 0; i < a.length(); i++) {
-            JSONObject o = a.getJSONObject(i);
+        });
+        each(seed, "lists", o -> {
             UserList l = new UserList();
-            l.id = o.getLong("id");
+            l.id = s.seeded(o);
             l.ownerId = s.user(o.getString("owner")).id;
             l.name = o.getString("name");
             l.slug = o.getString("slug");
@@ -166,22 +161,16 @@ final class Store {
             l.members.addAll(s.ids(o.getJSONArray("members")));
             l.subscribers.addAll(s.ids(o.getJSONArray("subscribers")));
             s.lists.put(l.id, l);
-            s.nextId = Math.max(s.nextId, l.id + 1);
-        }
-        a = seed.getJSONArray("saved_searches");
-        for (int i = 0; i < a.length(); i++) {
-            JSONObject o = a.getJSONObject(i);
+        });
+        each(seed, "saved_searches", o -> {
             SavedSearch ss = new SavedSearch();
-            ss.id = o.getLong("id");
+            ss.id = s.seeded(o);
             ss.ownerId = s.user(o.getString("owner")).id;
             ss.query = o.getString("query");
             ss.createdAt = time(o);
             s.savedSearches.put(ss.id, ss);
-            s.nextId = Math.max(s.nextId, ss.id + 1);
-        }
-        a = seed.getJSONArray("trend_locations");
-        for (int i = 0; i < a.length(); i++) {
-            JSONObject o = a.getJSONObject(i);
+        });
+        each(seed, "trend_locations", o -> {
             Place p = new Place();
             p.woeid = o.getInt("woeid");
             p.name = o.getString("name");
@@ -190,14 +179,24 @@ final class Store {
             p.placeType = o.getString("place_type");
             p.placeCode = o.getInt("place_code");
             s.places.add(p);
-        }
+        });
         // The seeded photos get their media ids once every seeded id is known.
-        a = seed.getJSONArray("tweets");
-        for (int i = 0; i < a.length(); i++) {
-            JSONObject o = a.getJSONObject(i);
+        each(seed, "tweets", o -> {
             if (o.has("photo")) s.tweets.get(o.getLong("id")).mediaId = s.addMedia(o.getString("photo"), null, null).id;
-        }
+        });
         return s;
+    }
+
+    private static void each(JSONObject seed, String name, Seeder seeder) throws Exception {
+        JSONArray a = seed.getJSONArray(name);
+        for (int i = 0; i < a.length(); i++) seeder.add(a.getJSONObject(i));
+    }
+
+    /** The id of a seed object, which new ids then stay above. */
+    private long seeded(JSONObject o) throws Exception {
+        long id = o.getLong("id");
+        nextId = Math.max(nextId, id + 1);
+        return id;
     }
 
     private static long time(JSONObject o) throws Exception {
@@ -259,9 +258,7 @@ final class Store {
 
     /** The tweets that pass the filter, newest first. */
     List<Tweet> tweets(Predicate<Tweet> filter) {
-        List<Tweet> list = new ArrayList<>();
-        for (Tweet t : tweets.descendingMap().values()) if (filter.test(t)) list.add(t);
-        return list;
+        return newestFirst(tweets, filter);
     }
 
     List<Tweet> homeTimeline(User u) {
@@ -357,8 +354,12 @@ final class Store {
     // ---- direct messages
 
     List<Message> messages(Predicate<Message> filter) {
-        List<Message> list = new ArrayList<>();
-        for (Message m : messages.descendingMap().values()) if (filter.test(m)) list.add(m);
+        return newestFirst(messages, filter);
+    }
+
+    private static <T> List<T> newestFirst(TreeMap<Long, T> byId, Predicate<T> filter) {
+        List<T> list = new ArrayList<>();
+        for (T item : byId.descendingMap().values()) if (filter.test(item)) list.add(item);
         return list;
     }
 

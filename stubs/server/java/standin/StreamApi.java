@@ -3,7 +3,7 @@
  * TwitterStream.user() reads it: a chunked response of newline-delimited JSON over the Store of
  * StandInServer, first the caller's friends list, then each tweet of the caller's home timeline or
  * mentioning the caller, and each direct message to or from the caller, as it is stored.
- * StandInServer hands the exchange here before its own dispatch.
+ * StandInServer hands requests for PATH here before its own dispatch.
  */
 package standin;
 
@@ -25,30 +25,22 @@ import twitter4j.JSONObject;
 
 final class StreamApi {
 
+    static final String PATH = "/userstream/1.1/user.json";
+
     private static final long POLL_MS = 100, KEEP_ALIVE_MS = 20000;
 
     private StreamApi() {
     }
 
-    /** Streams to the caller until it hangs up, if this is a user stream request; else returns false. */
-    static boolean handles(HttpExchange ex, Store s) throws IOException {
-        if (!ex.getRequestURI().getPath().equals("/userstream/1.1/user.json")) return false;
-        Request r = new Request(ex);
+    /** Streams to the caller until it hangs up. */
+    static void stream(HttpExchange ex, Store s, Request r) throws IOException {
         User me;
         long last;
         String friends;
         synchronized (s) {
-            me = s.caller(r.param("oauth_token"));
+            me = StandInServer.caller(s, r);
             last = Math.max(s.tweets.isEmpty() ? 0 : s.tweets.lastKey(), s.messages.isEmpty() ? 0 : s.messages.lastKey());
-            friends = me == null ? null : line(Json.obj("friends", new ArrayList<>(me.friends)));
-        }
-        if (me == null) {
-            byte[] body = line(Json.obj("errors", List.of(Json.obj("code", 89, "message", "Invalid or expired token.")))).getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(401, body.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(body);
-            }
-            return true;
+            friends = line(Json.obj("friends", new ArrayList<>(me.friends)));
         }
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(200, 0);
@@ -79,7 +71,6 @@ final class StreamApi {
         } catch (IOException | InterruptedException e) {
             // the client hung up
         }
-        return true;
     }
 
     private static String line(Map<String, Object> value) {

@@ -10,13 +10,6 @@ public class AskPost {
     String message;
     long created_time;
 
-    public AskPost(String story, From from, String message, long created_time) {
-        this.story = story;
-        this.from = from;
-        this.message = message;
-        this.created_time = created_time;
-    }
-
     public String getStory() {
         return story;
     }
@@ -38,10 +31,6 @@ public class AskPost {
      */
     public static class From {
         String name;
-
-        public From(String name) {
-            this.name = name;
-        }
 
         public String getName() {
             return name;

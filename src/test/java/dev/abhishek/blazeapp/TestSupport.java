@@ -4,6 +4,10 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.squareup.otto.Bus;
 
@@ -11,6 +15,7 @@ import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -18,8 +23,12 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
+import dev.abhishek.blazeapp.activities.MainActivity;
 import dev.abhishek.blazeapp.database.DirectMessageHandler;
 import dev.abhishek.blazeapp.database.DraftsTweetsHandler;
 import dev.abhishek.blazeapp.database.SavedSearchHandler;
@@ -36,7 +45,7 @@ import twitter4j.auth.RequestToken;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the tests share: a fresh stand-in and app singletons, sign-in through the stand-in, the host's loops. */
+/** What the tests share: a fresh stand-in and app singletons, sign-in through the stand-in, the host's loops, finding rows and views. */
 public final class TestSupport {
 
     private TestSupport() {
@@ -111,5 +120,66 @@ public final class TestSupport {
             ran++;
         }
         return ran;
+    }
+
+    /** Settles until the condition holds: background fetches and database writes may outlast one quiet spell. */
+    public static void until(BooleanSupplier condition) {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) settle();
+    }
+
+    /** Opens the timelines of the signed-in accounts and lets their first loads post back. */
+    public static MainActivity openMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return main;
+    }
+
+    /** Another user's own client on the stand-in, as another app would talk to it. */
+    public static Twitter client(long userId, String screenName) {
+        Twitter t = new TwitterFactory().getInstance();
+        t.setOAuthConsumer("key", "secret");
+        t.setOAuthAccessToken(new AccessToken(userId + "-" + screenName, "secret-" + screenName));
+        return t;
+    }
+
+    /** The texts of the tweets a list holds, in order; its other rows are left out. */
+    public static List<String> tweets(AdapterView<?> list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            Object row = list.getItemAtPosition(i);
+            if (row instanceof StatusWrapper) texts.add(((StatusWrapper) row).getStatus().getText());
+        }
+        return texts;
+    }
+
+    /** The position of the tweet with that id in a list, or -1. */
+    public static int position(AdapterView<?> list, long id) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object row = list.getItemAtPosition(i);
+            if (row instanceof StatusWrapper && ((StatusWrapper) row).getStatus().getId() == id) return i;
+        }
+        return -1;
+    }
+
+    /** The view in v's tree whose text is exactly that, or null. */
+    public static View find(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Whether a view in v's tree that is shown has exactly that text. */
+    public static boolean shows(View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text)) return true;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    /** Taps Accept on the dialog shown last. */
+    public static void accept() {
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Accept").performClick();
     }
 }

@@ -15,10 +15,6 @@ import android.widget.TextView;
 public class EmojiconTextView extends TextView {
     private int emojiconSize;
 
-    public EmojiconTextView(Context context) {
-        super(context);
-    }
-
     public EmojiconTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -9,15 +9,7 @@ import android.widget.AutoCompleteTextView;
  */
 public class AskAutoCompleteTextView extends AutoCompleteTextView {
 
-    public AskAutoCompleteTextView(Context context) {
-        super(context);
-    }
-
     public AskAutoCompleteTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public AskAutoCompleteTextView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

@@ -12,16 +12,8 @@ public class AskGridView extends GridView {
 
     boolean expanded = false;
 
-    public AskGridView(Context context) {
-        super(context);
-    }
-
     public AskGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public AskGridView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setExpanded(boolean expanded) {
@@ -31,11 +23,6 @@ public class AskGridView extends GridView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (expanded) {
-            // The largest height a MeasureSpec can carry makes the grid measure every row.
-            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
-        } else {
-            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        }
+        super.onMeasure(widthMeasureSpec, AskListView.heightSpec(expanded, heightMeasureSpec));
     }
 }

@@ -1,7 +1,6 @@
 package dev.abhishek.blazeapp.customviews;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
@@ -16,10 +15,6 @@ public class AskListView extends ListView {
         super(context);
     }
 
-    public AskListView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
     public void setExpanded(boolean expanded) {
         this.expanded = expanded;
         requestLayout();
@@ -27,11 +22,14 @@ public class AskListView extends ListView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (expanded) {
-            // The largest height a MeasureSpec can carry makes the list measure every row.
-            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
-        } else {
-            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        }
+        super.onMeasure(widthMeasureSpec, heightSpec(expanded, heightMeasureSpec));
+    }
+
+    /**
+     * When expanded, the largest height a MeasureSpec can carry, which makes the view measure
+     * every row.
+     */
+    static int heightSpec(boolean expanded, int heightMeasureSpec) {
+        return expanded ? MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST) : heightMeasureSpec;
     }
 }

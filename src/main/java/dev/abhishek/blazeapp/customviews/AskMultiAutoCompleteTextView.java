@@ -15,18 +15,8 @@ public class AskMultiAutoCompleteTextView extends MultiAutoCompleteTextView {
 
     int emojiconSize;
 
-    public AskMultiAutoCompleteTextView(Context context) {
-        super(context);
-        emojiconSize = (int) getTextSize();
-    }
-
     public AskMultiAutoCompleteTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        emojiconSize = (int) getTextSize();
-    }
-
-    public AskMultiAutoCompleteTextView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         emojiconSize = (int) getTextSize();
     }
 

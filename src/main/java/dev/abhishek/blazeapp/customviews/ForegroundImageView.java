@@ -3,7 +3,6 @@ package dev.abhishek.blazeapp.customviews;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
-import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
@@ -15,10 +14,6 @@ public class ForegroundImageView extends ImageView {
 
     public ForegroundImageView(Context context) {
         super(context);
-    }
-
-    public ForegroundImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     @SuppressWarnings("deprecation")

@@ -12,22 +12,8 @@ public class HeaderListView extends RelativeLayout {
 
     ListView listView;
 
-    public HeaderListView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public HeaderListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public HeaderListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init(context);
-    }
-
-    private void init(Context context) {
         listView = new ListView(context);
         addView(listView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }

@@ -23,20 +23,13 @@ public abstract class SectionAdapter extends BaseAdapter implements AdapterView.
 
     public abstract Object getRowItem(int section, int row);
 
-    public boolean hasSectionHeaderView(int section) {
-        return false;
-    }
+    public abstract boolean hasSectionHeaderView(int section);
 
-    public View getSectionHeaderView(int section, View convertView, ViewGroup parent) {
-        return null;
-    }
+    public abstract View getSectionHeaderView(int section, View convertView, ViewGroup parent);
 
-    public Object getSectionHeaderItem(int section) {
-        return null;
-    }
+    public abstract Object getSectionHeaderItem(int section);
 
-    public void onRowItemClick(AdapterView<?> parent, View view, int section, int row, long id) {
-    }
+    public abstract void onRowItemClick(AdapterView<?> parent, View view, int section, int row, long id);
 
     /**
      * The section of a flat position and the row in it, where row -1 is the section's header.

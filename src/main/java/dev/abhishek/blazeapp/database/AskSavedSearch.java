@@ -10,13 +10,11 @@ public class AskSavedSearch implements Serializable {
     String name;
     String query;
     long id;
-    long createdAt;
 
     public AskSavedSearch(String name, String query, long id, long createdAt) {
         this.name = name;
         this.query = query;
         this.id = id;
-        this.createdAt = createdAt;
     }
 
     public String getName() {

@@ -9,14 +9,12 @@ public class AskTweetDraft {
     long time;
     long sendTime;
     String mediaUrl;
-    int[] accounts;
 
     public AskTweetDraft(String text, long time, long sendTime, String mediaUrl, int[] accounts) {
         this.text = text;
         this.time = time;
         this.sendTime = sendTime;
         this.mediaUrl = mediaUrl;
-        this.accounts = accounts;
     }
 
     public String getText() {

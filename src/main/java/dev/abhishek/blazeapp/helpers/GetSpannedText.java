@@ -34,19 +34,16 @@ public class GetSpannedText {
 
     Status status;
     String text;
-    Context context;
     int ACCOUNT_NO;
 
     public GetSpannedText(Status status, Context context, int ACCOUNT_NO) {
         this.status = status;
         this.text = status.getText();
-        this.context = context;
         this.ACCOUNT_NO = ACCOUNT_NO;
     }
 
     public GetSpannedText(String text, Context context) {
         this.text = text;
-        this.context = context;
     }
 
     public Spanned get() {

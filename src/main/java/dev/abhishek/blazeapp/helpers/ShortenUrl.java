@@ -28,12 +28,10 @@ public class ShortenUrl {
     private static final String BITLY_URL = "http://api.bitly.com/v3/shorten";
     private static final String BITLY_ACCESS_TOKEN = "YOUR_BITLY_ACCESS_TOKEN";
 
-    Method method;
     EditText editText;
     Activity activity;
 
     public ShortenUrl(Method method, EditText editText, Activity activity) {
-        this.method = method;
         this.editText = editText;
         this.activity = activity;
     }

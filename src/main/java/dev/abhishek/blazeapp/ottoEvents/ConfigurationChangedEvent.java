@@ -3,17 +3,11 @@ package dev.abhishek.blazeapp.ottoEvents;
 import android.content.res.Configuration;
 
 /**
- * Posted by MainActivity when the device configuration changes; carries the new configuration.
+ * Posted by MainActivity when the device configuration changes. Nothing reads the new
+ * configuration, so it is not kept.
  */
 public class ConfigurationChangedEvent
 {
-    Configuration configuration;
-
     public ConfigurationChangedEvent(Configuration configuration) {
-        this.configuration = configuration;
-    }
-
-    public Configuration getConfiguration() {
-        return configuration;
     }
 }

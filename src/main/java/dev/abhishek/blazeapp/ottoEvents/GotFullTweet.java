@@ -3,18 +3,15 @@ package dev.abhishek.blazeapp.ottoEvents;
 import twitter4j.Status;
 
 /**
- * The full text of a TwitLonger or Twishort tweet, with its short code and the status that links
- * to it.
+ * The full text of a TwitLonger or Twishort tweet, with the status that links to it.
  */
 public class GotFullTweet
 {
     String tweet;
-    String shortCode;
     Status status;
 
     public GotFullTweet(String tweet, String shortCode, Status status) {
         this.tweet = tweet;
-        this.shortCode = shortCode;
         this.status = status;
     }
 

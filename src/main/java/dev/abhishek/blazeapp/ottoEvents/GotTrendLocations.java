@@ -11,13 +11,11 @@ import twitter4j.Location;
  */
 public class GotTrendLocations
 {
-    List<Location> locations;
     int ACCOUNT_NO;
     List<String> header;
     HashMap<String, List<Location>> childData;
 
     public GotTrendLocations(List<Location> locations, int ACCOUNT_NO, List<String> header, HashMap<String, List<Location>> childData) {
-        this.locations = locations;
         this.ACCOUNT_NO = ACCOUNT_NO;
         this.header = header;
         this.childData = childData;

@@ -1,6 +1,5 @@
 package dev.abhishek.blazeapp.activities;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,7 +84,7 @@ public class AccountsActivityTest {
         View alice = chunks.getChildAt(2);
         assertEquals("@alice", ((TextView) alice.findViewById(R.id.account_chunk_screenName)).getText().toString());
         alice.findViewById(R.id.delete).performClick();
-        accept(ShadowDialog.getLatestDialog());
+        TestSupport.accept();
 
         assertEquals("bob", slot(0));
         assertEquals("carol", slot(1));
@@ -93,20 +92,5 @@ public class AccountsActivityTest {
         assertEquals(0, UsersHandler.getHandler().getAllFollowings(0).size());
         // The restart dialog follows; its button ends the process, so the test stops here.
         assertEquals(true, ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    private static void accept(Dialog dialog) {
-        find(dialog.getWindow().getDecorView(), "Accept").performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

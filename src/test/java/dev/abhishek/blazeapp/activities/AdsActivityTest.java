@@ -31,8 +31,7 @@ public class AdsActivityTest {
     public void noAdIsShownAndFetchingEndsWithTheScreen() throws Exception {
         TestSupport.fresh();
         TestSupport.signIn(0, "alice");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.settle();
+        MainActivity main = TestSupport.openMain();
         shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.SECONDS);
         assertNull(ShadowToast.getLatestToast());
 

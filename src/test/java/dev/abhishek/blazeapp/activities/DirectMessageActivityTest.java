@@ -66,8 +66,7 @@ public class DirectMessageActivityTest {
 
     @Test
     public void dmTabShowsOneRowAPersonAndRefreshFetchesOnlyNewer() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.settle();
+        MainActivity main = TestSupport.openMain();
         ListView list = (ListView) main.findViewById(R.id.direct_message_conversation_listView);
         assertEquals("[carol: Sent you the photos from the ridge, bob: Yes, 9am at the station]", rows(list).toString());
 

@@ -1,8 +1,6 @@
 package dev.abhishek.blazeapp.activities;
 
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -10,7 +8,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -18,7 +15,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import dev.abhishek.blazeapp.R;
-import dev.abhishek.blazeapp.StatusWrapper;
 import dev.abhishek.blazeapp.TestSupport;
 
 import static org.junit.Assert.assertEquals;
@@ -36,24 +32,19 @@ public class MainActivityTest {
     /** The tweets in the home list of the given account page, and (second) the ones on screen. */
     private static List<List<String>> homeTweets(ViewPager pager, int page) {
         ListView list = (ListView) pager.getChildAt(page).findViewById(R.id.twitter_fragment_listView);
-        List<String> all = new ArrayList<>(), shown = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof StatusWrapper) all.add(((StatusWrapper) item).getStatus().getText());
-        }
+        List<String> shown = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView text = (TextView) list.getChildAt(i).findViewById(R.id.tweet_layout_status_text_view);
             if (text != null) shown.add(text.getText().toString());
         }
-        return Arrays.asList(all, shown);
+        return Arrays.asList(TestSupport.tweets(list), shown);
     }
 
     @Test
     public void spinnerSwitchesBetweenAccountPages() throws Exception {
         TestSupport.signIn(0, "alice");
         TestSupport.signIn(1, "dave");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.settle();
+        MainActivity main = TestSupport.openMain();
         TestSupport.runStartedServices();
         ViewPager pager = (ViewPager) main.findViewById(R.id.main_activity_view_pager);
         Spinner spinner = (Spinner) main.getActionBar().getCustomView().findViewById(R.id.action_bar_title_spinner);

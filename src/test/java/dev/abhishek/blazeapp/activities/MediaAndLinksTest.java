@@ -22,11 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import dev.abhishek.blazeapp.MyApp;
 import dev.abhishek.blazeapp.R;
-import dev.abhishek.blazeapp.StatusWrapper;
 import dev.abhishek.blazeapp.TestSupport;
 import dev.abhishek.blazeapp.dialogs.ChoosePhotoSizeActivity;
 import dev.abhishek.blazeapp.dialogs.ShowTweetDialog;
@@ -48,21 +46,9 @@ public class MediaAndLinksTest {
         home = (ListView) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.twitter_fragment_listView);
     }
 
-    static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) TestSupport.settle();
-    }
-
-    private int row(String text) {
-        until(() -> position(text) > 0);
-        return position(text);
-    }
-
-    private int position(String text) {
-        for (int i = 0; i < home.getCount(); i++) {
-            Object row = home.getItemAtPosition(i);
-            if (row instanceof StatusWrapper && ((StatusWrapper) row).getStatus().getText().equals(text)) return i;
-        }
-        return -1;
+    private int row(long id) {
+        TestSupport.until(() -> TestSupport.position(home, id) > 0);
+        return TestSupport.position(home, id);
     }
 
     private static Intent started() {
@@ -70,7 +56,7 @@ public class MediaAndLinksTest {
     }
 
     private Intent tapPhoto() {
-        View row = home.getAdapter().getView(row("Sunset from the ridge #hiking"), null, home);
+        View row = home.getAdapter().getView(row(5005), null, home); // carol's photo from the ridge
         ((ViewGroup) row.findViewById(R.id.status_imageView_parent)).getChildAt(0).performClick();
         return started();
     }
@@ -89,7 +75,7 @@ public class MediaAndLinksTest {
         assertEquals(1200, again.getIntExtra("currentType", 0));
 
         ShowPhotoActivity photo = Robolectric.buildActivity(ShowPhotoActivity.class, show).setup().get();
-        until(() -> photo.findViewById(R.id.show_image_progressBar).getVisibility() == View.GONE);
+        TestSupport.until(() -> photo.findViewById(R.id.show_image_progressBar).getVisibility() == View.GONE);
         photo.findViewById(R.id.save_image_imageButton).performClick();
         assertEquals("saved", ShadowToast.getTextOfLatestToast());
         assertEquals(1, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).list().length);
@@ -108,7 +94,7 @@ public class MediaAndLinksTest {
 
     @Test
     public void linksAskThenRememberAndOpenInTheAppBrowser() {
-        int pos = row("A long read on #hiking gear http://example.com/gear");
+        int pos = row(5010);
         home.performItemClick(home.getAdapter().getView(pos, null, home), pos, home.getItemIdAtPosition(pos));
         ShowTweetDialog dialog = (ShowTweetDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
 

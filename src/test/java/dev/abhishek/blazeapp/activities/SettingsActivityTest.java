@@ -12,10 +12,8 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,14 +29,10 @@ import java.util.concurrent.TimeUnit;
 
 import dev.abhishek.blazeapp.MyApp;
 import dev.abhishek.blazeapp.R;
-import dev.abhishek.blazeapp.StatusWrapper;
 import dev.abhishek.blazeapp.SyncReceiver;
 import dev.abhishek.blazeapp.TestSupport;
 import dev.abhishek.blazeapp.helpers.InAppReceiver;
 import dev.abhishek.blazeapp.services.InAppService;
-import twitter4j.Twitter;
-import twitter4j.TwitterFactory;
-import twitter4j.auth.AccessToken;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -55,8 +49,7 @@ public class SettingsActivityTest {
     public void setUp() throws Exception {
         TestSupport.fresh();
         TestSupport.signIn(0, "alice");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.settle();
+        main = TestSupport.openMain();
         TestSupport.runStartedServices();
         // The InAppService the home page started stays running, as Android keeps it.
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
@@ -70,12 +63,6 @@ public class SettingsActivityTest {
         for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms())
             if (shadowOf(a.operation).getSavedIntent().getComponent().getClassName().equals(receiver.getName())) return a;
         return null;
-    }
-
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text)) return true;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-        return false;
     }
 
     /** Taps the entry with that title, as the list shows it. */
@@ -120,16 +107,11 @@ public class SettingsActivityTest {
     public void inAppAlarmRefreshesTheOpenTimeline() throws Exception {
         ShadowAlarmManager.ScheduledAlarm alarm = alarm(InAppReceiver.class);
         assertEquals(TimeUnit.MINUTES.toMillis(3), alarm.interval);
-        Twitter bob = new TwitterFactory().getInstance();
-        bob.setOAuthConsumer("key", "secret");
-        bob.setOAuthAccessToken(new AccessToken("1002-bob", "secret-bob"));
-        bob.updateStatus("news while you read");
+        TestSupport.client(1002, "bob").updateStatus("news while you read");
         alarm.operation.send();
         TestSupport.settle();
         ListView home = (ListView) main.findViewById(R.id.twitter_fragment_listView);
-        int first = 0;
-        while (!(home.getItemAtPosition(first) instanceof StatusWrapper)) first++;
-        assertEquals("news while you read", ((StatusWrapper) home.getItemAtPosition(first)).getStatus().getText());
+        assertEquals("news while you read", TestSupport.tweets(home).get(0));
     }
 
     @Test
@@ -138,6 +120,6 @@ public class SettingsActivityTest {
         shadowOf((ConnectivityManager) MyApp.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(off);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         TestSupport.settle();
-        assertTrue(shows(main.getWindow().getDecorView(), "No Internet Connection"));
+        assertTrue(TestSupport.shows(main.getWindow().getDecorView(), "No Internet Connection"));
     }
 }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -48,15 +47,6 @@ public class TwitterUserListActivityTest {
         TestSupport.signIn(0, "alice");
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     private static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
@@ -82,12 +72,11 @@ public class TwitterUserListActivityTest {
 
     @Test
     public void listsTabShowsMyListsAndARowOpensTheList() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.settle();
+        MainActivity main = TestSupport.openMain();
         ListView list = (ListView) main.findViewById(R.id.twitter_list_listView);
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
         assertEquals("@alice/hikers", TwitterListHandler.getHandler().getAllUserLists(0).get(0).getFullName());
-        View row = find(list, "@alice/hikers");
+        View row = TestSupport.find(list, "@alice/hikers");
         while (row.getParent() != list) row = (View) row.getParent();
         row.performClick();
         Intent opened = nextStarted();
@@ -133,7 +122,7 @@ public class TwitterUserListActivityTest {
         TestSupport.runStartedServices();
         assertEquals("Trail friends", GetTwitter.get(0).showUserList(8001).getName());
         assertEquals("@alice/trail-friends ", ((TextView) a.findViewById(R.id.user_list_name)).getText().toString());
-        assertNotNull(find(a.getWindow().getDecorView(), "List Updated."));
+        assertNotNull(TestSupport.find(a.getWindow().getDecorView(), "List Updated."));
 
         TestSupport.signIn(1, "dave");
         cacheLists(1);
@@ -144,7 +133,7 @@ public class TwitterUserListActivityTest {
 
     private static void delete(Activity a) {
         a.findViewById(R.id.user_list_delete).performClick();
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Accept").performClick();
+        TestSupport.accept();
     }
 
     @Test
@@ -155,7 +144,7 @@ public class TwitterUserListActivityTest {
         delete(subscriber);
         TestSupport.runStartedServices();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        assertNotNull(find(subscriber.getWindow().getDecorView(), "Deleted Successfully"));
+        assertNotNull(TestSupport.find(subscriber.getWindow().getDecorView(), "Deleted Successfully"));
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertTrue(subscriber.isFinishing());
         assertEquals(0, GetTwitter.get(1).getUserLists(1004).size());
@@ -174,7 +163,7 @@ public class TwitterUserListActivityTest {
         Activity a = open(1, "abhishek-twitter-userlist");
         a.findViewById(R.id.user_list_subscribe).performClick();
         TestSupport.runStartedServices();
-        assertNotNull(find(a.getWindow().getDecorView(), "List Subscribed"));
+        assertNotNull(TestSupport.find(a.getWindow().getDecorView(), "List Subscribed"));
         assertNotNull(TwitterListHandler.getHandler().getUserList(8001, 1));
         assertEquals(2, GetTwitter.get(0).showUserList(8001).getSubscriberCount());
 
@@ -183,8 +172,8 @@ public class TwitterUserListActivityTest {
         TestSupport.settle();
         ListView list = (ListView) users.findViewById(R.id.user_array_listView);
         assertEquals(2, list.getAdapter().getCount());
-        assertNotNull(find(list, "@dave"));
-        assertNotNull(find(list, "@carol"));
+        assertNotNull(TestSupport.find(list, "@dave"));
+        assertNotNull(TestSupport.find(list, "@carol"));
     }
 
     private static Activity pick(Activity list, int button, String who) {
@@ -192,7 +181,7 @@ public class TwitterUserListActivityTest {
         Activity users = Robolectric.buildActivity(UsersArrayActivity.class, nextStarted()).setup().get();
         TestSupport.settle();
         if (who != null) {
-            View row = find(users.findViewById(R.id.user_array_listView), "@" + who);
+            View row = TestSupport.find(users.findViewById(R.id.user_array_listView), "@" + who);
             ((CheckBox) ((View) row.getParent().getParent()).findViewById(R.id.user_checkbox)).setChecked(true);
         }
         users.findViewById(R.id.user_array_done).performClick();

@@ -2,11 +2,11 @@ package dev.abhishek.blazeapp.adapters;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -14,21 +14,17 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import dev.abhishek.blazeapp.R;
-import dev.abhishek.blazeapp.StatusWrapper;
 import dev.abhishek.blazeapp.TestSupport;
-import dev.abhishek.blazeapp.activities.MainActivity;
 import dev.abhishek.blazeapp.database.TwitterDatabaseHandler;
+import dev.abhishek.blazeapp.editors.TweetBuilder;
 import dev.abhishek.blazeapp.helpers.GetTwitter;
 import twitter4j.Status;
 import twitter4j.TwitterException;
@@ -39,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-// J26-J29: retweet, favourite, share and delete from a home row and from ShowTweetDialog.
+// J21, J26-J29: retweet, copy and quote, favourite, share and delete from a home row and from ShowTweetDialog.
 @RunWith(RobolectricTestRunner.class)
 public class TweetActionsTest {
 
@@ -49,17 +45,12 @@ public class TweetActionsTest {
     public void setUp() throws Exception {
         TestSupport.fresh();
         TestSupport.signIn(0, "alice");
-        home = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.twitter_fragment_listView);
-        TestSupport.settle();
+        home = TestSupport.openMain().findViewById(R.id.twitter_fragment_listView);
         TestSupport.runStartedServices();
     }
 
     private int position(long id) {
-        ListAdapter a = home.getAdapter();
-        for (int i = 0; i < a.getCount(); i++) {
-            if (a.getItem(i) instanceof StatusWrapper && ((StatusWrapper) a.getItem(i)).getStatus().getId() == id) return i;
-        }
-        return -1;
+        return TestSupport.position(home, id);
     }
 
     private View row(long id) {
@@ -84,10 +75,15 @@ public class TweetActionsTest {
         return GetTwitter.get(0).showStatus(id);
     }
 
-    private void retweetFromRow(long id) throws Exception {
+    /** Taps the row's retweet button, then the item with that id in its menu: 123 retweet, 124 copy, 125 quote. */
+    private void retweetMenu(long id, int item) {
         row(id).findViewById(R.id.tweet_layout_buttons_retweet).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(123));
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+    }
+
+    private void retweetFromRow(long id) throws Exception {
+        retweetMenu(id, 123);
         TestSupport.runStartedServices();
     }
 
@@ -111,6 +107,20 @@ public class TweetActionsTest {
         assertEquals("0", shown(row(5001), R.id.retweet_count_textView));
         assertEquals(R.drawable.rt_off, icon(row(5001), R.id.tweet_layout_buttons_retweet));
         assertFalse(stored(5001).isRetweeted());
+    }
+
+    @Test
+    public void copyAndQuoteFromTheRetweetMenu() {
+        retweetMenu(5001, 124);
+        ClipboardManager clipboard = (ClipboardManager) home.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Morning everyone! Starting the week with #coffee", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("copied", ShadowToast.getTextOfLatestToast());
+
+        retweetMenu(5001, 125);
+        Intent quote = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(TweetBuilder.class.getName(), quote.getComponent().getClassName());
+        assertEquals("@bob:\"Morning everyone! Starting the week with #coffee\"", quote.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(0, quote.getIntExtra("ACCOUNT_NO", -1));
     }
 
     @Test
@@ -152,10 +162,7 @@ public class TweetActionsTest {
     public void deleteOwnTweetFromDialog() throws Exception {
         Dialog dialog = open(5003);
         dialog.findViewById(R.id.delete_tweet).performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        List<View> buttons = new ArrayList<>();
-        confirm.getWindow().getDecorView().findViewsWithText((ArrayList<View>) buttons, "Accept", View.FIND_VIEWS_WITH_TEXT);
-        buttons.get(0).performClick();
+        TestSupport.accept();
         TestSupport.runStartedServices();
 
         assertEquals("Tweet Deleted", ShadowToast.getTextOfLatestToast());

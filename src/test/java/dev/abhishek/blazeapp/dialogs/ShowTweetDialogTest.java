@@ -2,7 +2,6 @@ package dev.abhishek.blazeapp.dialogs;
 
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,19 +16,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import dev.abhishek.blazeapp.R;
-import dev.abhishek.blazeapp.StatusWrapper;
 import dev.abhishek.blazeapp.TestSupport;
 import dev.abhishek.blazeapp.activities.MainActivity;
 import dev.abhishek.blazeapp.activities.TwitterUserActivity;
 import dev.abhishek.blazeapp.activities.UsersArrayActivity;
 import dev.abhishek.blazeapp.customviews.AskListView;
-import twitter4j.Twitter;
-import twitter4j.TwitterFactory;
 import twitter4j.User;
-import twitter4j.auth.AccessToken;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,29 +38,16 @@ public class ShowTweetDialogTest {
         TestSupport.signIn(0, "alice");
     }
 
-    static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) TestSupport.settle();
-    }
-
-    static List<String> rows(AdapterView<?> list) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) {
-            Object row = list.getItemAtPosition(i);
-            if (row instanceof StatusWrapper) texts.add(((StatusWrapper) row).getStatus().getText());
-        }
-        return texts;
-    }
-
     /** Opens MainActivity and taps the home row with this text, as a user would. */
     static ShowTweetDialog openFromHome(String text) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView home = (ListView) main.findViewById(R.id.twitter_fragment_listView);
-        until(() -> rows(home).contains(text));
+        TestSupport.until(() -> TestSupport.tweets(home).contains(text));
         return tap(home, text);
     }
 
     static ShowTweetDialog tap(ListView list, String text) {
-        int pos = rows(list).indexOf(text) + list.getHeaderViewsCount();
+        int pos = TestSupport.tweets(list).indexOf(text) + list.getHeaderViewsCount();
         list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getItemIdAtPosition(pos));
         return (ShowTweetDialog) ShadowDialog.getLatestDialog();
     }
@@ -83,21 +64,18 @@ public class ShowTweetDialogTest {
     public void replyChainRepliesRefreshAndUserLink() throws Exception {
         ShowTweetDialog reply = openFromHome("@alice great news! #android");
         assertEquals("@alice great news! #android", ((TextView) reply.findViewById(R.id.status_text)).getText().toString());
-        until(() -> lists(reply).size() == 2);
+        TestSupport.until(() -> lists(reply).size() == 2);
         AskListView chain = lists(reply).get(0);
-        assertEquals(List.of("Hello @bob and @carol, the #android build is green today"), rows(chain));
+        assertEquals(List.of("Hello @bob and @carol, the #android build is green today"), TestSupport.tweets(chain));
 
         ShowTweetDialog parent = tap(chain, "Hello @bob and @carol, the #android build is green today");
-        until(() -> !lists(parent).isEmpty() && rows(lists(parent).get(0)).size() == 1);
-        assertEquals(List.of("@alice great news! #android"), rows(lists(parent).get(0)));
+        TestSupport.until(() -> !lists(parent).isEmpty() && TestSupport.tweets(lists(parent).get(0)).size() == 1);
+        assertEquals(List.of("@alice great news! #android"), TestSupport.tweets(lists(parent).get(0)));
 
-        Twitter carol = new TwitterFactory().getInstance();
-        carol.setOAuthConsumer("key", "secret");
-        carol.setOAuthAccessToken(new AccessToken("1003-carol", "secret-carol"));
-        carol.createFavorite(5004);
+        TestSupport.client(1003, "carol").createFavorite(5004);
         reply.findViewById(R.id.refresh_tweet).performClick();
         TextView counts = (TextView) reply.findViewById(R.id.favorite_and_reTweet_textView);
-        until(() -> counts.getText().toString().startsWith("1 "));
+        TestSupport.until(() -> counts.getText().toString().startsWith("1 "));
         assertEquals("1 Favorites and 0 Retweet", counts.getText().toString());
         assertEquals("Refreshed", ShadowToast.getTextOfLatestToast());
 
@@ -115,7 +93,7 @@ public class ShowTweetDialogTest {
         assertEquals(341, intent.getIntExtra("TYPE", 0));
         UsersArrayActivity users = Robolectric.buildActivity(UsersArrayActivity.class, intent).setup().get();
         ListView list = (ListView) users.findViewById(R.id.user_array_listView);
-        until(() -> list.getCount() > 0);
+        TestSupport.until(() -> list.getCount() > 0);
         assertEquals("dave", ((User) list.getItemAtPosition(0)).getScreenName());
         assertEquals(1, list.getCount());
         assertEquals("Retweeters", users.getActionBar().getTitle());

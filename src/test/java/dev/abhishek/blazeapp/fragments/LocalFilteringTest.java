@@ -26,7 +26,6 @@ import dev.abhishek.blazeapp.R;
 import dev.abhishek.blazeapp.StatusWrapper;
 import dev.abhishek.blazeapp.TestSupport;
 import dev.abhishek.blazeapp.activities.BlocksActivity;
-import dev.abhishek.blazeapp.activities.MainActivity;
 import dev.abhishek.blazeapp.activities.TwitterMuteAcivity;
 import dev.abhishek.blazeapp.database.TextMute;
 import dev.abhishek.blazeapp.database.TwitterMuteHandler;
@@ -54,8 +53,7 @@ public class LocalFilteringTest {
     }
 
     private void openMain() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.settle();
+        main = TestSupport.openMain();
         TestSupport.runStartedServices();
     }
 
@@ -86,10 +84,7 @@ public class LocalFilteringTest {
     public void muteHashtagFromRowHidesItFromHomeAndMentions() throws Exception {
         openMain();
         ListView home = main.findViewById(R.id.twitter_fragment_listView);
-        int position = 0;
-        while (!(home.getAdapter().getItem(position) instanceof StatusWrapper)
-                || ((StatusWrapper) home.getAdapter().getItem(position)).getStatus().getId() != 5003) position++;
-        row(home, position).findViewById(R.id.tweet_layout_buttons_option).performClick();
+        row(home, TestSupport.position(home, 5003)).findViewById(R.id.tweet_layout_buttons_option).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         assertEquals("mute #android", popup.getMenu().getItem(0).getTitle().toString());
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(0));

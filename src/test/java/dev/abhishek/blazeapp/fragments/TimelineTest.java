@@ -12,7 +12,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -20,19 +19,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import dev.abhishek.blazeapp.MyApp;
 import dev.abhishek.blazeapp.R;
-import dev.abhishek.blazeapp.StatusWrapper;
 import dev.abhishek.blazeapp.TestSupport;
 import dev.abhishek.blazeapp.activities.MainActivity;
 import dev.abhishek.blazeapp.activities.TwitterSearchActivity;
 import dev.abhishek.blazeapp.database.TwitterDatabaseHandler;
 import twitter4j.Status;
 import twitter4j.Twitter;
-import twitter4j.TwitterFactory;
-import twitter4j.auth.AccessToken;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,19 +45,6 @@ public class TimelineTest {
         TestSupport.signIn(0, "alice");
     }
 
-    private void open() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.settle();
-    }
-
-    /** Bob, talking to the stand-in directly, as another client would. */
-    static Twitter bob() {
-        Twitter t = new TwitterFactory().getInstance();
-        t.setOAuthConsumer("key", "secret");
-        t.setOAuthAccessToken(new AccessToken("1002-bob", "secret-bob"));
-        return t;
-    }
-
     static List<String> texts(List<Status> statuses) {
         List<String> texts = new ArrayList<>();
         for (Status s : statuses) texts.add(s.getText());
@@ -74,13 +56,7 @@ public class TimelineTest {
     }
 
     private List<String> rows(int id) {
-        List<String> texts = new ArrayList<>();
-        ListView l = list(id);
-        for (int i = 0; i < l.getCount(); i++) {
-            Object row = l.getItemAtPosition(i);
-            if (row instanceof StatusWrapper) texts.add(((StatusWrapper) row).getStatus().getText());
-        }
-        return texts;
+        return TestSupport.tweets(list(id));
     }
 
     private TwitterFragment home() {
@@ -94,26 +70,22 @@ public class TimelineTest {
         return texts(TwitterDatabaseHandler.getHandler().getAllStatusesAsResponseList(500, 0, 0));
     }
 
-    /** Settles until the condition holds: background fetches and database writes may outlast one quiet spell. */
-    static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) TestSupport.settle();
-    }
-
     @Test
     public void homeLoadsPagesOlderTweetsAndRefreshes() throws Exception {
-        Twitter bob = bob();
+        Twitter bob = TestSupport.client(1002, "bob");
         for (int i = 1; i <= 20; i++) bob.updateStatus("older " + i);
-        open();
-        until(() -> rows(R.id.twitter_fragment_listView).size() == 29);
+        activity = TestSupport.openMain();
+        TestSupport.until(() -> rows(R.id.twitter_fragment_listView).size() == 29);
         List<String> shown = rows(R.id.twitter_fragment_listView);
         assertEquals("older 20", shown.get(0));
         assertEquals("Morning everyone! Starting the week with #coffee", shown.get(28));
-        until(() -> storedHome().size() == 29);
+        TestSupport.until(() -> storedHome().size() == 29);
         assertEquals(shown, storedHome());
 
+        Thread.sleep(1000); // tweet times are whole seconds, and the cache sorts by them: "fresh" must be newer than "older 20"
         bob.updateStatus("fresh from bob");
         home().onRefresh();
-        until(() -> rows(R.id.twitter_fragment_listView).size() == 30);
+        TestSupport.until(() -> rows(R.id.twitter_fragment_listView).size() == 30 && storedHome().size() == 30);
         assertEquals("fresh from bob", rows(R.id.twitter_fragment_listView).get(0));
         assertEquals("fresh from bob", storedHome().get(0));
 
@@ -125,17 +97,17 @@ public class TimelineTest {
     @Test
     public void counterBubbleHiddenByCounterstyle() {
         PreferenceManager.getDefaultSharedPreferences(MyApp.getContext()).edit().putString("counterstyle", "95458").commit();
-        open();
+        activity = TestSupport.openMain();
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.count_textView).getVisibility());
     }
 
     @Test
     public void loadMoreRowFillsTheGapAndGoesWhenItIsEmpty() throws Exception {
-        open();
-        Twitter bob = bob();
+        activity = TestSupport.openMain();
+        Twitter bob = TestSupport.client(1002, "bob");
         for (int i = 1; i <= 101; i++) bob.updateStatus("burst " + i);
         home().onRefresh();
-        until(() -> storedHome().size() == 110);
+        TestSupport.until(() -> storedHome().size() == 110 && rows(R.id.twitter_fragment_listView).size() == 110);
         List<String> shown = rows(R.id.twitter_fragment_listView);
         assertEquals("burst 2", shown.get(99));
         assertTrue(shown.get(100).startsWith("appuser-twitter-loadmore:///?"));
@@ -144,14 +116,14 @@ public class TimelineTest {
         ListView l = list(R.id.twitter_fragment_listView);
         l.getAdapter().getView(101, null, l).performClick(); // the header is row 0
         assertEquals("Loading...", ShadowToast.getTextOfLatestToast());
-        until(() -> rows(R.id.twitter_fragment_listView).size() == 111);
+        TestSupport.until(() -> rows(R.id.twitter_fragment_listView).size() == 111);
         shown = rows(R.id.twitter_fragment_listView);
         assertEquals("burst 1", shown.get(100));
         assertTrue(shown.get(101).startsWith("appuser-twitter-loadmore"));
-        until(() -> storedHome().size() == 111);
+        TestSupport.until(() -> storedHome().size() == 111);
 
         l.getAdapter().getView(102, null, l).performClick();
-        until(() -> rows(R.id.twitter_fragment_listView).size() == 110);
+        TestSupport.until(() -> rows(R.id.twitter_fragment_listView).size() == 110 && storedHome().size() == 110);
         shown = rows(R.id.twitter_fragment_listView);
         assertEquals("Weekend plans: #hiking with @bob", shown.get(101));
         assertEquals(shown, storedHome());
@@ -159,7 +131,7 @@ public class TimelineTest {
 
     @Test
     public void tabsMentionsAndOptionsPanel() throws Exception {
-        open();
+        activity = TestSupport.openMain();
         ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.container_fragment_tab_strip)).getChildAt(0);
         tabs.getChildAt(1).performClick();
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.askViewPager)).getCurrentItem());

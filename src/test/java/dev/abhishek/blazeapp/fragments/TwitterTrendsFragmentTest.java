@@ -3,7 +3,6 @@ package dev.abhishek.blazeapp.fragments;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -14,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,8 +47,7 @@ public class TwitterTrendsFragmentTest {
     }
 
     private ListView open() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.settle();
+        main = TestSupport.openMain();
         return ((HeaderListView) main.findViewById(R.id.twitter_trends_listView_list)).getListView();
     }
 
@@ -104,9 +101,7 @@ public class TwitterTrendsFragmentTest {
         SavedSearchHandler.getHandler().addTrendLocations(new AskTrendLocation("London", 44418), 0);
         ListView list = open();
         list.getAdapter().getView(shown(list).indexOf("London"), null, list).performClick();
-        ArrayList<View> accept = new ArrayList<>();
-        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(accept, "Accept", View.FIND_VIEWS_WITH_TEXT);
-        accept.get(0).performClick();
+        TestSupport.accept();
         assertFalse(shown(list).contains("London"));
         assertEquals(1, SavedSearchHandler.getHandler().getTrendLocations(0).size());
     }

@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.TimeUnit;
 
-import dev.abhishek.blazeapp.MyApp;
 import dev.abhishek.blazeapp.SyncReceiver;
 import dev.abhishek.blazeapp.TestSupport;
 import dev.abhishek.blazeapp.activities.MainActivity;
@@ -29,7 +28,6 @@ import dev.abhishek.blazeapp.database.DirectMessageHandler;
 import dev.abhishek.blazeapp.database.TwitterDatabaseHandler;
 import dev.abhishek.blazeapp.helpers.TwitterHelper;
 import twitter4j.Twitter;
-import twitter4j.TwitterFactory;
 import twitter4j.auth.AccessToken;
 
 import static org.junit.Assert.assertEquals;
@@ -50,13 +48,6 @@ public class BackgroundSyncServiceTest {
         TestSupport.fresh();
         app = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
-    private static Twitter bob() {
-        Twitter t = new TwitterFactory().getInstance();
-        t.setOAuthConsumer("key", "secret");
-        t.setOAuthAccessToken(new AccessToken("1002-bob", "secret-bob"));
-        return t;
     }
 
     private String title(int id) {
@@ -89,8 +80,9 @@ public class BackgroundSyncServiceTest {
         assertEquals(TimeUnit.MINUTES.toMillis(15), alarm.interval);
         assertNull(alarms.getNextScheduledAlarm());
 
-        bob().updateStatus("@alice lunch later?");
-        bob().sendDirectMessage("alice", "ping while you were away");
+        Twitter bob = TestSupport.client(1002, "bob");
+        bob.updateStatus("@alice lunch later?");
+        bob.sendDirectMessage("alice", "ping while you were away");
         alarm.operation.send();
         TestSupport.settle();
         assertEquals(1, TestSupport.runStartedServices());

@@ -9,9 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +29,6 @@ import java.util.concurrent.TimeUnit;
 
 import dev.abhishek.blazeapp.MyApp;
 import dev.abhishek.blazeapp.R;
-import dev.abhishek.blazeapp.StatusWrapper;
 import dev.abhishek.blazeapp.TestSupport;
 import dev.abhishek.blazeapp.activities.MainActivity;
 import dev.abhishek.blazeapp.database.DirectMessageHandler;
@@ -39,8 +36,6 @@ import dev.abhishek.blazeapp.database.TwitterDatabaseHandler;
 import dev.abhishek.blazeapp.ottoEvents.StreamSettingsChanged;
 import dev.abhishek.blazeapp.AskBus;
 import twitter4j.Twitter;
-import twitter4j.TwitterFactory;
-import twitter4j.auth.AccessToken;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -59,9 +54,7 @@ public class TwitterServiceTest {
         TestSupport.fresh();
         TestSupport.signIn(0, "alice");
         PreferenceManager.getDefaultSharedPreferences(MyApp.getContext()).edit().putBoolean("stream_it_all", true).commit();
-        bob = new TwitterFactory().getInstance();
-        bob.setOAuthConsumer("key", "secret");
-        bob.setOAuthAccessToken(new AccessToken("1002-bob", "secret-bob"));
+        bob = TestSupport.client(1002, "bob");
         main = Robolectric.buildActivity(MainActivity.class).setup();
         TestSupport.settle();
         // Runs the TwitterService the home page started, as Android would, and lists it as running.
@@ -84,11 +77,7 @@ public class TwitterServiceTest {
     }
 
     private List<String> homeRows() {
-        List<String> texts = new ArrayList<>();
-        ListView l = (ListView) main.get().findViewById(R.id.twitter_fragment_listView);
-        for (int i = 0; i < l.getCount(); i++)
-            if (l.getItemAtPosition(i) instanceof StatusWrapper) texts.add(((StatusWrapper) l.getItemAtPosition(i)).getStatus().getText());
-        return texts;
+        return TestSupport.tweets((ListView) main.get().findViewById(R.id.twitter_fragment_listView));
     }
 
     /** Lets the stream deliver and the screens' delayed work run, until the condition holds. */
@@ -97,12 +86,6 @@ public class TwitterServiceTest {
             TestSupport.settle();
             shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
         }
-    }
-
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text)) return true;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-        return false;
     }
 
     @Test
@@ -122,10 +105,10 @@ public class TwitterServiceTest {
     @Test
     public void streamedMentionAndMessageAlertInFrontAndNotifyWhenPaused() throws Exception {
         View window = main.get().getWindow().getDecorView();
-        await(() -> !shows(window, "Mention for @alice")); // the alert of the first load goes
+        await(() -> !TestSupport.shows(window, "Mention for @alice")); // the alert of the first load goes
         bob.updateStatus("@alice are you there?");
-        await(() -> shows(window, "Mention for @alice"));
-        assertTrue(shows(window, "Mention for @alice"));
+        await(() -> TestSupport.shows(window, "Mention for @alice"));
+        assertTrue(TestSupport.shows(window, "Mention for @alice"));
         assertEquals("@alice are you there?", TwitterDatabaseHandler.getHandler().getAllMentionsAsList(1, 0, 0).get(0).getText());
 
         main.pause();

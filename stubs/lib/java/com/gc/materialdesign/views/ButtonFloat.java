@@ -18,10 +18,6 @@ public class ButtonFloat extends Button {
     private int rippleColor = 0xFF0D47A1;
     private float rippleSpeed = 20f;
 
-    public ButtonFloat(Context context) {
-        this(context, null);
-    }
-
     public ButtonFloat(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (getBackground() instanceof ColorDrawable) {

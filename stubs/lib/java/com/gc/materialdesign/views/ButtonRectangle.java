@@ -6,17 +6,11 @@ import android.util.AttributeSet;
 import android.widget.Button;
 
 public class ButtonRectangle extends Button {
-    private float rippleSpeed = 20f;
-
-    public ButtonRectangle(Context context) {
-        super(context);
-    }
-
     public ButtonRectangle(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
+    /** There is no ripple to time. */
     public void setRippleSpeed(float rippleSpeed) {
-        this.rippleSpeed = rippleSpeed;
     }
 }

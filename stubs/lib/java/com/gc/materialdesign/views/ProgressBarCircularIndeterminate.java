@@ -6,10 +6,6 @@ import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
 public class ProgressBarCircularIndeterminate extends ProgressBar {
-    public ProgressBarCircularIndeterminate(Context context) {
-        super(context);
-    }
-
     public ProgressBarCircularIndeterminate(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -16,10 +16,6 @@ public class Slider extends SeekBar {
 
     private OnValueChangedListener onValueChangedListener;
 
-    public Slider(Context context) {
-        this(context, null);
-    }
-
     public Slider(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
