@@ -24,6 +24,11 @@ public class RetweetAndFavorite extends IntentService {
     public static final String ACTION_FROM_RETWEET_SERVICE_ONE = "com.abhishek.broadcast.action.FROM_TWITTER_RETWEET_SERVICE_ONE";
     public static final String ACTION_FROM_RETWEET_SERVICE_TWO = "com.abhishek.broadcast.action.FROM_TWITTER_RETWEET_SERVICE_TWO";
     static Context context1;
+
+    /** The action the account's home and mentions timelines listen on. */
+    private static String timelineAction(int ACCOUNT_NO) {
+        return ACCOUNT_NO == 0 ? ACTION_FROM_RETWEET_SERVICE_ZERO : ACCOUNT_NO == 1 ? ACTION_FROM_RETWEET_SERVICE_ONE : ACTION_FROM_RETWEET_SERVICE_TWO;
+    }
     public RetweetAndFavorite() {
         super("RetweetAndFavorite");
     }
@@ -103,7 +108,7 @@ public class RetweetAndFavorite extends IntentService {
             TwitterDatabaseHandler.getHandler().upDateMention(status, newStatus, null, ACCOUNT_NO);
             // Broadcast on the account's action, which the timelines listen on. Receivers get
             // "typeof" plus the old and new Status to locate and replace the item.
-            Intent intent = new Intent(ACCOUNT_NO == 0 ? ACTION_FROM_RETWEET_SERVICE_ZERO : ACCOUNT_NO == 1 ? ACTION_FROM_RETWEET_SERVICE_ONE : ACTION_FROM_RETWEET_SERVICE_TWO);
+            Intent intent = new Intent(timelineAction(ACCOUNT_NO));
             intent.putExtra("typeof", "favorite");
             intent.putExtra("status", status);
             intent.putExtra("newStatus", newStatus);
@@ -132,7 +137,7 @@ public class RetweetAndFavorite extends IntentService {
             newStatus = twitter.showStatus(status.getId());
             TwitterDatabaseHandler.getHandler().upDateStatus(status, newStatus, null, ACCOUNT_NO);
             TwitterDatabaseHandler.getHandler().upDateMention(status, newStatus, null, ACCOUNT_NO);
-            Intent intent = new Intent(ACCOUNT_NO == 0 ? ACTION_FROM_RETWEET_SERVICE_ZERO : ACCOUNT_NO == 1 ? ACTION_FROM_RETWEET_SERVICE_ONE : ACTION_FROM_RETWEET_SERVICE_TWO);
+            Intent intent = new Intent(timelineAction(ACCOUNT_NO));
             intent.putExtra("typeof", "retweet");
             intent.putExtra("status", status);
             intent.putExtra("newStatus", newStatus);
