@@ -514,7 +514,7 @@ public class MainActivity extends FragmentActivity implements ContainerFragment.
 
                 intent.setAction(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
-                intentToLaunch=PendingIntent.getActivity(this, 0, intent, 0);
+                intentToLaunch=PendingIntent.getActivity(this, event.getACCOUNT_NO(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 break;
 
             case DIRECT_MESSAGE:
@@ -525,7 +525,7 @@ public class MainActivity extends FragmentActivity implements ContainerFragment.
 
                 intent.setAction(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
-                intentToLaunch=PendingIntent.getActivity(this, 0, intent, 0);
+                intentToLaunch=PendingIntent.getActivity(this, event.getACCOUNT_NO(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 break;
 
         }

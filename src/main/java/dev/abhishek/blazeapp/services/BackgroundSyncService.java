@@ -78,7 +78,7 @@ public class BackgroundSyncService extends IntentService {
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("account_no",ACCOUNT);
         intent.putExtra("type", type);
-        PendingIntent intent11 = PendingIntent.getActivity(this, 0, intent, 0);
+        PendingIntent intent11 = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext()).setAutoCancel(true).setContentTitle(name)
                 .setDefaults(Notification.DEFAULT_ALL).setContentText(txt).setTicker(Ticker)
                 .setContentIntent(intent11);

@@ -2,8 +2,10 @@ package dev.abhishek.blazeapp.activities;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -125,13 +127,18 @@ public class TwitterSearchActivityTest {
         assertEquals(1, saved.getAdapter().getCount());
         assertEquals("#android", SavedSearchHandler.getHandler().getSavedSearchList(0).get(0).getQuery());
 
-        saved.performItemClick(null, 0, 0);
+        // A finger on the row's text runs the search.
+        View row = saved.getChildAt(0), text = row.findViewById(R.id.saved_search_text);
+        float x = row.getLeft() + text.getLeft() + text.getWidth() / 2f, y = row.getTop() + text.getTop() + text.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        saved.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        saved.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         TestSupport.settle();
         assertEquals("#android", ((TextView) search.findViewById(R.id.twitter_searchBar_search_autoCompleteTextView)).getText().toString());
         assertEquals(3, count(R.id.twitter_search_tweets_listView));
 
-        View row = saved.getAdapter().getView(0, null, saved);
+        row = saved.getAdapter().getView(0, null, saved);
         row.findViewById(R.id.imageButton2).performClick();
         assertEquals(0, saved.getAdapter().getCount());
         TestSupport.runStartedServices();

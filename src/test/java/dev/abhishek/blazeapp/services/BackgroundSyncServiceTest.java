@@ -70,6 +70,7 @@ public class BackgroundSyncServiceTest {
     @Test
     public void alarmSyncsWhatArrivedAwayAndNotifiesPerKind() throws Exception {
         TestSupport.signIn(0, "alice");
+        TestSupport.signIn(1, "bob");
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("home_sync", true).commit();
         // The first run arms the sync; then the app is left and its process ends.
         Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
@@ -81,7 +82,7 @@ public class BackgroundSyncServiceTest {
         assertNull(alarms.getNextScheduledAlarm());
 
         Twitter bob = TestSupport.client(1002, "bob");
-        bob.updateStatus("@alice lunch later?");
+        TestSupport.client(1003, "carol").updateStatus("@alice @bob lunch later?");
         bob.sendDirectMessage("alice", "ping while you were away");
         alarm.operation.send();
         TestSupport.settle();
@@ -90,11 +91,15 @@ public class BackgroundSyncServiceTest {
         assertEquals("1 mentions(s) for @alice", title(1234));
         assertEquals("1 Tweet(s) for @alice", title(5439));
         assertEquals("1 new message(s) for @alice", title(3490));
-        assertEquals("@alice lunch later?", TwitterDatabaseHandler.getHandler().getAllMentionsAsList(1, 0, 0).get(0).getText());
+        assertEquals("@alice @bob lunch later?", TwitterDatabaseHandler.getHandler().getAllMentionsAsList(1, 0, 0).get(0).getText());
         assertEquals("ping while you were away", DirectMessageHandler.getHandler().getAllDirectMsgConvoEntries(0).get(0).getRecent_msg());
-        Intent open = shadowOf(shadowOf(notifications).getNotification(3490).contentIntent).getSavedIntent();
-        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(0, open.getIntExtra("account_no", -1));
+        // Each notification opens the main screen on its own account and kind.
+        for (int[] idAccountType : new int[][]{{3490, 0, 2}, {1235, 1, 1}}) {
+            Intent open = shadowOf(shadowOf(notifications).getNotification(idAccountType[0]).contentIntent).getSavedIntent();
+            assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+            assertEquals(idAccountType[1], open.getIntExtra("account_no", -1));
+            assertEquals(idAccountType[2], open.getIntExtra("type", -1));
+        }
     }
 
     @Test

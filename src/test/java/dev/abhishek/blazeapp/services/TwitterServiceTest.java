@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -53,6 +54,7 @@ public class TwitterServiceTest {
     public void setUp() throws Exception {
         TestSupport.fresh();
         TestSupport.signIn(0, "alice");
+        TestSupport.signIn(1, "bob");
         PreferenceManager.getDefaultSharedPreferences(MyApp.getContext()).edit().putBoolean("stream_it_all", true).commit();
         bob = TestSupport.client(1002, "bob");
         main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -65,6 +67,8 @@ public class TwitterServiceTest {
                 ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
                 running.service = new ComponentName(MyApp.getContext(), TwitterService.class);
                 shadowOf((ActivityManager) MyApp.getContext().getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+            } else if (intent.getComponent().getClassName().equals(TwitterService.class.getName())) {
+                stream.get().onStartCommand(intent, 0, 2);
             }
         }
         Thread.sleep(1000); // the stream connects
@@ -112,14 +116,26 @@ public class TwitterServiceTest {
         assertEquals("@alice are you there?", TwitterDatabaseHandler.getHandler().getAllMentionsAsList(1, 0, 0).get(0).getText());
 
         main.pause();
-        bob.sendDirectMessage("alice", "psst, a secret");
-        NotificationManager nm = (NotificationManager) MyApp.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        await(() -> shadowOf(nm).getNotification(0) != null && "psst, a secret".equals(String.valueOf(shadowOf(shadowOf(nm).getNotification(0)).getContentText())));
-        Notification n = shadowOf(nm).getNotification(0);
+        Twitter carol = TestSupport.client(1003, "carol");
+        carol.sendDirectMessage("alice", "psst, a secret");
+        Notification n = notified("psst, a secret");
         assertEquals("New Direct Message", shadowOf(n).getContentTitle().toString());
-        assertEquals("psst, a secret", shadowOf(n).getContentText().toString());
         assertEquals("psst, a secret", DirectMessageHandler.getHandler().getAllDirectMsgConvoEntries(0).get(0).getRecent_msg());
-        Intent open = shadowOf(n.contentIntent).getSavedIntent();
-        assertEquals(0, open.getIntExtra("account_no", -1));
+        // A second account's alert opens its own page, and the first alert still opens the first's.
+        carol.sendDirectMessage("bob", "and one for bob");
+        Notification forBob = notified("and one for bob");
+        main.resume();
+        for (Notification tapped : new Notification[]{forBob, n}) {
+            tapped.contentIntent.send();
+            main.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            assertEquals(tapped == n ? 0 : 1, ((ViewPager) main.get().findViewById(R.id.main_activity_view_pager)).getCurrentItem());
+        }
+    }
+
+    private static Notification notified(String text) throws Exception {
+        NotificationManager nm = (NotificationManager) MyApp.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> shadowOf(nm).getNotification(0) != null && text.equals(String.valueOf(shadowOf(shadowOf(nm).getNotification(0)).getContentText())));
+        assertEquals(text, String.valueOf(shadowOf(shadowOf(nm).getNotification(0)).getContentText()));
+        return shadowOf(nm).getNotification(0);
     }
 }
