@@ -124,8 +124,9 @@ public class AddListActivity extends Activity {
 
     @Subscribe
     public void listCreated(ListCreated event) {
-        // Stores the new list under this activity's account before closing.
-        TwitterListHandler.getHandler().adduserList(event.getList(), ACCOUNT_NO);
+        // Stores a created list under this activity's account before closing; a refused one has none.
+        if (event.isSuccessful())
+            TwitterListHandler.getHandler().adduserList(event.getList(), ACCOUNT_NO);
 
         if (progressDialog != null)
             progressDialog.hide();

@@ -307,11 +307,11 @@ public class DraftsActivity extends Activity {
                     }
                     // `view` here is the tapped send icon. It slides right by 100 times its own
                     // width over 500 ms while the draft is removed from the store and the list at
-                    // once.
+                    // once. A picture draft's file stays for SendTweet, which deletes it after the send.
                     Animation moveAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 100.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
                     moveAnim.setDuration(500);
                     view.startAnimation(moveAnim);
-                    DraftsTweetsHandler.getHandler().remove(drafts.get(position));
+                    DraftsTweetsHandler.getHandler().remove(new AskTweetDraft(draft.getText(), draft.getTime(), draft.getSendTime(), "", null));
                     adapter.remove(position);
                     notifyDataSetChanged();
                 }

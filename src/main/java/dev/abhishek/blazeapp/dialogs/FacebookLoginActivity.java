@@ -62,7 +62,7 @@ public class FacebookLoginActivity extends Activity {
             if (url.startsWith("https://www.facebook.com/connect/login_success.html"))  {
 
 
-                Toast.makeText(activity,"got access token"+url, Toast.LENGTH_LONG);
+                Toast.makeText(activity,"got access token"+url, Toast.LENGTH_LONG).show();
 
                 //open the app again with the access token
                 url=url.replaceFirst("https://www.facebook.com/connect/login_success.html#","blaze-wtf-facebook:///?");

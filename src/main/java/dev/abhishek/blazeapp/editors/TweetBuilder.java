@@ -744,10 +744,8 @@ public class TweetBuilder extends FragmentActivity implements EmojiconsPopup.OnE
         @Override
         public void onTextChanged(CharSequence charSequence, int start, int before, int after) {
             int count = charSequence.length();
-            if (tempFile != null) {
-                // an attached image takes room from the tweet text
-                limit = 118;
-            }
+            // an attached image takes room from the tweet text
+            limit = tempFile != null ? 118 : 140;
             charCount.setText(" " + String.valueOf(limit - count));
         }
 

@@ -449,6 +449,8 @@ public class SendTweet extends IntentService {
                 Log.e("twitlonger error", e.toString());
             }
         }
+        // A draft's picture, kept in the app's files, is not needed once sent or saved anew as a draft.
+        if (mediaFile != null && new File(mediaFile).getParentFile().equals(getFilesDir())) new File(mediaFile).delete();
 
 
     }

@@ -1,6 +1,7 @@
 package dev.abhishek.blazeapp.activities;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -12,6 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import dev.abhishek.blazeapp.MyApp;
@@ -21,8 +24,10 @@ import dev.abhishek.blazeapp.database.DraftsTweetsHandler;
 import dev.abhishek.blazeapp.editors.TweetBuilder;
 import dev.abhishek.blazeapp.helpers.GetTwitter;
 import dev.abhishek.blazeapp.services.SendTweet;
+import twitter4j.Status;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 // J25: the saved drafts are listed, and each can be sent, deleted or opened in the composer.
@@ -34,8 +39,10 @@ public class DraftsActivityTest {
         TestSupport.fresh();
         TestSupport.signIn(0, "alice");
         TestSupport.signIn(1, "bob");
+        File picture = new File(MyApp.getContext().getCacheDir(), "picture.png");
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picture));
         for (String text : new String[]{"to open", "to delete", "to send"}) {
-            SendTweet.startActionSaveDraft(MyApp.getContext(), text, null, System.currentTimeMillis());
+            SendTweet.startActionSaveDraft(MyApp.getContext(), text, text.equals("to send") ? picture.toURI() : null, System.currentTimeMillis());
             TestSupport.runStartedServices();
             Thread.sleep(5);
         }
@@ -43,9 +50,13 @@ public class DraftsActivityTest {
 
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("to send", ((TextView) row.findViewById(R.id.draft_textView)).getText().toString());
+        File draftPicture = new File(DraftsTweetsHandler.getHandler().getAll().get(0).getMediaUrl());
         row.findViewById(R.id.send_draft).performClick();
         TestSupport.runStartedServices();
-        assertEquals("to send", GetTwitter.get(1).getHomeTimeline().get(0).getText());
+        Status sent = GetTwitter.get(1).getHomeTimeline().get(0);
+        assertEquals("to send", sent.getText());
+        assertEquals(1, sent.getMediaEntities().length);
+        assertFalse(draftPicture.exists());
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.delete_draft).performClick();
         assertEquals(1, DraftsTweetsHandler.getHandler().getAll().size());

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -87,6 +88,12 @@ public class TwitterUserListActivityTest {
 
     @Test
     public void createsAPrivateList() throws Exception {
+        ActivityController<AddListActivity> refused = Robolectric.buildActivity(AddListActivity.class, new Intent().putExtra("ACCOUNT", 0)).setup();
+        refused.get().findViewById(R.id.button_create).performClick();
+        TestSupport.runStartedServices();
+        assertTrue(refused.get().isFinishing());
+        assertEquals(0, TwitterListHandler.getHandler().getAllUserLists(0).size());
+        refused.destroy();
         Activity a = Robolectric.buildActivity(AddListActivity.class, new Intent().putExtra("ACCOUNT", 0)).setup().get();
         ((EditText) a.findViewById(R.id.set_name_editText)).setText("Bakers");
         ((EditText) a.findViewById(R.id.set_description_editText)).setText("Bread people");

@@ -8,6 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.UUID;
@@ -37,6 +38,7 @@ public class FacebookLoginActivityTest {
         String token = "fb-" + UUID.randomUUID();
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
                 "https://www.facebook.com/connect/login_success.html#access_token=" + token + "&expires_in=5183999");
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("got access token"));
         assertTrue(facebook.isFinishing());
         Intent back = shadowOf(facebook).getNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(),

@@ -120,6 +120,9 @@ public class TweetBuilderTest {
         new FileOutputStream(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())).close();
         shadowOf(builder).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals("118", counter(builder));
+        builder.findViewById(R.id.tweet_builder_attachment_imageView).findViewById(R.id.imageButton).performClick();
+        ((EditText) builder.findViewById(R.id.edit_tweet)).setText("gone");
+        assertEquals("136", counter(builder));
 
         builder.findViewById(R.id.tweet_attachment).performClick();
         Intent gallery = shadowOf(builder).getNextStartedActivityForResult().intent;
