@@ -48,7 +48,7 @@ public class ChooseOpenLinksAs extends Activity {
             @Override
             public void onClick(View v) {
                 Intent internal_browser = new Intent(Intent.ACTION_VIEW);
-                internal_browser.setData(Uri.parse("example-twitter-browser:///" + "?url=" + url));
+                internal_browser.setData(Uri.parse("example-twitter-browser:///" + "?url=" + Uri.encode(url)));
                 // Each button writes its own code: "200" for internal, "300" for external and
                 // "500" for readability. It writes it to the session store, the permanent store,
                 // or both, when the boxes are checked.
@@ -90,7 +90,7 @@ public class ChooseOpenLinksAs extends Activity {
                         .appendQueryParameter("url", url)
                         .build();
                 String readable_url = builtUri.toString();
-                String built_url = "example-twitter-browser:///" + "?url=" + readable_url;
+                String built_url = "example-twitter-browser:///" + "?url=" + Uri.encode(readable_url);
                 readability.setData(Uri.parse(built_url));
                 if (remSession.isCheck()) {
                     openLinkAsRememberForSession("500");

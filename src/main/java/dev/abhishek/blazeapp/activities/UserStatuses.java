@@ -183,16 +183,17 @@ public class UserStatuses extends ActionBarActivity implements SwipeRefreshLayou
                         }
                         adapter.notifyDataSetChanged();
                         restoreListviewBackground();
+                        // Zero favorites shows the no-data drawable over an empty list. Posted
+                        // after the restore above, so it lands last.
+                        if(statusList.size() == 0) {
+                            setListViewNodata();
+                        }
                         refreshLayout.setRefreshing(false);
                         // Attached only once an adapter exists, so paging cannot start before the
                         // first page. A new listener per refresh also resets its counters.
                         listView.setOnScrollListener(new scrollListener());
                     }
                 });
-                // Zero favorites shows the no-data drawable over an empty list.
-                if(statusList.size() == 0) {
-                    setListViewNodata();
-                }
             } catch (TwitterException e) {
                 e.printStackTrace();
                 setListViewConnErr();
@@ -214,10 +215,10 @@ public class UserStatuses extends ActionBarActivity implements SwipeRefreshLayou
             Twitter twitter = GetTwitter.get(ACCOUNT_NO);
             try {
                 Paging paging = new Paging();
-                // The oldest shown item's id becomes max_id. With an empty adapter, no max_id is
-                // set and the newest page is fetched.
+                // max_id is inclusive, so one below the oldest shown item's id. With an empty
+                // adapter, no max_id is set and the newest page is fetched.
                 if (adapter != null && adapter.getCount() > 0)
-                    paging.setMaxId((adapter.getItemId(adapter.getCount() - 1)));
+                    paging.setMaxId((adapter.getItemId(adapter.getCount() - 1) - 1));
                 // Asks for at most 50 statuses per page.
                 paging.setCount(50);
                 final List<twitter4j.Status> statuses = twitter.getFavorites(id, paging);

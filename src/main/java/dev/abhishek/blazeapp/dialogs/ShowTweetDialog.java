@@ -88,7 +88,7 @@ import twitter4j.util.TimeSpanConverter;
  * Full-screen view of one tweet: header, text, media, counts, action buttons, the tweets it
  * replies to (added above) and replies found by search (added below). Call setStatus and
  * setACCOUNT_NO before the dialog is shown, because onCreate reads both. onCreate registers the
- * dialog on AskBus, and only onBackPressed unregisters it.
+ * dialog on AskBus, and onStop, run on every dismiss, unregisters it.
  */
 public class ShowTweetDialog extends Dialog {
     Context context;
@@ -167,7 +167,7 @@ public class ShowTweetDialog extends Dialog {
      */
     int width;
     /**
-     * Kept in a field so onBackPressed can cancel the search.
+     * Kept in a field so onStop can cancel the search.
      */
     GetReplies getReplies;
 
@@ -494,10 +494,13 @@ public class ShowTweetDialog extends Dialog {
 
     /**
      * Bus events may arrive off the main thread, so the view update is posted to the main looper.
-     * Any GotFullTweet received while registered replaces the text.
+     * Only a GotFullTweet for this dialog's tweet (the original, for a retweet) replaces the text.
      */
     @Subscribe
     public void onTweet(final GotFullTweet tweet) {
+        twitter4j.Status own = statusWrapper.getStatus();
+        if (tweet.getStatus().getId() != (own.isRetweet() ? own.getRetweetedStatus() : own).getId())
+            return;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -532,12 +535,12 @@ public class ShowTweetDialog extends Dialog {
     }
 
     /**
-     * This is the only place the dialog unregisters from AskBus. cancel(true) may interrupt the
-     * search thread.
+     * This is the only place the dialog unregisters from AskBus; it runs on every dismiss, back
+     * included. cancel(true) may interrupt the search thread.
      */
     @Override
-    public void onBackPressed() {
-        super.onBackPressed();
+    protected void onStop() {
+        super.onStop();
         if (getReplies != null)
             getReplies.cancel(true);
         AskBus.getInstance().unregister(ShowTweetDialog.this);

@@ -210,12 +210,13 @@ public class OwnProfileFragment extends Fragment {
             if (user.getDescription() != null && user.getDescription().length() > 0) {
                 description.setText(user.getDescription());
             }
-            // Views hidden here stay hidden. No code in this class sets them visible again.
             if (user.getLocation() == null || user.getLocation().length() <= 0) {
                 location.setVisibility(View.GONE);
                 locationIcon.setVisibility(View.GONE);
             } else {
                 location.setText(user.getLocation());
+                location.setVisibility(View.VISIBLE);
+                locationIcon.setVisibility(View.VISIBLE);
             }
             // Needed so the anchor built by Html.fromHtml responds to taps.
             link.setMovementMethod(new LinkMovementMethod());
@@ -223,6 +224,8 @@ public class OwnProfileFragment extends Fragment {
                 String htmlString = "<a href=\"" + user.getURLEntity().getURL() + "\">" +
                         "      " + user.getURLEntity().getDisplayURL() + "</a>";
                 link.setText(Html.fromHtml(htmlString));
+                link.setVisibility(View.VISIBLE);
+                linkIcon.setVisibility(View.VISIBLE);
 
             } else {
                 link.setVisibility(View.GONE);

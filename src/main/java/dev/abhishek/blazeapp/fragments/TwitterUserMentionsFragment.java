@@ -238,8 +238,8 @@ public class TwitterUserMentionsFragment extends Fragment implements SwipeRefres
     }
 
     /**
-     * Fetches up to 50 older replies for paging. The search starts at the last shown row, and the
-     * results are appended on the main thread.
+     * Fetches up to 50 older replies for paging. The search starts below the last shown row, and
+     * the results are appended on the main thread.
      */
     private class getMoreStatuses extends AsyncTask<Void, Void, Void> {
         int emptyPages = 0;
@@ -258,19 +258,15 @@ public class TwitterUserMentionsFragment extends Fragment implements SwipeRefres
                 try {
                     query = new Query("to:@" + user.getScreenName());
                     query.setCount(50);
-                    // With no rows yet, no maxId is set, so the search starts from the newest
-                    // replies.
+                    // maxId is inclusive, so one below the last shown row. With no rows yet, no
+                    // maxId is set, so the search starts from the newest replies.
                     if (adapter != null && adapter.getCount() > 0)
-                        query.setMaxId(adapter.getItemId(adapter.getCount() - 1));
+                        query.setMaxId(adapter.getItemId(adapter.getCount() - 1) - 1);
                     QueryResult result = twitter.search(query);
                     tweets = result.getTweets();
                     if (tweets.size() == 0) {
                         emptyPages++;
                     }
-                    // maxId is inclusive, so drop the tweet that is already shown last
-                    if (adapter.getCount() > 0 && (tweets.size() > 0))
-                        if (tweets.get(0).getId() == adapter.getItemId(adapter.getCount() - 1))
-                            tweets.remove(0);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

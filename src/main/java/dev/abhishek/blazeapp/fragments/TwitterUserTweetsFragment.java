@@ -296,10 +296,10 @@ public class TwitterUserTweetsFragment extends Fragment implements SwipeRefreshL
 			final Twitter twitter=GetTwitter.get(ACCOUNT_NO);
 			try {
 				Paging paging=new Paging();
-				// max_id is inclusive, so the page starts at the oldest tweet already shown. With
-				// no adapter it fetches the newest tweets.
+				// max_id is inclusive, so the page starts one below the oldest tweet already shown.
+				// With no adapter it fetches the newest tweets.
 				if(adapter!=null && adapter.getCount()>0)
-				paging.setMaxId(adapter.getItemId(adapter.getCount()-1));
+				paging.setMaxId(adapter.getItemId(adapter.getCount()-1)-1);
 				paging.setCount(50);
 				final  List<twitter4j.Status> statuses=twitter.getUserTimeline(user.getId(),paging);
 				// The adapter is changed only on the main thread.

@@ -119,6 +119,18 @@ public class MediaAndLinksTest {
         PreferenceManager.getDefaultSharedPreferences(MyApp.getContext()).edit().putString("open_link", "300").commit();
         link.onClick(text);
         assertEquals("http://example.com/gear", started().getDataString());
+
+        String shop = "http://shop.example.com/item?id=7&color=red"; // a link with '&' opens whole
+        Uri asked = Uri.parse("sample-twitter-browser:///").buildUpon().appendQueryParameter("url", shop).build();
+        assertEquals(shop, browse(asked, R.id.button_internal_browser));
+        assertEquals("http://readability.com/m?url=" + Uri.encode(shop), browse(asked, R.id.button_readablity));
+    }
+
+    /** Taps that button of the chooser the link opens, and gives the page the in-app browser then loads. */
+    private static String browse(Uri link, int button) {
+        Robolectric.buildActivity(ChooseOpenLinksAs.class, new Intent(Intent.ACTION_VIEW, link)).setup().get().findViewById(button).performClick();
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, started()).setup().get();
+        return shadowOf((WebView) ((ViewGroup) browser.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl();
     }
 
     private static String resolve(Intent intent) {

@@ -120,6 +120,9 @@ public class TwitterUserActivityTest {
         TestSupport.settle();
         assertEquals("@alice", a.getActionBar().getTitle());
         assertShows(a, "Alice Archer", "London", "Followers (2)", "Weekend plans: #hiking with @bob", "@alice did you see the new trail map?");
+        assertEquals(List.of("Weekend plans: #hiking with @bob", "Lunch with @carol, then back to code #coffee",
+                "Hello @bob and @carol, the #android build is green today"), // scrolled to the end, each once
+                TestSupport.tweets((ListView) ((TwitterUserActivity) a).fragment0.getView().findViewById(R.id.pull_to_refresh_listView)));
     }
 
     @Test
@@ -213,7 +216,12 @@ public class TwitterUserActivityTest {
         a.findViewById(R.id.followers_button).performClick();
         assertShows(next(a), "Bob Baker", "Carol Chen");
         a.findViewById(R.id.favorites_button).performClick();
-        assertShows(next(a), "Sunset from the ridge #hiking", "A long read on #hiking gear example.com/gear");
+        ListView favourites = (ListView) next(a).findViewById(R.id.user_statuses_listView);
+        assertEquals(List.of("A long read on #hiking gear http://example.com/gear", "Sunset from the ridge #hiking"), TestSupport.tweets(favourites));
+        Activity carol = open("carol");
+        carol.findViewById(R.id.favorites_button).performClick();
+        ListView none = (ListView) next(carol).findViewById(R.id.user_statuses_listView);
+        assertEquals(R.drawable.no_data_background, shadowOf(none.getBackground()).getCreatedFromResId());
         a.findViewById(R.id.lists_button).performClick();
         Activity lists = next(a);
         assertShows(lists, "@alice/hikers");
@@ -232,16 +240,15 @@ public class TwitterUserActivityTest {
         TestSupport.settle();
         assertShows(a, "Bob Baker", "Bakes bread, writes tests.");
 
-        a.findViewById(R.id.name_edit).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ((EditText) shadowOf(dialog).getView()).setText("Robert Baker");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.settle();
-        TestSupport.runStartedServices();
+        edit(a, R.id.name_edit, "Robert Baker");
         assertShows(a, "Robert Baker", "Profile Updated");
         Twitter twitter = GetTwitter.getInstance().get(0);
         assertEquals("Robert Baker", twitter.verifyCredentials().getName());
         assertEquals("London", twitter.verifyCredentials().getLocation());
+        edit(a, R.id.link_edit, "http://bob.example.com"); // bob had no URL: it shows at once
+        TextView link = (TextView) a.findViewById(R.id.twitter_user_link);
+        assertTrue(link.isShown() && a.findViewById(R.id.textView).isShown());
+        assertEquals("http://bob.example.com", link.getText().toString().trim());
 
         byte[] png = png();
         Uri picked = Uri.parse("content://pictures/1");
@@ -253,6 +260,15 @@ public class TwitterUserActivityTest {
         try (InputStream in = new URL(url).openStream()) {
             assertArrayEquals(png, in.readAllBytes());
         }
+    }
+
+    private static void edit(Activity a, int button, String value) throws Exception {
+        a.findViewById(button).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(value);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.settle();
+        TestSupport.runStartedServices();
     }
 
     private static byte[] png() throws Exception {

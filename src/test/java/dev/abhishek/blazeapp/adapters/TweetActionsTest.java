@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 
 import dev.abhishek.blazeapp.R;
 import dev.abhishek.blazeapp.TestSupport;
@@ -158,13 +160,15 @@ public class TweetActionsTest {
         assertEquals("Sorry, App not Installed", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void deleteOwnTweetFromDialog() throws Exception {
-        Dialog dialog = open(5003);
-        dialog.findViewById(R.id.delete_tweet).performClick();
+    private void delete(long id) throws Exception {
+        open(id).findViewById(R.id.delete_tweet).performClick();
         TestSupport.accept();
         TestSupport.runStartedServices();
+    }
 
+    @Test
+    public void deleteOwnTweetFromDialog() throws Exception {
+        delete(5003);
         assertEquals("Tweet Deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(-1, position(5003));
         assertEquals(null, stored(5003));
@@ -174,5 +178,11 @@ public class TweetActionsTest {
         } catch (TwitterException e) {
             assertEquals(404, e.getStatusCode());
         }
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the first dialog closes itself
+        delete(5008);
+        assertEquals("Tweet Deleted", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowToast.showedToast("Failed To Delete"));
+        assertEquals(-1, position(5008));
     }
 }

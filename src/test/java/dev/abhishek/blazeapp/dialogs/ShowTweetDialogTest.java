@@ -14,6 +14,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,12 +26,16 @@ import dev.abhishek.blazeapp.activities.MainActivity;
 import dev.abhishek.blazeapp.activities.TwitterUserActivity;
 import dev.abhishek.blazeapp.activities.UsersArrayActivity;
 import dev.abhishek.blazeapp.customviews.AskListView;
+import dev.abhishek.blazeapp.helpers.AskTwitlongerHelper;
+import twitter4j.StatusUpdate;
+import twitter4j.Twitter;
 import twitter4j.User;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-// J12 a tweet in detail from a home row (reply chain, replies, refresh, user link); J15 who retweeted it.
+// J12 a tweet in detail from a home row (reply chain, replies, refresh, user link); J15 who retweeted it;
+// J13 long tweets expanded in nested dialogs.
 @RunWith(RobolectricTestRunner.class)
 public class ShowTweetDialogTest {
 
@@ -83,6 +90,24 @@ public class ShowTweetDialogTest {
         Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(TwitterUserActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("alice", ((User) profile.getSerializableExtra("user")).getScreenName());
+    }
+
+    @Test
+    public void nestedLongTweetDialogsKeepTheirOwnText() throws Exception {
+        AskTwitlongerHelper services = new AskTwitlongerHelper(0);
+        String first = "The whole first part, kept by TwitLonger", second = "The whole second part, kept by Twishort";
+        String tl = new JSONObject(EntityUtils.toString(services.postTwitlonger(first).getEntity())).getString("short_url");
+        String ts = new JSONObject(EntityUtils.toString(services.postTwishort(second, 0).getEntity())).getString("url");
+        Twitter bob = TestSupport.client(1002, "bob");
+        long firstId = bob.updateStatus("Part one " + tl).getId();
+        bob.updateStatus(new StatusUpdate("Part two " + ts).inReplyToStatusId(firstId));
+
+        ShowTweetDialog twishort = openFromHome("Part two " + ts);
+        TestSupport.until(() -> !lists(twishort).isEmpty() && TestSupport.tweets(lists(twishort).get(0)).size() == 1);
+        ShowTweetDialog twitLonger = tap(lists(twishort).get(0), "Part one " + tl);
+        TestSupport.runStartedServices();
+        assertEquals(second + "\n- http://www.twishort.com", ((TextView) twishort.findViewById(R.id.status_text)).getText().toString());
+        assertEquals(first, ((TextView) twitLonger.findViewById(R.id.status_text)).getText().toString());
     }
 
     @Test
