@@ -59,16 +59,17 @@ public class TwitterServiceTest {
         bob = TestSupport.client(1002, "bob");
         main = Robolectric.buildActivity(MainActivity.class).setup();
         TestSupport.settle();
-        // Runs the TwitterService the home page started, as Android would, and lists it as running.
+        // Runs the TwitterService each account's home page started, as Android would, and lists it as running.
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (intent.getComponent().getClassName().equals(TwitterService.class.getName()) && stream == null) {
+            if (!intent.getComponent().getClassName().equals(TwitterService.class.getName())) continue;
+            if (stream == null) {
                 stream = Robolectric.buildService(TwitterService.class, intent).create().startCommand(0, 1);
                 ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
                 running.service = new ComponentName(MyApp.getContext(), TwitterService.class);
                 shadowOf((ActivityManager) MyApp.getContext().getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
-            } else if (intent.getComponent().getClassName().equals(TwitterService.class.getName())) {
-                stream.get().onStartCommand(intent, 0, 2);
+            } else {
+                stream.get().onStartCommand(intent, 0, 2); // the second account's stream
             }
         }
         Thread.sleep(1000); // the stream connects
