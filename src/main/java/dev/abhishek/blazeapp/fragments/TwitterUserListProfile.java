@@ -269,7 +269,7 @@ public class TwitterUserListProfile extends Fragment {
                 if (event.isSuccessful() && event.getList().getId() == list_id)
                     Snackbar.with(activity).text("List Subscribed").show(activity);
 
-                if (!event.isSuccessful() && event.getList().getId() == list_id)
+                if (!event.isSuccessful() && event.getList() != null && event.getList().getId() == list_id)
                     Snackbar.with(activity).text("List Subscription Failed").show(activity);
 
             }

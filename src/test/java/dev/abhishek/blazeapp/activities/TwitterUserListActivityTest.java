@@ -88,10 +88,13 @@ public class TwitterUserListActivityTest {
 
     @Test
     public void createsAPrivateList() throws Exception {
+        Activity listOpen = open(0, "sample-twitter-userlist");
         ActivityController<AddListActivity> refused = Robolectric.buildActivity(AddListActivity.class, new Intent().putExtra("ACCOUNT", 0)).setup();
         refused.get().findViewById(R.id.button_create).performClick();
         TestSupport.runStartedServices();
+        TestSupport.settle();
         assertTrue(refused.get().isFinishing());
+        assertFalse(listOpen.isFinishing());
         assertEquals(0, TwitterListHandler.getHandler().getAllUserLists(0).size());
         refused.destroy();
         Activity a = Robolectric.buildActivity(AddListActivity.class, new Intent().putExtra("ACCOUNT", 0)).setup().get();
