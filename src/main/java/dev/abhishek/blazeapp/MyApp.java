@@ -31,6 +31,9 @@ import org.acra.sender.HttpSender;
                 )
 public class MyApp extends Application {
 
+    /** Signature permission that the app's broadcast receivers require of a sender (see the manifest). */
+    public static final String BROADCAST_PERMISSION = "dev.abhishek.blazeapp.permission.BROADCAST";
+
     Activity activity;
     /**
      * One slot per account; only indices 0, 1 and 2 exist.

@@ -245,7 +245,7 @@ public class DirectMessageActivity extends Activity implements EmojiconsPopup.On
         DirectMessageHandler.getHandler().deleteUnread(screenName, ACCOUNT_NO);
 
         IntentFilter filter = new IntentFilter("com.dev.abhishek.broadcast.action.FROM.TWITTER.DIRECT_MESSAGE" + ACCOUNT_NO);
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, MyApp.BROADCAST_PERMISSION, null);
 
         snackbar = Snackbar.with(this);
 

@@ -202,7 +202,7 @@ public class DirectMessageConversation extends Fragment {
         // The account number is appended to the action, so each instance hears only its own
         // account's broadcasts. Because of this, setACCOUNT_NO must be called before onCreateView.
         IntentFilter filter = new IntentFilter("com.dev.example.broadcast.action.FROM.TWITTER.DIRECT_MESSAGE" + ACCOUNT_NO);
-        getActivity().registerReceiver(receiver, filter);
+        getActivity().registerReceiver(receiver, filter, MyApp.BROADCAST_PERMISSION, null);
         return view;
     }
 

@@ -916,7 +916,7 @@ public class TwitterFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     break;
 
             }
-            context.registerReceiver(favoriteAndReTweetReceiver, myFilter);
+            context.registerReceiver(favoriteAndReTweetReceiver, myFilter, MyApp.BROADCAST_PERMISSION, null);
             registeredFavorite = true;
             if (attached)
                 headerHeight = (int) TypedValue.applyDimension(

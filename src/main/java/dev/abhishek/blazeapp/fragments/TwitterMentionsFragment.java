@@ -782,7 +782,7 @@ public class TwitterMentionsFragment extends Fragment implements SwipeRefreshLay
                     myFilter = new IntentFilter("com.abhishek.broadcast.action.FROM_TWITTER_RETWEET_SERVICE_TWO");
                     break;
             }
-            context.registerReceiver(favoriteAndReTweetReceiver, myFilter);
+            context.registerReceiver(favoriteAndReTweetReceiver, myFilter, MyApp.BROADCAST_PERMISSION, null);
             registeredFavorite = true;
             if (attached) {
                 headerHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 93, getResources()
