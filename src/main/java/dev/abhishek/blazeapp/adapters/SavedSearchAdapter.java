@@ -82,13 +82,14 @@ public class SavedSearchAdapter extends BaseAdapter {
         text.setTextColor(ColorScheme.getInstance().getColorScheme(context).getHeader());
         ImageView delete = (ImageView) mainView.findViewById(R.id.imageButton2);
 
-        // The service deletes the search for this account. The local list then drops the row at
-        // the position captured when this view was bound, and the list redraws.
+        // The service deletes the search for this account. The local list then drops this row's
+        // search, and the list redraws; a second tap on a row already gone does nothing.
         delete.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
 
+                if (!savedSearchList.contains(savedSearch)) return;
                 TwitterUtilityService.startActionDeleteSearch(context, savedSearch, ACCOUNT_NO);
-                savedSearchList.remove(position);
+                savedSearchList.remove(savedSearch);
                 notifyDataSetChanged();
 
             }

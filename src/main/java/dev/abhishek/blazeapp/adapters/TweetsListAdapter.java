@@ -77,7 +77,8 @@ public class TweetsListAdapter extends CursorAdapter {
 
         Status status = null;
 
-        // Deserialization errors are only printed, and status is left null.
+        // Deserialization errors are only printed, and status is left null; such a row is left
+        // unbound.
         try {
             ObjectInputStream objectInputStream = new ObjectInputStream(inStream);
             status = (Status) objectInputStream.readObject();
@@ -86,6 +87,7 @@ public class TweetsListAdapter extends CursorAdapter {
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
+        if (status == null) return;
 
         text.setText(status.getText());
         time.setText(cursor.getInt(cursor.getColumnIndexOrThrow("num")) + " ");

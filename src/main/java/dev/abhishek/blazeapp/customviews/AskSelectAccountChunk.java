@@ -88,8 +88,9 @@ public class AskSelectAccountChunk extends RelativeLayout {
         ImageLoader.getInstance().displayImage(user.getProfilePicUrl(), profilePic, options);
         name.setText(user.getName());
         screenName.setText("@" + user.getScreenName());
-        // The box is checked before this account's listener is attached, so restoring the initial
-        // state does not report this account as selected or deselected.
+        // The box is checked with no listener attached (an earlier account's is dropped first), so
+        // restoring the initial state reports no account as selected or deselected.
+        checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(selected);
         // Each call replaces the previous change listener, so later toggles report the account
         // from the latest setACCOUNT.

@@ -1025,8 +1025,8 @@ public class ShowTweetDialog extends Dialog {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // The list and adapter are created on the main thread; matches go into the list
-                // that the adapter shows, whether or not that post has run yet.
+                // The list and adapter are created on the main thread; matches are gathered here
+                // and handed to the list that the adapter shows on the main thread too.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -1051,7 +1051,7 @@ public class ShowTweetDialog extends Dialog {
                         results = queryResult.getTweets();
                         for (int k = 0; k < results.size(); k++) {
                             if (results.get(k).getInReplyToStatusId() == status.getId()) {
-                                list.add(new StatusWrapper(results.get(k)));
+                                statusList.add(results.get(k));
                             }
                         }
                         if (queryResult.hasNext()) {
@@ -1063,6 +1063,7 @@ public class ShowTweetDialog extends Dialog {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
+                            for (twitter4j.Status reply : statusList) list.add(new StatusWrapper(reply));
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();
                             }

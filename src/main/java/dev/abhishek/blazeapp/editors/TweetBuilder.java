@@ -533,6 +533,13 @@ public class TweetBuilder extends FragmentActivity implements EmojiconsPopup.OnE
         getWindow().setWindowAnimations(R.style.editTweet);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Registered in onCreate; a finished composer hears no more events.
+        AskBus.getInstance().unregister(this);
+    }
+
     public void makeTempFile(Bitmap loadedImage) {
         File file = new File(Environment
                 .getExternalStoragePublicDirectory(

@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import dev.abhishek.blazeapp.R;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
@@ -100,8 +101,9 @@ public class TweetEditor extends DialogFragment {
 
 
     /**
-     * Posts the text on a worker thread. If updateStatus throws, status stays null, so no
-     * confirmation is shown, but the dialog is dismissed either way.
+     * Posts the text on a worker thread. If updateStatus throws, status stays null, so a failure
+     * is shown and the dialog stays open with the text. A fragment no longer attached (its
+     * activity rotated or finished) shows and dismisses nothing.
      */
     public class sendTweetAsync extends AsyncTask<String,Void,Void>{
 
@@ -110,10 +112,13 @@ public class TweetEditor extends DialogFragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             sendTweet.setAlpha(1.0f);
+            if (!isAdded()) return;
             if(status != null){
                 Crouton.makeText(getActivity(),status.getText(),Style.CONFIRM);
+                dismissAllowingStateLoss();
+            } else {
+                Toast.makeText(activity, "Failed to send", Toast.LENGTH_SHORT).show();
             }
-            dismiss();
         }
 
         @Override

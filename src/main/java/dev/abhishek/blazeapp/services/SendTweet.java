@@ -436,7 +436,7 @@ public class SendTweet extends IntentService {
                 // Removes the sending notification once this account's update has gone out.
                 stopForeground(true);
 
-            } catch (TwitterException e) {
+            } catch (TwitterException | IOException | JSONException e) {
                 e.printStackTrace();
                 stopForeground(true);
                 setNotification("sending failed","saved as draft",1227,false);

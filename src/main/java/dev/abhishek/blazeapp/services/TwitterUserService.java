@@ -24,7 +24,8 @@ import dev.abhishek.blazeapp.ottoEvents.NewRelationship;
 import dev.abhishek.blazeapp.ottoEvents.UpdatedUserEvent;
 import dev.abhishek.blazeapp.ottoEvents.UserListUpdated;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import twitter4j.Relationship;
@@ -358,13 +359,13 @@ public class TwitterUserService extends IntentService {
      */
     private void handleActionUpdateProfileImage(int ACCOUNT_NO, Uri uri, boolean profile) {
         Twitter twitter = GetTwitter.getInstance().get(ACCOUNT_NO);
-        try {
+        try (InputStream image = getContentResolver().openInputStream(uri)) {
             // A missing PARAM_IS_PROFILE extra reads as true, so an intent without the flag
             // changes the avatar, never the banner.
             if(profile)
-                twitter.updateProfileImage(getContentResolver().openInputStream(uri));
+                twitter.updateProfileImage(image);
             else
-                twitter.updateProfileBanner(getContentResolver().openInputStream(uri));
+                twitter.updateProfileBanner(image);
             User user = twitter.showUser(twitter.getId());
             AskBus.getInstance().post(new UpdatedUserEvent(user,ACCOUNT_NO));
         } catch (TwitterException e) {
@@ -380,7 +381,7 @@ public class TwitterUserService extends IntentService {
                 });
 
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -398,7 +399,8 @@ public class TwitterUserService extends IntentService {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    Crouton.makeText(MyApp.getInstance().getActivity(), user.getName()+" blocked", Style.INFO).show();
+                    if(MyApp.getInstance().getActivity()!=null)
+                        Crouton.makeText(MyApp.getInstance().getActivity(), user.getName()+" blocked", Style.INFO).show();
                     // The block is saved locally after the message and before MuteEvent is posted,
                     // so subscribers that reload from TwitterMuteHandler see it.
                     TwitterMuteHandler.getHandler().addBlock(user,ACCOUNT_NO);
@@ -410,7 +412,8 @@ public class TwitterUserService extends IntentService {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    Crouton.makeText(MyApp.getInstance().getActivity(), "failed to block \n"+e.getErrorMessage(), Style.ALERT).show();
+                    if(MyApp.getInstance().getActivity()!=null)
+                        Crouton.makeText(MyApp.getInstance().getActivity(), "failed to block \n"+e.getErrorMessage(), Style.ALERT).show();
                 }
             });
         }
@@ -423,7 +426,8 @@ public class TwitterUserService extends IntentService {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    Crouton.makeText(MyApp.getInstance().getActivity(), user.getName()+" Unblocked", Style.INFO).show();
+                    if(MyApp.getInstance().getActivity()!=null)
+                        Crouton.makeText(MyApp.getInstance().getActivity(), user.getName()+" Unblocked", Style.INFO).show();
                     // The local block is removed by screen name, taken from the user the server
                     // returns, not by the id that was passed in.
                     TwitterMuteHandler.getHandler().removeBlock(user.getScreenName(),ACCOUNT_NO);
@@ -435,7 +439,8 @@ public class TwitterUserService extends IntentService {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    Crouton.makeText(MyApp.getInstance().getActivity(), "failed to Unblock \n"+e.getErrorMessage(), Style.ALERT).show();
+                    if(MyApp.getInstance().getActivity()!=null)
+                        Crouton.makeText(MyApp.getInstance().getActivity(), "failed to Unblock \n"+e.getErrorMessage(), Style.ALERT).show();
                 }
             });
         }
@@ -451,7 +456,8 @@ public class TwitterUserService extends IntentService {
                     // The local mute is stored on the main thread before the confirmation; unlike
                     // block and unblock, no MuteEvent is posted here.
                     TwitterMuteHandler.getHandler().addUserMute(user,ACCOUNT_NO);
-                    Crouton.makeText(MyApp.getInstance().getActivity(), user.getName()+" Muted", Style.INFO).show();
+                    if(MyApp.getInstance().getActivity()!=null)
+                        Crouton.makeText(MyApp.getInstance().getActivity(), user.getName()+" Muted", Style.INFO).show();
                 }
             });
         } catch (final TwitterException e) {
@@ -459,7 +465,8 @@ public class TwitterUserService extends IntentService {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    Crouton.makeText(MyApp.getInstance().getActivity(), "failed to Mute \n"+e.getErrorMessage(), Style.ALERT).show();
+                    if(MyApp.getInstance().getActivity()!=null)
+                        Crouton.makeText(MyApp.getInstance().getActivity(), "failed to Mute \n"+e.getErrorMessage(), Style.ALERT).show();
                 }
             });
         }
@@ -481,7 +488,8 @@ public class TwitterUserService extends IntentService {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    Crouton.makeText(MyApp.getInstance().getActivity(), user.getName()+" UnMuted", Style.INFO).show();
+                    if(MyApp.getInstance().getActivity()!=null)
+                        Crouton.makeText(MyApp.getInstance().getActivity(), user.getName()+" UnMuted", Style.INFO).show();
                 }
             });
         } catch (final TwitterException e) {
@@ -489,7 +497,8 @@ public class TwitterUserService extends IntentService {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    Crouton.makeText(MyApp.getInstance().getActivity(), "failed to UnMute \n"+e.getErrorMessage(), Style.ALERT).show();
+                    if(MyApp.getInstance().getActivity()!=null)
+                        Crouton.makeText(MyApp.getInstance().getActivity(), "failed to UnMute \n"+e.getErrorMessage(), Style.ALERT).show();
                 }
             });
         }
@@ -504,7 +513,8 @@ public class TwitterUserService extends IntentService {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    Crouton.makeText(MyApp.getInstance().getActivity(), "Turned off retweets for "+ relationship.getTargetUserScreenName(), Style.INFO).show();
+                    if(MyApp.getInstance().getActivity()!=null)
+                        Crouton.makeText(MyApp.getInstance().getActivity(), "Turned off retweets for "+ relationship.getTargetUserScreenName(), Style.INFO).show();
                 }
             });
         } catch (final TwitterException e) {
@@ -512,7 +522,8 @@ public class TwitterUserService extends IntentService {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    Crouton.makeText(MyApp.getInstance().getActivity(), "failed to Turn off Retweets \n"+e.getErrorMessage(), Style.ALERT).show();
+                    if(MyApp.getInstance().getActivity()!=null)
+                        Crouton.makeText(MyApp.getInstance().getActivity(), "failed to Turn off Retweets \n"+e.getErrorMessage(), Style.ALERT).show();
                 }
             });
         }
@@ -529,7 +540,8 @@ public class TwitterUserService extends IntentService {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    Crouton.makeText(MyApp.getInstance().getActivity(), "Turned on retweets for "+ relationship.getTargetUserScreenName(), Style.INFO).show();
+                    if(MyApp.getInstance().getActivity()!=null)
+                        Crouton.makeText(MyApp.getInstance().getActivity(), "Turned on retweets for "+ relationship.getTargetUserScreenName(), Style.INFO).show();
                 }
             });
         } catch (final TwitterException e) {
@@ -537,7 +549,8 @@ public class TwitterUserService extends IntentService {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    Crouton.makeText(MyApp.getInstance().getActivity(), "failed to Turn on Retweets \n"+e.getErrorMessage(), Style.ALERT).show();
+                    if(MyApp.getInstance().getActivity()!=null)
+                        Crouton.makeText(MyApp.getInstance().getActivity(), "failed to Turn on Retweets \n"+e.getErrorMessage(), Style.ALERT).show();
                 }
             });
         }
@@ -594,8 +607,7 @@ public class TwitterUserService extends IntentService {
 
     /**
      * Mirrors the follow path: an UNFOLLOW FollowEvent with the success flag first, then the
-     * message on the main thread; here the message is shown without checking for a current
-     * activity.
+     * message on the main thread, shown only while an activity is current.
      */
     private void handleActionUnFollow(long FOLLOW_ID,int ACCOUNT_NO) {
         Twitter twitter = GetTwitter.getInstance().get(ACCOUNT_NO);
@@ -605,7 +617,8 @@ public class TwitterUserService extends IntentService {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    Crouton.makeText(MyApp.getInstance().getActivity(), "You are not following "+user.getScreenName()+" anymore", Style.INFO).show();
+                    if(MyApp.getInstance().getActivity()!=null)
+                        Crouton.makeText(MyApp.getInstance().getActivity(), "You are not following "+user.getScreenName()+" anymore", Style.INFO).show();
                 }
             });
         } catch (final TwitterException e) {
@@ -614,7 +627,8 @@ public class TwitterUserService extends IntentService {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    Crouton.makeText(MyApp.getInstance().getActivity(), " "+e.getMessage(), Style.INFO).show();
+                    if(MyApp.getInstance().getActivity()!=null)
+                        Crouton.makeText(MyApp.getInstance().getActivity(), " "+e.getMessage(), Style.INFO).show();
                 }
             });
         }
