@@ -16,7 +16,7 @@ public class AskDirectMessage {
 
         @Override
         public int compare(AskDirectMessage a1, AskDirectMessage a2) {
-            return (a1.getTime() - a2.getTime()) > 0 ? 1 : -1;
+            return (a1.getTime() - a2.getTime()) > 0 ? 1 : (a1.getTime() == a2.getTime()) ? 0 : -1;
 
         }
 

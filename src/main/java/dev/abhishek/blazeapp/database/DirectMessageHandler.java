@@ -314,7 +314,7 @@ public class DirectMessageHandler extends OrmLiteSqliteOpenHelper {
         }
     }
 
-    public synchronized List<AskDirectMessage> getReceivedDirectMessagesList(int ACCOUNT_NO) {
+    public List<AskDirectMessage> getReceivedDirectMessagesList(int ACCOUNT_NO) {
         synchronized (lock) {
             List<AskDirectMessage> list = new ArrayList<AskDirectMessage>();
             SQLiteDatabase db = this.getReadableDatabase();
@@ -346,7 +346,7 @@ public class DirectMessageHandler extends OrmLiteSqliteOpenHelper {
             List<DMConvoEntry> entries = new ArrayList<DMConvoEntry>();
 
             for (int i = 0; i < c.getCount(); i++) {
-                int uid = c.getInt(c.getColumnIndexOrThrow(KEY_UID));
+                long uid = c.getLong(c.getColumnIndexOrThrow(KEY_UID));
                 String screenname = c.getString(c.getColumnIndexOrThrow(KEY_SCREEN_NAME));
                 long time = c.getLong(c.getColumnIndexOrThrow(KEY_TIME));
                 String latestText = c.getString(c.getColumnIndexOrThrow(KEY_TEXT));

@@ -78,6 +78,7 @@ public class DraftsTweetsHandler extends SQLiteOpenHelper {
                 list.add(draft);
                 cursor.moveToNext();
             }
+            cursor.close();
             return list;
         }
     }

@@ -60,13 +60,13 @@ public class SavedSearchHandler extends SQLiteOpenHelper {
 		// Each table name carries the account number as a suffix. Only accounts 0, 1 and 2 get
 		// tables here, so other account numbers make the queries below throw.
 		db.execSQL("CREATE TABLE if not exists " + TRENDS_LOCATION_TABLE + 0
-				+ "(" + KEY_NAME + " TEXT," + KEY_ID + " INTEGER"
+				+ "(" + KEY_NAME + " TEXT," + KEY_ID + " INTEGER UNIQUE"
 				+ ")");
 		db.execSQL("CREATE TABLE if not exists " + TRENDS_LOCATION_TABLE + 1
-				+ "(" + KEY_NAME + " TEXT," + KEY_ID + " INTEGER"
+				+ "(" + KEY_NAME + " TEXT," + KEY_ID + " INTEGER UNIQUE"
 				+ ")");
 		db.execSQL("CREATE TABLE if not exists " + TRENDS_LOCATION_TABLE + 2
-				+ "(" + KEY_NAME + " TEXT," + KEY_ID + " INTEGER"
+				+ "(" + KEY_NAME + " TEXT," + KEY_ID + " INTEGER UNIQUE"
 				+ ")");
 
 		// KEY_TEXT is the primary key, so the CONFLICT_IGNORE insert in addSearch turns a repeated
@@ -90,7 +90,8 @@ public class SavedSearchHandler extends SQLiteOpenHelper {
 				+ KEY_NAME + " TEXT," + KEY_QUERY + " TEXT," + KEY_ID
 				+ " INTEGER," + KEY_CREATED_TIME + " TIMESTAMP" + ")");
 
-		// Every account's location list starts with WorldWide under id 1.
+		// Every account's location list starts with WorldWide under id 1. The id is unique, so the
+		// CONFLICT_IGNORE inserts leave a list that already has it as it is.
 		ContentValues values = new ContentValues();
 		values.put(KEY_NAME, "WorldWide");
 		values.put(KEY_ID, 1);
@@ -219,6 +220,7 @@ public class SavedSearchHandler extends SQLiteOpenHelper {
 				cursor.moveToNext();
 			}
 
+			cursor.close();
 			db.close();
 
 			return savedSearchList;
@@ -292,6 +294,7 @@ public class SavedSearchHandler extends SQLiteOpenHelper {
 				cursor.moveToNext();
 			}
 
+			cursor.close();
 			db.close();
 		}
 		return savedSearchList;
@@ -349,6 +352,7 @@ public class SavedSearchHandler extends SQLiteOpenHelper {
 					trendsList.put(askTrendLocation.getName(), trends);
 				}
 
+				cursor.close();
 				db.close();
 
 			}

@@ -297,6 +297,7 @@ public class TwitterDatabaseHandler extends OrmLiteSqliteOpenHelper {
 			} else {
 				db.close();
 			}
+			cursor.close();
 			return status;
 		}
 	}
@@ -330,8 +331,8 @@ public class TwitterDatabaseHandler extends OrmLiteSqliteOpenHelper {
 			SQLiteDatabase db = getReadableDatabase();
 			Status status = null;
 			Status status2 = null;
-			// Reads the two newest rows. An empty table yields (-1, -1), and a single row yields
-			// its id twice.
+			// Reads the two newest rows. An empty table, or a newest row that fails to parse, yields
+			// (-1, -1), and a single row yields its id twice.
 			Cursor mCursor = db.query(TABLE_NAME + ACCOUNT_NUMBER, null, null, null, null, null, KEY_TIME + " DESC LIMIT 2");
 			if (mCursor.getCount() == 0) {
 				return new MinStatusId(-1L, -1L);
@@ -342,8 +343,8 @@ public class TwitterDatabaseHandler extends OrmLiteSqliteOpenHelper {
 				mCursor.moveToNext();
 				try {
 					status2 = TwitterObjectFactory.createStatus(mCursor.getString(mCursor.getColumnIndexOrThrow(KEY_JSON)));
-				} catch (CursorIndexOutOfBoundsException e) {
-					// Only one row present
+				} catch (CursorIndexOutOfBoundsException | TwitterException e) {
+					// Only one row present, or the second fails to parse
 					status2 = status;
 				}
 			} catch (TwitterException e2) {
@@ -351,7 +352,7 @@ public class TwitterDatabaseHandler extends OrmLiteSqliteOpenHelper {
 			}
 			mCursor.close();
 			db.close();
-			return new MinStatusId(status.getId(), status2.getId());
+			return status == null ? new MinStatusId(-1L, -1L) : new MinStatusId(status.getId(), status2.getId());
 		}
 	}
 
@@ -371,8 +372,8 @@ public class TwitterDatabaseHandler extends OrmLiteSqliteOpenHelper {
 				mCursor.moveToNext();
 				try {
 					status2 = TwitterObjectFactory.createStatus(mCursor.getString(mCursor.getColumnIndexOrThrow(KEY_JSON)));
-				} catch (CursorIndexOutOfBoundsException e) {
-					// Only one row present
+				} catch (CursorIndexOutOfBoundsException | TwitterException e) {
+					// Only one row present, or the second fails to parse
 					status2 = status;
 				}
 			} catch (TwitterException e2) {
@@ -380,7 +381,7 @@ public class TwitterDatabaseHandler extends OrmLiteSqliteOpenHelper {
 			}
 			mCursor.close();
 			db.close();
-			return new MinStatusId(status.getId(), status2.getId());
+			return status == null ? new MinStatusId(-1L, -1L) : new MinStatusId(status.getId(), status2.getId());
 		}
 	}
 

@@ -116,6 +116,7 @@ public class TwitterListHandler extends SQLiteOpenHelper {
 				userLists.add(user);
 				mCursor.moveToNext();
 			}
+			mCursor.close();
 			return userLists;
 		}
 	}
@@ -148,6 +149,7 @@ public class TwitterListHandler extends SQLiteOpenHelper {
 				String screenName = mCursor.getString(mCursor.getColumnIndexOrThrow(KEY_SCREEN_NAME));
 				user = new AskUserList(fullName, slug, id2, memCount, subCount, isPublic, desc, screenName);
 			}
+			mCursor.close();
 			return user;
 		}
 	}

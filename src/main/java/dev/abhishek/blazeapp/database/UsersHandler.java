@@ -302,6 +302,7 @@ public  class UsersHandler extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
 
+            cursor.close();
             db.close();
             return users;
         }
@@ -342,6 +343,7 @@ public  class UsersHandler extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
 
+            cursor.close();
             db.close();
             return users;
 
@@ -380,6 +382,7 @@ public  class UsersHandler extends SQLiteOpenHelper {
             cursor.moveToNext();
         }
 
+        cursor.close();
         db.close();
         return users;
     }

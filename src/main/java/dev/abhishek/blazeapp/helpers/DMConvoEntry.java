@@ -5,12 +5,12 @@ package dev.abhishek.blazeapp.helpers;
  */
 public class DMConvoEntry {
     String screen_name;
-    int uid;
+    long uid;
     String profile_pic;
     String recent_msg;
     long time;
 
-    public DMConvoEntry(String screen_name, int uid, String profile_pic, String recent_msg, long time) {
+    public DMConvoEntry(String screen_name, long uid, String profile_pic, String recent_msg, long time) {
         this.screen_name = screen_name;
         this.uid = uid;
         this.profile_pic = profile_pic;
@@ -22,7 +22,7 @@ public class DMConvoEntry {
         return screen_name;
     }
 
-    public int getUid() {
+    public long getUid() {
         return uid;
     }
 
