@@ -261,7 +261,8 @@ public class AccountsActivity extends ActionBarActivity implements AskDeleteAcco
             // gotOAuthRequestToken.
             setUpTwitterService();
             linearLayout.setVisibility(View.VISIBLE);
-            // Dimmed to 0.8 and disabled for the whole flow; onGotBlocks restores full alpha.
+            // Dimmed to 0.8 and disabled for the whole flow; onGotBlocks restores full alpha, and so
+            // does a failed token call.
             addAAccount.setEnabled(false);
             addAAccount.setAlpha(0.8F);
             addAAccount.setText("Contacting Twitter");
@@ -423,7 +424,15 @@ public class AccountsActivity extends ActionBarActivity implements AskDeleteAcco
         @Override
         public void onException(TwitterException te, TwitterMethod method) {
             Log.e("tag", method.toString(), te);
-
+            // Called on a twitter4j thread; the button is given back on the UI thread so the user can try again.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    addAAccount.setAlpha(1F);
+                    addAAccount.setEnabled(true);
+                    addAAccount.setText("Add A new Account");
+                }
+            });
         }
     }
 }

@@ -71,8 +71,9 @@ public class ChooseLayoutActivity extends FragmentActivity {
      */
     int currentPage=0;
     /**
-     * The same four instances are returned by the adapter's getItem. This lets the activity call
-     * preview methods on them directly by page index.
+     * The same four instances are returned by the adapter's getItem, or the ones the system
+     * restored once the pager has taken them. This lets the activity call preview methods on them
+     * directly by page index.
      */
     List<Fragment> fragments=new ArrayList<Fragment>();
     Button dark,light;
@@ -245,8 +246,8 @@ public class ChooseLayoutActivity extends FragmentActivity {
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
+    public void onBackPressed() {
+        super.onBackPressed();
         // Applies the reverse slide pair to the one requested in onCreate.
         overridePendingTransition(R.anim.slide_left_in,R.anim.slide_left_out);
     }
@@ -363,6 +364,15 @@ public class ChooseLayoutActivity extends FragmentActivity {
         }
         @Override
         public Fragment getItem(int position) {
+            return fragments.get(position);
+        }
+        /**
+         * After a restore the pager shows the fragments the system kept, so the list is pointed at
+         * them and the activity's controls reach the page on screen.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            fragments.set(position, (Fragment) super.instantiateItem(container, position));
             return fragments.get(position);
         }
         @Override
@@ -596,6 +606,8 @@ public class ChooseLayoutActivity extends FragmentActivity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+            // A fragment the system restored was made without newInstance, so it takes its activity here.
+            activity = getActivity();
             rootView = inflater.inflate(R.layout.fragment_choose_layout, container, false);
             parent=(LinearLayout) rootView.findViewById(R.id.display_layout);
             // The initial layout always comes from the section number, the light variant, red

@@ -25,6 +25,7 @@ import dev.abhishek.blazeapp.helpers.TwitterHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 // J5 add accounts, J6 remove one; both in AccountsActivity.
@@ -60,6 +61,21 @@ public class AccountsActivityTest {
         }
         assertEquals(3, ((ViewGroup) accounts.findViewById(R.id.parent_linearLayout)).getChildCount());
         assertEquals("alice", slot(0));
+    }
+
+    @Test
+    public void failedAccessTokenLetsTheUserTryAgain() throws Exception {
+        TestSupport.signIn(0, "alice");
+        ActivityController<AccountsActivity> controller = Robolectric.buildActivity(AccountsActivity.class).setup();
+        Button add = (Button) controller.get().findViewById(R.id.addaaccount);
+        add.performClick();
+        Intent login = WelcomeActivityTest.nextStarted();
+        WelcomeActivityTest.logIn(login, "bob", true);
+        controller.newIntent(WelcomeActivityTest.nextStarted());
+        for (int i = 0; i < 250 && !add.isEnabled(); i++) TestSupport.settle();
+        assertTrue(add.isEnabled());
+        assertEquals("Add A new Account", add.getText().toString());
+        assertNull(TwitterHelper.getNewInstance().getAccessToken(controller.get(), 1));
     }
 
     @Test

@@ -3,6 +3,9 @@ package dev.abhishek.blazeapp.activities;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.squareup.otto.Subscribe;
@@ -65,5 +68,15 @@ public class ChooseLayoutActivityTest {
         assertEquals("[1]", posted.toString());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void previewsComeBackAfterRotationAndStillFollowTheControls() {
+        ChooseLayoutActivity chooser = Robolectric.buildActivity(ChooseLayoutActivity.class).setup().recreate().get();
+        TestSupport.settle();
+        assertNotNull(chooser.findViewById(R.id.tweet_layout_status_text_view));
+        chooser.findViewById(R.id.button_dark).performClick();
+        View preview = ((ViewGroup) chooser.findViewById(R.id.display_layout)).getChildAt(0);
+        assertEquals(0xFF13171F, ((ColorDrawable) preview.getBackground()).getColor()); // the dark layout
     }
 }

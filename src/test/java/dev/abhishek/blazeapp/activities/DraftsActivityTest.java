@@ -20,6 +20,7 @@ import java.util.concurrent.TimeUnit;
 import dev.abhishek.blazeapp.MyApp;
 import dev.abhishek.blazeapp.R;
 import dev.abhishek.blazeapp.TestSupport;
+import dev.abhishek.blazeapp.database.AskTweetDraft;
 import dev.abhishek.blazeapp.database.DraftsTweetsHandler;
 import dev.abhishek.blazeapp.editors.TweetBuilder;
 import dev.abhishek.blazeapp.helpers.GetTwitter;
@@ -68,5 +69,20 @@ public class DraftsActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         assertEquals(0, DraftsTweetsHandler.getHandler().getAll().size());
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void draftWithASpaceInItsPicturePathIsSent() throws Exception {
+        TestSupport.fresh();
+        TestSupport.signIn(0, "alice");
+        File picture = new File(MyApp.getContext().getCacheDir(), "my picture.png");
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picture));
+        DraftsTweetsHandler.getHandler().add(new AskTweetDraft("with a picture", System.currentTimeMillis(), 0, picture.getPath(), new int[]{0}));
+        ListView list = (ListView) Robolectric.buildActivity(DraftsActivity.class).setup().get().findViewById(R.id.drafts_listView);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.send_draft).performClick();
+        TestSupport.runStartedServices();
+        Status sent = GetTwitter.get(0).getUserTimeline().get(0);
+        assertEquals("with a picture", sent.getText());
+        assertEquals(1, sent.getMediaEntities().length);
     }
 }

@@ -1,6 +1,7 @@
 package dev.abhishek.blazeapp.activities;
 
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import dev.abhishek.blazeapp.TestSupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 // J7: each signed-in account has its own page, chosen from the action-bar spinner.
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +62,21 @@ public class MainActivityTest {
         TestSupport.settle();
         assertEquals(1, pager.getCurrentItem());
         assertEquals("Dave Diaz", ((TextView) spinner.getSelectedView().findViewById(R.id.textView6)).getText().toString());
+    }
+
+    @Test
+    public void withoutTheFirstAccountEachPageBarServesItsOwnAccount() throws Exception {
+        TestSupport.signIn(1, "bob");
+        TestSupport.signIn(2, "carol");
+        MainActivity main = TestSupport.openMain();
+        View bar = main.getActionBar().getCustomView();
+        bar.findViewById(R.id.action_bar_tweet_button).performClick();
+        main.findViewById(R.id.options_search).performClick();
+        assertEquals(1, shadowOf(main).getNextStartedActivity().getIntExtra("ACCOUNT_NO", -1));
+        ((ViewPager) main.findViewById(R.id.main_activity_view_pager)).setCurrentItem(1);
+        TestSupport.settle();
+        bar.findViewById(R.id.action_bar_icon).performClick();
+        assertEquals(2, shadowOf(main).getNextStartedActivity().getIntExtra("ACCOUNT_NO", -1));
+        assertEquals(1, ((Spinner) bar.findViewById(R.id.action_bar_title_spinner)).getSelectedItemPosition());
     }
 }

@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -124,6 +126,17 @@ public class MediaAndLinksTest {
         Uri asked = Uri.parse("sample-twitter-browser:///").buildUpon().appendQueryParameter("url", shop).build();
         assertEquals(shop, browse(asked, R.id.button_internal_browser));
         assertEquals("http://readability.com/m?url=" + Uri.encode(shop), browse(asked, R.id.button_readablity));
+    }
+
+    @Test
+    public void videoScreenForATweetWithoutVideoKeepsWaiting() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        Intent intent = new Intent(MyApp.getContext(), ShowVideoActivity.class).putExtra("id", 5010L); // a tweet with no media
+        Activity video = Robolectric.buildActivity(ShowVideoActivity.class, intent).setup().get();
+        background.runAll();
+        TestSupport.settle();
+        assertEquals(View.VISIBLE, video.findViewById(R.id.progressBar).getVisibility());
     }
 
     /** Taps that button of the chooser the link opens, and gives the page the in-app browser then loads. */

@@ -1,6 +1,7 @@
 package dev.abhishek.blazeapp.activities;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -22,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import dev.abhishek.blazeapp.AskBus;
 import dev.abhishek.blazeapp.R;
 import dev.abhishek.blazeapp.TestSupport;
 import dev.abhishek.blazeapp.database.SavedSearchHandler;
@@ -32,6 +34,7 @@ import twitter4j.User;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,5 +146,16 @@ public class TwitterSearchActivityTest {
         assertEquals(0, saved.getAdapter().getCount());
         TestSupport.runStartedServices();
         assertTrue(GetTwitter.get(0).getSavedSearches().isEmpty());
+    }
+
+    @Test
+    public void hashtagLinkWithoutAccountSearchesAndTheScreenLeavesTheBusWhenDestroyed() {
+        ActivityController<TwitterSearchActivity> linked = Robolectric.buildActivity(TwitterSearchActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("blazeapp-twitter-hashtag:///?hashtag=%23android"))).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        TestSupport.settle();
+        assertEquals(3, ((ListView) linked.get().findViewById(R.id.twitter_search_tweets_listView)).getAdapter().getCount());
+        linked.pause().stop().destroy(); // as a rotation or the system would, not the back key
+        assertThrows(IllegalArgumentException.class, () -> AskBus.getInstance().unregister(linked.get()));
     }
 }

@@ -5,12 +5,14 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -211,6 +213,32 @@ public class TwitterUserActivityTest {
     }
 
     @Test
+    public void aListCreatedFromTheChooserShowsThereMarkedPrivateAlone() throws Exception {
+        TestSupport.signIn(1, "alice");
+        new GetLists(1).execute();
+        TestSupport.settle();
+        Activity a = Robolectric.buildActivity(TwitterUserActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("example-twitter-mention:///?account=1&mention=dave"))).setup().get();
+        TestSupport.settle();
+        a.findViewById(R.id.add_to_list_button).performClick();
+        Activity choose = next(a);
+        new GetLists(1).execute(); // the lists fetched again while the chooser is open
+        TestSupport.settle();
+        choose.findViewById(R.id.new_list).performClick();
+        Activity add = next(choose);
+        ((EditText) add.findViewById(R.id.set_name_editText)).setText("Bakers");
+        add.findViewById(R.id.radio_private).performClick();
+        add.findViewById(R.id.button_create).performClick();
+        TestSupport.runStartedServices();
+        ListView rows = (ListView) choose.findViewById(R.id.choose_list_listView);
+        assertEquals(2, rows.getAdapter().getCount());
+        View row = rows.getAdapter().getView(1, null, rows); // Bakers, private
+        assertEquals(View.VISIBLE, row.findViewById(R.id.list_is_public).getVisibility());
+        row = rows.getAdapter().getView(0, row, rows); // the row reused for Hikers, public
+        assertEquals(View.GONE, row.findViewById(R.id.list_is_public).getVisibility());
+    }
+
+    @Test
     public void profileButtonsOpenFollowingsFavouritesListsAndPicture() throws Exception {
         Activity a = open("alice");
         a.findViewById(R.id.followers_button).performClick();
@@ -231,6 +259,29 @@ public class TwitterUserActivityTest {
         assertEquals("http://localhost/img/alice.png", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
         a.findViewById(R.id.twitter_user_cover).performClick();
         assertEquals("http://localhost/img/banner_alice/ipad_retina", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
+    public void failedFavouritesFetchLetsThePullRetry() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserStatuses.class).putExtra("id", 999L); // no such user
+        Activity favourites = Robolectric.buildActivity(UserStatuses.class, intent).setup().get();
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) favourites.findViewById(R.id.user_statuses_refreshLayout);
+        TestSupport.until(() -> !refresh.isRefreshing());
+        assertFalse(refresh.isRefreshing());
+    }
+
+    @Test
+    public void closingTheSearchOfAShortFollowerListLoadsNoMore() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UsersArrayActivity.class).putExtra("id", 1001L).putExtra("TYPE", 120);
+        Activity followers = Robolectric.buildActivity(UsersArrayActivity.class, intent).setup().get();
+        while (background.runAll() > 0) TestSupport.settle();
+        assertShows(followers, "Bob Baker", "Carol Chen"); // alice's only followers
+        followers.findViewById(R.id.imageButton3).performClick();
+        ((SearchView) followers.findViewById(R.id.searchView)).setIconified(true);
+        TestSupport.settle();
+        assertEquals(0, background.runAll());
     }
 
     @Test
