@@ -129,7 +129,7 @@ public class AddListActivity extends Activity {
             TwitterListHandler.getHandler().adduserList(event.getList(), ACCOUNT_NO);
 
         if (progressDialog != null)
-            progressDialog.hide();
+            progressDialog.dismiss();
         finish();
 
     }

@@ -34,6 +34,8 @@ public class AdsActivity extends Activity {
     TextView info;
 
     Snackbar snackbar;
+    /** The interstitial of the latest fetch, destroyed with the screen. */
+    FlurryAdInterstitial interstitial;
     private static final String pollFishAPIKey = "YOUR_POLLFISH_API_KEY";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,6 +89,8 @@ public class AdsActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         AskBus.getInstance().unregister(this);
+        if(interstitial!=null)
+            interstitial.destroy();
         FlurryAgent.onEndSession(this);
     }
 
@@ -113,6 +117,7 @@ public class AdsActivity extends Activity {
         }
         // The ad is displayed as soon as it is fetched, with no extra user step.
         final FlurryAdInterstitial interstitial= new FlurryAdInterstitial(this,adspace);
+        this.interstitial=interstitial;
         interstitial.setListener(new FlurryAdInterstitialListener() {
             @Override
             public void onFetched(final FlurryAdInterstitial flurryAdInterstitial) {

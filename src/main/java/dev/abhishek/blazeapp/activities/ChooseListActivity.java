@@ -127,9 +127,10 @@ public class ChooseListActivity extends ActionBarActivity {
     @Subscribe
     public void onGetLists(GotUserLists event) {
         List<AskUserList> lists = event.getUserLists();
-        // Fetched lists replace the whole adapter, and the click handler is set again in the same
-        // way as in onCreate.
-        listView.setAdapter(new adapter(this, lists));
+        // Fetched lists replace the whole adapter, which lists created later are added to, and the
+        // click handler is set again in the same way as in onCreate.
+        listAdapter = new adapter(this, lists);
+        listView.setAdapter(listAdapter);
         //add user to list on click
         final String strings[] = new String[1];
         strings[0] = screenName;
@@ -216,9 +217,7 @@ public class ChooseListActivity extends ActionBarActivity {
                 holder = (viewholder) row.getTag();
             }
             holder.fullName.setTextColor(ColorScheme.getInstance().getColorScheme(MyApp.getContext()).getHeader());
-            if (!lists.get(i).isPublic()) {
-                holder.isPublic.setVisibility(View.VISIBLE);
-            }
+            holder.isPublic.setVisibility(lists.get(i).isPublic() ? View.GONE : View.VISIBLE);
             holder.fullName.setText(lists.get(i).getFullName());
             holder.sub_count.setText("subscribers: " + lists.get(i).getSubscriberCount());
             holder.member_count.setText("members: " + lists.get(i).getMemberCount());

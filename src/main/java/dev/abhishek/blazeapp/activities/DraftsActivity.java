@@ -296,7 +296,7 @@ public class DraftsActivity extends Activity {
                         int[] ACCOUNT_NOS = {0};
                         URI fileUri = null;
                         try {
-                            fileUri = new URI("file:///" + draft.getMediaUrl());
+                            fileUri = new URI("file", null, draft.getMediaUrl(), null);
                             SendTweet.startActionTweet(activity, statusUpdate, ACCOUNT_NOS, fileUri);
                         } catch (URISyntaxException e) {
                             e.printStackTrace();

@@ -704,8 +704,9 @@ public class MainActivity extends FragmentActivity implements ContainerFragment.
         @Override
         public void onPageSelected(int position) {
             getActionBar().show();
-            // rebind the action bar to the account on the selected page
-            switch (position) {
+            // rebind the action bar to the account on the selected page; pages hold the signed-in
+            // accounts in order, so with account 0 signed out page 0 is account 1
+            switch (position < signedInAccounts.length ? signedInAccounts[position] : position) {
                 case 0:
 
                         AskTwitterUser user = TwitterHelper.getNewInstance().getTwitterAskUser(activity,0);
@@ -755,7 +756,7 @@ public class MainActivity extends FragmentActivity implements ContainerFragment.
                         ImageLoader.getInstance().displayImage(user1.getProfilePicUrl(), pic, options);
                         ImageView tweet1 = (ImageView)bar.findViewById(R.id.action_bar_tweet_button);
                         ImageButton write1 = (ImageButton)bar.findViewById(R.id.write_imageButton);
-                    spinner.setSelection(1,true);
+                    spinner.setSelection(position,true);
 
                         pic.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -786,7 +787,7 @@ public class MainActivity extends FragmentActivity implements ContainerFragment.
                     ImageLoader.getInstance().displayImage(user2.getProfilePicUrl(), pic, options);
                     ImageView tweet2 = (ImageView)bar.findViewById(R.id.action_bar_tweet_button);
                     ImageButton write2 = (ImageButton)bar.findViewById(R.id.write_imageButton);
-                    spinner.setSelection(2,true);
+                    spinner.setSelection(position,true);
 
                     pic.setOnClickListener(new View.OnClickListener() {
                         @Override

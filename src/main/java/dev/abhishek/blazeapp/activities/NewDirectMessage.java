@@ -221,6 +221,8 @@ public class NewDirectMessage extends Activity implements EmojiconsPopup.OnEmoji
     protected void onDestroy() {
         super.onDestroy();
         AskBus.getInstance().unregister(this);
+        if(emojiconsPopup!=null)
+            emojiconsPopup.dismiss();
     }
 
     @Subscribe

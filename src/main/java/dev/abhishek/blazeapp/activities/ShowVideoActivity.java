@@ -83,10 +83,10 @@ public class ShowVideoActivity extends ActionBarActivity {
                 // JSON.
                 String str = TwitterObjectFactory.getRawJSON(status);
                 JSONObject jsonObject = new JSONObject(str);
-                JSONObject extended_entities = jsonObject.optJSONObject("extended_entities");
+                JSONObject extended_entities = jsonObject.getJSONObject("extended_entities");
                 JSONArray media = extended_entities.getJSONArray("media");
                 JSONObject media0 = media.optJSONObject(0);
-                JSONObject videoInfo = media0.optJSONObject("video_info");
+                JSONObject videoInfo = media0.getJSONObject("video_info");
                 JSONArray aspectRatio = videoInfo.optJSONArray("aspect_ratio");
                 int w = aspectRatio.getInt(0);
                 int h = aspectRatio.getInt(1);

@@ -127,10 +127,14 @@ public class TwitterSearchActivity extends FragmentActivity
             hashTag = getIntent().getData().getQueryParameter("hashtag");
 
             Log.e("account no", "" + getIntent().getData().getQueryParameter("account"));
-            // The link must carry a numeric account parameter, or parseInt throws; when present it
-            // overrides the ACCOUNT_NO extra.
+            // A numeric account parameter overrides the ACCOUNT_NO extra; a missing or non-numeric
+            // one leaves it.
             String s = getIntent().getData().getQueryParameter("account");
-            ACCOUNT_NO = Integer.parseInt(s);
+            try {
+                ACCOUNT_NO = Integer.parseInt(s);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
 
         }
 
@@ -287,7 +291,7 @@ public class TwitterSearchActivity extends FragmentActivity
 
 
         // Registering before FetchSearches runs lets onGotSearch receive the fetched searches. The
-        // only unregister is in onBackPressed.
+        // unregister is in onDestroy.
         AskBus.getInstance().register(this);
 
         new FetchSearches(this, ACCOUNT_NO).execute();
@@ -427,6 +431,11 @@ public class TwitterSearchActivity extends FragmentActivity
         else {
             overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         AskBus.getInstance().unregister(this);
     }
 

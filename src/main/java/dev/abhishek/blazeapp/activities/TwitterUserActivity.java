@@ -99,14 +99,18 @@ public class TwitterUserActivity extends FragmentActivity {
         }
 
         // A data URI overrides the title and ACCOUNT_NO taken from the extras. A missing or
-        // non-numeric "account" parameter makes parseInt throw.
+        // non-numeric "account" parameter leaves ACCOUNT_NO as it was.
         if (getIntent().getData() != null) {
             overridePendingTransition(R.anim.slide_right_in,R.anim.slide_right_out);
             otherAnim=true;
             mention = getIntent().getData().getQueryParameter("mention");
             Log.e("account no", "" + getIntent().getData().getQueryParameter("account"));
             String s = getIntent().getData().getQueryParameter("account");
-            ACCOUNT_NO = Integer.parseInt(s);
+            try {
+                ACCOUNT_NO = Integer.parseInt(s);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
             getActionBar().setTitle("@" + mention);
         }
 
@@ -205,7 +209,7 @@ public class TwitterUserActivity extends FragmentActivity {
         pager.setAdapter(new adapter(getSupportFragmentManager(), l));
 
         // gu stays null when no lookup is started, and onBackPressed checks for that.
-        if(mention!="") {
+        if(!"".equals(mention)) {
             gu = new getUser();
             gu.execute();
         }

@@ -90,7 +90,8 @@ public class UserStatuses extends ActionBarActivity implements SwipeRefreshLayou
                     .text("No Internet Connection")
                     .swipeToDismiss(false)
                     .show(this);
-        // The spinner stays on until a successful GetStatuses posts setRefreshing(false).
+        // The spinner stays on until GetStatuses posts setRefreshing(false), or shows the
+        // connection error.
         refreshLayout.setRefreshing(true);
     }
 
@@ -113,6 +114,7 @@ public class UserStatuses extends ActionBarActivity implements SwipeRefreshLayou
             @Override
             public void run() {
                 listView.setBackgroundResource(R.drawable.no_connection);
+                refreshLayout.setRefreshing(false);
             }
         });
     }

@@ -154,9 +154,10 @@ public class UsersArrayActivity extends Activity {
                 rel.setVisibility(View.VISIBLE);
                 searchView.setVisibility(View.GONE);
                 // Swaps back to the full adapter that the search replaced, and turns paging back
-                // on.
+                // on where the last page loaded left it on.
                 listView.setAdapter(adapter);
-                listView.setOnScrollListener(new scrollListener());
+                if (users != null && users.size() > 10)
+                    listView.setOnScrollListener(new scrollListener());
 
                 return true;
             }

@@ -287,9 +287,7 @@ public class TwitterListFragment extends Fragment {
                 holder=(viewholder)inflate.getTag();
             }
            holder.fullName.setTextColor(ColorScheme.getInstance().getColorScheme(MyApp.getContext()).getHeader());
-            if(!userLists.get(i).isPublic()) {
-                holder.isPublic.setVisibility(View.VISIBLE);
-            }
+            holder.isPublic.setVisibility(userLists.get(i).isPublic() ? View.GONE : View.VISIBLE);
             holder.fullName.setText(userLists.get(i).getFullName());
             holder.sub_count.setText("subscribers: "+ userLists.get(i).getSubscriberCount());
             holder.member_count.setText("members: "+userLists.get(i).getMemberCount());

@@ -44,4 +44,9 @@ public class FlurryAdInterstitial {
     /** Nothing was fetched, so there is nothing to show. */
     public void displayAd() {
     }
+
+    /** Releases the ad: a pending answer is no longer delivered. */
+    public void destroy() {
+        listener = null;
+    }
 }
