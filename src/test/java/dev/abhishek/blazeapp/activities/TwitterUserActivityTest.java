@@ -128,6 +128,14 @@ public class TwitterUserActivityTest {
     }
 
     @Test
+    public void mentionLinkWithoutAccountOpensTheProfile() {
+        Activity a = Robolectric.buildActivity(TwitterUserActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("example-twitter-mention:///?mention=alice"))).setup().get();
+        TestSupport.settle();
+        assertShows(a, "Alice Archer");
+    }
+
+    @Test
     public void followWaitsForTheRelationshipThenFollowsAndUnfollows() throws Exception {
         PausedExecutorService background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
