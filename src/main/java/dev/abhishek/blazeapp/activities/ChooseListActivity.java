@@ -126,6 +126,9 @@ public class ChooseListActivity extends ActionBarActivity {
 
     @Subscribe
     public void onGetLists(GotUserLists event) {
+        // Lists fetched for another account are not this screen's.
+        if (event.getACCOUNT_NO() != ACCOUNT_NO)
+            return;
         List<AskUserList> lists = event.getUserLists();
         // Fetched lists replace the whole adapter, which lists created later are added to, and the
         // click handler is set again in the same way as in onCreate.

@@ -230,7 +230,9 @@ public class TwitterUserActivityTest {
         TestSupport.settle();
         a.findViewById(R.id.add_to_list_button).performClick();
         Activity choose = next(a);
-        new GetLists(1).execute(); // the lists fetched again while the chooser is open
+        new GetLists(1).execute(); // the lists of both accounts fetched again while the chooser is open
+        TestSupport.settle();
+        new GetLists(0).execute();
         TestSupport.settle();
         choose.findViewById(R.id.new_list).performClick();
         Activity add = next(choose);
