@@ -668,8 +668,8 @@ public class MainActivity extends FragmentActivity implements ContainerFragment.
     }
 
     /**
-     * Switches on page position as account number 0 to 2. Positions above 2 leave the action bar
-     * unchanged.
+     * Switches on the account number, 0 to 2, that signedInAccounts gives for the selected page; a
+     * position past them is taken as the account number, as with no account signed in.
      */
     private class PageChangeListener implements ViewPager.OnPageChangeListener{
 
