@@ -41,6 +41,7 @@ import dev.abhishek.blazeapp.database.TwitterMuteHandler;
 import dev.abhishek.blazeapp.database.UserMute;
 import dev.abhishek.blazeapp.helpers.AskTwitterUser;
 import dev.abhishek.blazeapp.helpers.GetTwitter;
+import dev.abhishek.blazeapp.services.TwitterUserService;
 import twitter4j.Relationship;
 import twitter4j.Twitter;
 
@@ -176,6 +177,15 @@ public class TwitterUserActivityTest {
         assertShows(a, "Carol Chen Unblocked");
         assertFalse(bobAnd("carol").isSourceBlockingTarget());
         assertTrue(TwitterMuteHandler.getHandler().getBlockList(0).isEmpty());
+    }
+
+    @Test
+    public void unfollowAndBlockEndWithNoScreenInFront() throws Exception {
+        TwitterUserService.startActionUnFollow(RuntimeEnvironment.getApplication(), 0, 1001);
+        TwitterUserService.startActionBlock(RuntimeEnvironment.getApplication(), 0, 1003);
+        TestSupport.runStartedServices();
+        assertFalse(bobAnd("alice").isSourceFollowingTarget());
+        assertEquals("carol", TwitterMuteHandler.getHandler().getBlockList(0).get(0).getScreenName());
     }
 
     @Test

@@ -7,9 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -20,13 +22,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.List;
 
 import dev.abhishek.blazeapp.MyApp;
 import dev.abhishek.blazeapp.R;
@@ -40,13 +47,15 @@ import dev.abhishek.blazeapp.helpers.TwitterHelper;
 import twitter4j.Status;
 import twitter4j.auth.AccessToken;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// J16-J24 and J13: the composer, SendTweet and the long-tweet services against the stand-in.
+// J16-J24 and J13: the composer, SendTweet and the long-tweet services against the stand-in; J74 the TweetEditor dialog.
 @RunWith(RobolectricTestRunner.class)
 public class TweetBuilderTest {
 
@@ -245,5 +254,70 @@ public class TweetBuilderTest {
         assertEquals("This will fail", DraftsTweetsHandler.getHandler().getAll().get(0).getText());
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("sending failed", shadowOf(manager).getNotification(1227).extras.getString("android.title"));
+    }
+
+    @Test
+    public void reusedAccountRowReportsOnlyItsNewAccount() {
+        AskSelectAccountChunk row = new AskSelectAccountChunk(Robolectric.buildActivity(Activity.class).setup().get());
+        List<String> heard = new ArrayList<>();
+        row.setSelectionListener(new AskSelectAccountChunk.SelectionListener() {
+            public void accountSelected(int account) { heard.add("+" + account); }
+            public void accountDeSelected(int account) { heard.add("-" + account); }
+        });
+        row.setACCOUNT(0, false);
+        row.setACCOUNT(1, true);
+        ((CheckBox) row.findViewById(R.id.select_account_checkBox)).setChecked(false);
+        assertEquals(List.of("-1"), heard);
+    }
+
+    @Test
+    public void finishedComposerNoLongerFollowsAccountChanges() throws Exception {
+        ActivityController<TweetBuilder> first = Robolectric.buildActivity(TweetBuilder.class, new Intent(app, TweetBuilder.class)).setup();
+        send(first.get(), "Sent and gone");
+        first.pause().stop().destroy();
+        TweetBuilder second = compose(new Intent());
+        second.findViewById(R.id.add_account_button).performClick();
+        View bob = dialogView("@bob");
+        while (!(bob instanceof AskSelectAccountChunk)) bob = (View) bob.getParent();
+        ((CheckBox) bob.findViewById(R.id.select_account_checkBox)).setChecked(true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.choose_account_ok_button).performClick();
+        assertArrayEquals(new int[]{0, 1}, second.ACCOUNT_NOs);
+        assertArrayEquals(new int[]{0}, first.get().ACCOUNT_NOs);
+    }
+
+    private static TweetEditor editor(FragmentActivity host, String text) {
+        TweetEditor editor = new TweetEditor();
+        editor.setArguments(new Bundle());
+        editor.show(host.getSupportFragmentManager(), "editor");
+        TestSupport.settle();
+        ((EditText) editor.getDialog().findViewById(R.id.edit_tweet)).setText(text);
+        editor.getDialog().findViewById(R.id.send_tweet).performClick();
+        return editor;
+    }
+
+    @Test
+    public void tweetEditorKeepsTheTextWhenPostingFails() throws Exception {
+        TwitterHelper.getNewInstance().saveAccessToken(app, new AccessToken("1001-revoked", "x"), 0);
+        TweetEditor editor = editor(Robolectric.buildActivity(FragmentActivity.class).setup().get(), "Not sent");
+        TestSupport.until(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Failed to send", ShadowToast.getTextOfLatestToast());
+        assertTrue(editor.getDialog().isShowing());
+        assertEquals("Not sent", ((EditText) editor.getDialog().findViewById(R.id.edit_tweet)).getText().toString());
+    }
+
+    @Test
+    public void tweetEditorPostEndsAfterItsActivityWasLeftOrRotated() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<FragmentActivity> left = Robolectric.buildActivity(FragmentActivity.class).setup();
+        TweetEditor editor = editor(left.get(), "Sent while away");
+        left.pause().saveInstanceState(new Bundle()).stop();
+        ActivityController<FragmentActivity> rotated = Robolectric.buildActivity(FragmentActivity.class).setup();
+        editor(rotated.get(), "Sent while turning");
+        rotated.recreate();
+        while (background.runAll() > 0) TestSupport.settle();
+        assertEquals("Sent while turning", bobsNewest().getText());
+        assertEquals("Sent while away", GetTwitter.get(1).getHomeTimeline().get(1).getText());
+        assertFalse(editor.getDialog() != null && editor.getDialog().isShowing());
     }
 }

@@ -112,11 +112,13 @@ public class BackgroundSyncServiceTest {
         assertEquals(0, shadowOf(notifications).size());
 
         TestSupport.signIn(0, "alice");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("home_sync", true).commit();
         connected(false);
         assertEquals(0, TestSupport.runStartedServices());
         connected(true);
         assertEquals(1, TestSupport.runStartedServices());
         assertEquals("3 mentions(s) for @alice", title(1234));
+        assertEquals("9 Tweet(s) for @alice", title(5439));
         assertFalse(title(3490) == null);
     }
 }
