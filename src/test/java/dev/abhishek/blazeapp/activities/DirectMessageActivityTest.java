@@ -106,6 +106,22 @@ public class DirectMessageActivityTest {
     }
 
     @Test
+    public void messagesOfOneSecondReadInTheOrderSent() throws Exception {
+        twitter4j.Twitter bob = GetTwitter.get(1);
+        bob.verifyCredentials();
+        while (System.currentTimeMillis() % 1000 > 300) Thread.sleep(10); // both sends within one second, as typed quickly
+        bob.sendDirectMessage("alice", "Bring the map");
+        bob.sendDirectMessage("alice", "and the compass");
+        DirectMessageService.startActionRefresh(MyApp.getContext(), 0);
+        TestSupport.runStartedServices();
+        Intent intent = new Intent(MyApp.getContext(), DirectMessageActivity.class)
+                .putExtra("account_no", 0).putExtra("screen_name", "bob");
+        ListView list = (ListView) Robolectric.buildActivity(DirectMessageActivity.class, intent).setup().get().findViewById(R.id.direct_message_listView);
+        assertEquals("Bring the map", ((AskDirectMessage) list.getAdapter().getItem(2)).getText());
+        assertEquals("and the compass", ((AskDirectMessage) list.getAdapter().getItem(3)).getText());
+    }
+
+    @Test
     public void newMessageGoesToAFollowerPickedFromTheSuggestions() throws Exception {
         TwitterUtilityService.startActionGetFollowers(MyApp.getContext(), 0);
         TestSupport.runStartedServices();

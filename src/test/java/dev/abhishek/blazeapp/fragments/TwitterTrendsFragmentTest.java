@@ -3,9 +3,12 @@ package dev.abhishek.blazeapp.fragments;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SearchView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,11 +19,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import dev.abhishek.blazeapp.R;
 import dev.abhishek.blazeapp.TestSupport;
+import dev.abhishek.blazeapp.activities.AccountsActivity;
 import dev.abhishek.blazeapp.activities.AddTrendLocationActivity;
 import dev.abhishek.blazeapp.activities.MainActivity;
 import dev.abhishek.blazeapp.customviews.HeaderListView;
@@ -103,6 +108,19 @@ public class TwitterTrendsFragmentTest {
         list.getAdapter().getView(shown(list).indexOf("London"), null, list).performClick();
         TestSupport.accept();
         assertFalse(shown(list).contains("London"));
+        assertEquals(1, SavedSearchHandler.getHandler().getTrendLocations(0).size());
+    }
+
+    @Test
+    public void removingAnotherAccountLeavesOneWorldWide() throws Exception {
+        TestSupport.signIn(1, "bob");
+        AccountsActivity accounts = Robolectric.buildActivity(AccountsActivity.class).setup().get();
+        View bob = ((ViewGroup) accounts.findViewById(R.id.parent_linearLayout)).getChildAt(0);
+        assertEquals("@bob", ((TextView) bob.findViewById(R.id.account_chunk_screenName)).getText().toString());
+        bob.findViewById(R.id.delete).performClick();
+        TestSupport.accept();
+        ListView list = open();
+        assertEquals(1, Collections.frequency(shown(list), "WorldWide"));
         assertEquals(1, SavedSearchHandler.getHandler().getTrendLocations(0).size());
     }
 

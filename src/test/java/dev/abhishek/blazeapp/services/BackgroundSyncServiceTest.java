@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -100,6 +101,23 @@ public class BackgroundSyncServiceTest {
             assertEquals(idAccountType[1], open.getIntExtra("account_no", -1));
             assertEquals(idAccountType[2], open.getIntExtra("type", -1));
         }
+    }
+
+    @Test
+    public void syncGoesOnPastANewestStoredRowThatFailsToParse() throws Exception {
+        TestSupport.signIn(0, "alice");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("home_sync", true).commit();
+        for (String table : new String[]{"mentionslist0", "tweetlist0"}) {
+            ContentValues row = new ContentValues();
+            row.put("json", "{\"id\":");
+            row.put("time", System.currentTimeMillis());
+            TwitterDatabaseHandler.getHandler().getWritableDatabase().insert(table, null, row);
+        }
+        app.sendBroadcast(new Intent(app, SyncReceiver.class));
+        TestSupport.settle();
+        assertEquals(1, TestSupport.runStartedServices());
+        assertEquals("3 mentions(s) for @alice", title(1234));
+        assertFalse(title(5439) == null);
     }
 
     @Test
