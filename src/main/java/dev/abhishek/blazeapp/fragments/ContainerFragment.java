@@ -105,7 +105,9 @@ public class ContainerFragment extends Fragment implements Serializable{
         TwitterListFragment lists = new TwitterListFragment();
         lists.setACCOUNT_NO(ACCOUNT_NO);
         // The add order fixes the page indices used by TabListener and TabReselected: 0 home, 1
-        // mentions, 2 DMs, 3 lists, 4 trends.
+        // mentions, 2 DMs, 3 lists, 4 trends. A view made again starts the list afresh; the child
+        // manager keeps the pages it already has.
+        fragments.clear();
         fragments.add(home);
         fragments.add(mentions);
         fragments.add(dm);
@@ -138,7 +140,7 @@ public class ContainerFragment extends Fragment implements Serializable{
         // NumberFormatException.
         scrollDir = Integer.valueOf(preferences.getString("read_from","0"));
         Log.e("containerFrag","into it3");
-        // Registered here and unregistered in onDestroy; onLayoutChange touches option and
+        // Registered here and unregistered in onDestroyView; onLayoutChange touches option and
         // tabStrip, which exist only after the inflation above.
         AskBus.getInstance().register(this);
         pager.setCurrentItem(startWith);
@@ -152,8 +154,8 @@ public class ContainerFragment extends Fragment implements Serializable{
         tabStrip.refresh();
     }
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         AskBus.getInstance().unregister(this);
     }
 

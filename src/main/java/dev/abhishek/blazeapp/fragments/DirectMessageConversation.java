@@ -175,6 +175,8 @@ public class DirectMessageConversation extends Fragment {
                 // Asks the wrapped adapter rather than the ConvoAdapter, so position i already
                 // accounts for the header row.
                 DMConvoEntry entry = (DMConvoEntry) adapterView.getAdapter().getItem(i);
+                // The header row has no entry.
+                if (entry == null) return;
                 Intent intent = new Intent(activity, DirectMessageActivity.class);
                 intent.putExtra("account_no", ACCOUNT_NO);
                 intent.putExtra("screen_name", entry.getScreen_name());
@@ -197,7 +199,7 @@ public class DirectMessageConversation extends Fragment {
         // The first fetch starts here, and its onPostExecute turns the spinner off.
         new getMessages().execute();
         refreshLayout.setRefreshing(true);
-        // The bus and the receiver are registered here and removed only in onDestroy.
+        // The bus and the receiver are registered here and removed in onDestroyView.
         AskBus.getInstance().register(this);
         // The account number is appended to the action, so each instance hears only its own
         // account's broadcasts. Because of this, setACCOUNT_NO must be called before onCreateView.
@@ -207,8 +209,8 @@ public class DirectMessageConversation extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         AskBus.getInstance().unregister(this);
         getActivity().unregisterReceiver(receiver);
     }
@@ -698,7 +700,7 @@ public class DirectMessageConversation extends Fragment {
                 }
                 // The top state is reported only for position 0, which is the header row.
                 if (firstVisibleItem == 0) {
-                    scroll.isOnTop(1, true);
+                    scroll.isOnTop(2, true);
                 } else {
                     scroll.isOnTop(2, false);
                 }

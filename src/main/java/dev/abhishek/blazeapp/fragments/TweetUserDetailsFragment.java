@@ -47,6 +47,8 @@ public class TweetUserDetailsFragment extends ScrollTabHolderFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The list outlives the view, so a view made again must not add a second row.
+        lst.clear();
         lst.add(0,"desc");
         view = inflater.inflate(R.layout.fragment_tweet_user_details, container, false);
         listView = (ListView) view.findViewById(R.id.twitter_user_details_listView);
@@ -127,7 +129,9 @@ public class TweetUserDetailsFragment extends ScrollTabHolderFragment implements
             if (list.get(i) == "desc") {
                 v = LayoutInflater.from(context).inflate(R.layout.twitter_user_details_desc, null);
                 TextView textView = (TextView) v.findViewById(R.id.twitter_user_details_desc_textView);
-                textView.setText(user.getDescription());
+                // With no user set, the row stays empty.
+                if (user != null)
+                    textView.setText(user.getDescription());
             }
             return v;
         }

@@ -177,7 +177,9 @@ public class TwitterFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     @Subscribe
     public void newTweet(final NewTweetEvent event) {
-        if (event.isHome() && event.getACCOUNT_NO() == ACCOUNT_NO) {
+        // Until the first load has built the adapter and the mute lists, the tweet waits in the
+        // database, which that load reads.
+        if (event.isHome() && event.getACCOUNT_NO() == ACCOUNT_NO && adapter1 != null) {
             Log.e("on new Tweet", "true");
             List<twitter4j.Status> s = event.getStatus();
             int pos = 0;
@@ -507,6 +509,17 @@ public class TwitterFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView registers on the bus and its first load registers the receiver.
+        AskBus.getInstance().unregister(this);
+        if (registeredFavorite) {
+            context.unregisterReceiver(favoriteAndReTweetReceiver);
+            registeredFavorite = false;
+        }
+    }
+
+    @Override
     public void onStop() {
         stopped=true;
         super.onStop();
@@ -558,6 +571,7 @@ public class TwitterFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
         if (ServiceInfo.getInstance().isServiceRunning(TwitterService.class)) {
             Snackbar.with(context).text("Stream Connected").show(getActivity());
+            refreshLayout.setRefreshing(false);
         } else {
             new getTweets().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }

@@ -149,7 +149,9 @@ public class TwitterMentionsFragment extends Fragment implements SwipeRefreshLay
     @Subscribe
     public void newMention(NewTweetEvent event) {
         if (!event.isHome()) {
-            if (event.getACCOUNT_NO() == ACCOUNT_NO) {
+            // Until the first load has built the adapter and the mute lists, the mention waits in
+            // the database, which that load reads.
+            if (event.getACCOUNT_NO() == ACCOUNT_NO && adapter1 != null) {
                 List<Status> s = event.getStatus();
                 if (s.size() > 0) {
                     AskBus.getInstance().post(new NewEvent(NewEvent.TYPE.MENTION, ACCOUNT_NO, s.get(0).getText()));
@@ -502,6 +504,17 @@ public class TwitterMentionsFragment extends Fragment implements SwipeRefreshLay
         }
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView registers on the bus and its first load registers the receiver.
+        AskBus.getInstance().unregister(this);
+        if (registeredFavorite) {
+            context.unregisterReceiver(favoriteAndReTweetReceiver);
+            registeredFavorite = false;
+        }
     }
 
     @Override

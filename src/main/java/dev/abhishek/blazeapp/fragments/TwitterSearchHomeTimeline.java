@@ -82,9 +82,9 @@ public class TwitterSearchHomeTimeline extends Fragment {
                 searchList.add(s);
         }
 
-        // activity is only set after onAttach. Without it no adapter is built, but the no-data
-        // background is still posted.
-        if (activity != null) {
+        // listView is only set in onCreateView, after onAttach. Without it no adapter is built, but
+        // the no-data background is still posted.
+        if (listView != null) {
             listView.setAdapter(new TweetListAdapter(searchList, activity, ACCOUNT_NO));
             listView.setOnItemClickListener(new StatusClickListener(activity, ACCOUNT_NO));
         }

@@ -234,16 +234,23 @@ public class TwitterSearchSavedSearches extends Fragment implements SwipeRefresh
      */
     private class getSavedSearchesFromNetwork extends AsyncTask<Void, Void, Void> {
 
+        boolean failed = false;
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            refreshLayout.setRefreshing(false);
+
+            // A failed request keeps the list as shown and shows the connection error.
+            if (failed) {
+                setListViewConnErr();
+                return;
+            }
 
             List<AskSavedSearch> savedSearchItems = new ArrayList<>();
 
             // savedSearchList is the field written in doInBackground, and AsyncTask makes that
-            // write visible here. If the request failed, it still holds the previous list, which
-            // starts empty.
+            // write visible here.
             for (SavedSearch s : savedSearchList) {
                 // getTime() gives milliseconds since the epoch.
                 savedSearchItems.add(new AskSavedSearch(s.getName(), s.getQuery(), s.getId(), s.getCreatedAt().getTime()));
@@ -279,6 +286,7 @@ public class TwitterSearchSavedSearches extends Fragment implements SwipeRefresh
                 SavedSearchHandler.getHandler().renewSavedSearchList(savedSearchList, ACCOUNT_NO);
             } catch (TwitterException e) {
                 e.printStackTrace();
+                failed = true;
             }
 
 

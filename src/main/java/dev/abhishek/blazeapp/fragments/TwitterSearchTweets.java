@@ -224,10 +224,11 @@ public class TwitterSearchTweets extends Fragment implements SwipeRefreshLayout.
                         refreshLayout.setRefreshing(false);
                         // A new listener each search starts its paging counters from zero.
                         listView.setOnScrollListener(new scrollListener());
+                        // Posted after the restore above, so the no-data background stays.
+                        if (l.size() == 0)
+                            setListViewNodata();
                     }
                 });
-                if (l.size() == 0)
-                    setListViewNodata();
             } catch (TwitterException e) {
                 // On failure the list keeps its old adapter and shows the connection-error
                 // background.

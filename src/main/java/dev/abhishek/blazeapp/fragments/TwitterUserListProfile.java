@@ -257,6 +257,13 @@ public class TwitterUserListProfile extends Fragment {
         activity = null;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Pairs with the register in onCreateView.
+        AskBus.getInstance().unregister(this);
+    }
+
     @Subscribe
     public void listCreated(final ListCreated event) {
 

@@ -178,6 +178,11 @@ public class TwitterUserMentionsFragment extends Fragment implements SwipeRefres
 
     @Override
     public void onRefresh() {
+        // With no user yet there is nothing to fetch, so only the spinner is stopped.
+        if (user == null) {
+            refreshLayout.setRefreshing(false);
+            return;
+        }
         // The spinner shown by the swipe is cleared in getStatuses.onPostExecute.
         if (get != null)
             get.cancel(true);
@@ -222,11 +227,12 @@ public class TwitterUserMentionsFragment extends Fragment implements SwipeRefres
                         refreshLayout.setRefreshing(false);
                         listView.setOnScrollListener(new scrollListener());
                         Log.i("twitter user tweets", "fetching tweets for user on post execute");
+                        // Posted after the restore above, so the no-data background stays.
+                        if (statusList.size() == 0) {
+                            setListViewNodata();
+                        }
                     }
                 });
-                if (statusList.size() == 0) {
-                    setListViewNodata();
-                }
             } catch (TwitterException e) {
                 // A failed search shows the no-connection background, and the rows already shown
                 // stay.

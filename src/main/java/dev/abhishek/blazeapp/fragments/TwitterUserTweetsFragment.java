@@ -85,7 +85,7 @@ public class TwitterUserTweetsFragment extends Fragment implements SwipeRefreshL
 			refreshLayout.setRefreshing(true);
 		}
 		
-		// This is paired with unregister in onDestroy, which ignores any exception from
+		// This is paired with unregister in onDestroyView, which ignores any exception from
 		// unregistering.
 		AskBus.getInstance().register(this);
 		return view;
@@ -101,8 +101,8 @@ public class TwitterUserTweetsFragment extends Fragment implements SwipeRefreshL
 	}
 	
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         
         try {
             AskBus.getInstance().unregister(this);

@@ -71,7 +71,9 @@ public class TwitterUserTweetsFragment_01 extends ScrollTabHolderFragment implem
 		 @Override
 		protected void onPostExecute(Void result) {	
 			 super.onPostExecute(result);
-			 tweetList.setAdapter(new TweetListAdapter(new StatusToWrapperList(statusList).wrap(), getActivity(),ACCOUNT_NO));
+			 // statusList stays null when the fetch failed.
+			 if (statusList != null)
+				 tweetList.setAdapter(new TweetListAdapter(new StatusToWrapperList(statusList).wrap(), getActivity(),ACCOUNT_NO));
 			 refreshLayout.setRefreshing(false);
 		}
 		@Override
