@@ -73,6 +73,20 @@ public final class TestSupport {
         }
     }
 
+    /** Whether the app's bus still delivers events to that object. */
+    public static boolean onBus(Object o) throws Exception {
+        Field f = Bus.class.getDeclaredField("handlersByType");
+        f.setAccessible(true);
+        for (Object handlers : ((Map<?, ?>) f.get(AskBus.getInstance())).values()) {
+            for (Object handler : (Iterable<?>) handlers) {
+                Field target = handler.getClass().getDeclaredField("target");
+                target.setAccessible(true);
+                if (target.get(handler) == o) return true;
+            }
+        }
+        return false;
+    }
+
     /** Signs the seed user in through the stand-in's OAuth and stores the account in slot n, as sign-in does. */
     public static AccessToken signIn(int account, String screenName) throws Exception {
         Twitter twitter = new TwitterFactory().getInstance();

@@ -1,8 +1,10 @@
 package dev.abhishek.blazeapp.fragments;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,24 +14,31 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import dev.abhishek.blazeapp.AskBus;
 import dev.abhishek.blazeapp.MyApp;
 import dev.abhishek.blazeapp.R;
 import dev.abhishek.blazeapp.TestSupport;
 import dev.abhishek.blazeapp.activities.MainActivity;
 import dev.abhishek.blazeapp.activities.TwitterSearchActivity;
 import dev.abhishek.blazeapp.database.TwitterDatabaseHandler;
+import dev.abhishek.blazeapp.helpers.GetTwitter;
+import dev.abhishek.blazeapp.ottoEvents.NewTweetEvent;
 import twitter4j.Status;
 import twitter4j.Twitter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,10 +69,14 @@ public class TimelineTest {
     }
 
     private TwitterFragment home() {
+        return page(TwitterFragment.class);
+    }
+
+    private <T extends Fragment> T page(Class<T> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments())
             for (Fragment c : f.getChildFragmentManager().getFragments())
-                if (c instanceof TwitterFragment) return (TwitterFragment) c;
-        throw new AssertionError("no home page");
+                if (type.isInstance(c)) return type.cast(c);
+        throw new AssertionError("no page " + type.getSimpleName());
     }
 
     private List<String> storedHome() {
@@ -159,5 +172,44 @@ public class TimelineTest {
         activity.findViewById(R.id.options_search).performClick();
         assertEquals(TwitterSearchActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void accountPageMadeAgainKeepsItsFivePagesAndClosedPagesLetGo() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = main.get();
+        TestSupport.settle();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Fragment container = fm.getFragments().get(0);
+        fm.beginTransaction().detach(container).commitNow();
+        fm.beginTransaction().attach(container).commitNow();
+        TestSupport.settle();
+        assertEquals(5, ((ViewPager) activity.findViewById(R.id.askViewPager)).getAdapter().getCount());
+        assertEquals(9, rows(R.id.twitter_fragment_listView).size());
+        assertEquals(3, rows(R.id.twitter_mentions_listView).size());
+
+        TwitterFragment home = home();
+        TwitterMentionsFragment mentions = page(TwitterMentionsFragment.class);
+        main.pause().stop().destroy();
+        assertFalse(TestSupport.onBus(home));
+        assertFalse(TestSupport.onBus(mentions));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent("com.abhishek.broadcast.action.FROM_TWITTER_RETWEET_SERVICE_ZERO")).isEmpty());
+    }
+
+    @Test
+    public void streamedTweetBeforeTheFirstLoadShowsOnceLoaded() throws Exception {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home();
+        Status streamed = TestSupport.client(1002, "bob").updateStatus("streamed early");
+        // As the stream does: stored first, then posted.
+        TwitterDatabaseHandler.getHandler().addStatus(GetTwitter.get(0).showStatus(streamed.getId()), 0);
+        AskBus.getInstance().post(new NewTweetEvent(true, List.of(streamed), 0));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable r : held) r.run();
+        TestSupport.until(() -> rows(R.id.twitter_fragment_listView).size() == 10);
+        assertEquals("streamed early", rows(R.id.twitter_fragment_listView).get(0));
     }
 }
