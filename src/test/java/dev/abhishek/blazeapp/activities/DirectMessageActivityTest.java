@@ -69,6 +69,7 @@ public class DirectMessageActivityTest {
         MainActivity main = TestSupport.openMain();
         ListView list = (ListView) main.findViewById(R.id.direct_message_conversation_listView);
         assertEquals("[carol: Sent you the photos from the ridge, bob: Yes, 9am at the station]", rows(list).toString());
+        list.performItemClick(list.getChildAt(0), 0, 0); // the header row above the conversations opens nothing
 
         GetTwitter.get(1).sendDirectMessage("alice", "Bring the map");
         AskBus.getInstance().post(new PleaseRefresh()); // what pull-to-refresh and the in-app refresh run

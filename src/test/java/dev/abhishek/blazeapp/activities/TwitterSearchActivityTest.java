@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -24,13 +25,16 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import dev.abhishek.blazeapp.AskBus;
+import dev.abhishek.blazeapp.MyApp;
 import dev.abhishek.blazeapp.R;
 import dev.abhishek.blazeapp.TestSupport;
 import dev.abhishek.blazeapp.database.SavedSearchHandler;
 import dev.abhishek.blazeapp.fragments.TwitterSearchSavedSearches;
 import dev.abhishek.blazeapp.helpers.GetTwitter;
+import dev.abhishek.blazeapp.helpers.TwitterHelper;
 import twitter4j.SavedSearch;
 import twitter4j.User;
+import twitter4j.auth.AccessToken;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,6 +88,14 @@ public class TwitterSearchActivityTest {
         assertEquals("bob", ((User) users.getAdapter().getItem(0)).getScreenName());
         assertEquals(5, count(R.id.search_home_timeline_listview)); // bob's tweets and those naming him
         assertTrue(SavedSearchHandler.getHandler().getAllSearch(0).contains("@bob"));
+    }
+
+    @Test
+    public void searchWithNoTweetsShowsNoData() {
+        searchFor("#nothinghere");
+        ListView tweets = (ListView) search.findViewById(R.id.twitter_search_tweets_listView);
+        assertEquals(0, tweets.getAdapter().getCount());
+        assertEquals(R.drawable.no_data_background, shadowOf(tweets.getBackground()).getCreatedFromResId());
     }
 
     @Test
@@ -157,5 +169,28 @@ public class TwitterSearchActivityTest {
         assertEquals(3, ((ListView) linked.get().findViewById(R.id.twitter_search_tweets_listView)).getAdapter().getCount());
         linked.pause().stop().destroy(); // as a rotation or the system would, not the back key
         assertThrows(IllegalArgumentException.class, () -> AskBus.getInstance().unregister(linked.get()));
+    }
+
+    @Test
+    public void savedSearchRefreshStopsItsSpinnerAndAFailedOneShowsTheConnectionError() {
+        TwitterSearchSavedSearches page = null;
+        for (Fragment f : search.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TwitterSearchSavedSearches) page = (TwitterSearchSavedSearches) f;
+        }
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) page.getView().findViewById(R.id.refresh);
+        ListView saved = (ListView) search.findViewById(R.id.twitter_search_saved_searches_listView);
+        refresh.setRefreshing(true); // as a pull does before it calls onRefresh
+        page.onRefresh();
+        TestSupport.settle();
+        assertFalse(refresh.isRefreshing());
+
+        // The account's token no longer works, so the fetch fails.
+        TwitterHelper.getNewInstance().saveAccessToken(MyApp.getContext(), new AccessToken("1001-expired", "secret"), 0);
+        refresh.setRefreshing(true);
+        page.onRefresh();
+        TestSupport.settle();
+        assertFalse(refresh.isRefreshing());
+        assertEquals(1, saved.getAdapter().getCount());
+        assertEquals(R.drawable.no_connection, shadowOf(saved.getBackground()).getCreatedFromResId());
     }
 }
