@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -27,7 +29,9 @@ import dev.abhishek.blazeapp.MyApp;
 import dev.abhishek.blazeapp.R;
 import dev.abhishek.blazeapp.TestSupport;
 import dev.abhishek.blazeapp.asyncTasks.GetLists;
+import dev.abhishek.blazeapp.database.AskUserList;
 import dev.abhishek.blazeapp.database.TwitterListHandler;
+import dev.abhishek.blazeapp.fragments.TwitterUserListProfile;
 import dev.abhishek.blazeapp.helpers.GetTwitter;
 import twitter4j.User;
 import twitter4j.UserList;
@@ -53,9 +57,13 @@ public class TwitterUserListActivityTest {
     }
 
     private static Activity open(int account, String scheme) {
+        return opened(account, scheme).get();
+    }
+
+    private static ActivityController<TwitterUserListActivity> opened(int account, String scheme) {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(scheme + ":///?account=" + account + "&list_id=8001"));
         view.setClassName(MyApp.getContext(), MyApp.getContext().getPackageManager().resolveActivity(view, 0).activityInfo.name);
-        Activity a = Robolectric.buildActivity(TwitterUserListActivity.class, view).setup().get();
+        ActivityController<TwitterUserListActivity> a = Robolectric.buildActivity(TwitterUserListActivity.class, view).setup();
         TestSupport.settle();
         return a;
     }
@@ -87,6 +95,25 @@ public class TwitterUserListActivityTest {
     }
 
     @Test
+    public void aRowReusedForAPublicListIsNotMarkedPrivate() throws Exception {
+        GetTwitter.get(0).createUserList("Bakers", false, "Bread people");
+        cacheLists(0);
+        ListView list = (ListView) TestSupport.openMain().findViewById(R.id.twitter_list_listView);
+        int privateRow = -1, publicRow = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof AskUserList) {
+                if (((AskUserList) item).isPublic()) publicRow = i;
+                else privateRow = i;
+            }
+        }
+        View row = list.getAdapter().getView(privateRow, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.list_is_public).getVisibility());
+        row = list.getAdapter().getView(publicRow, row, list); // scrolling on hands the row back for another list
+        assertEquals(View.GONE, row.findViewById(R.id.list_is_public).getVisibility());
+    }
+
+    @Test
     public void createsAPrivateList() throws Exception {
         Activity listOpen = open(0, "sample-twitter-userlist");
         ActivityController<AddListActivity> refused = Robolectric.buildActivity(AddListActivity.class, new Intent().putExtra("ACCOUNT", 0)).setup();
@@ -111,11 +138,18 @@ public class TwitterUserListActivityTest {
 
     @Test
     public void openingAListShowsItsTimelineOnceAndItsProfile() throws Exception {
-        Activity a = open(0, "sample-twitter-userlist");
+        ActivityController<TwitterUserListActivity> opened = opened(0, "sample-twitter-userlist");
+        Activity a = opened.get();
         assertEquals("@alice/hikers", a.getActionBar().getTitle());
         ListView timeline = (ListView) a.findViewById(R.id.twitter_user_list_statuses_listView);
         assertEquals(6, timeline.getAdapter().getCount() - timeline.getFooterViewsCount());
         assertEquals("2 ", ((TextView) a.findViewById(R.id.user_list_member_count)).getText().toString());
+
+        Fragment profile = null;
+        for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments())
+            if (f instanceof TwitterUserListProfile) profile = f;
+        opened.pause().stop().destroy();
+        assertFalse(TestSupport.onBus(profile)); // a closed list hears no more list events
     }
 
     @Test
