@@ -5,6 +5,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.Menu;
 import android.view.View;
@@ -34,16 +37,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
+import dev.abhishek.blazeapp.MyApp;
 import dev.abhishek.blazeapp.R;
 import dev.abhishek.blazeapp.TestSupport;
 import dev.abhishek.blazeapp.asyncTasks.GetLists;
 import dev.abhishek.blazeapp.database.TwitterMuteHandler;
 import dev.abhishek.blazeapp.database.UserMute;
+import dev.abhishek.blazeapp.fragments.TweetUserDetailsFragment;
+import dev.abhishek.blazeapp.fragments.TwitterUserTweetsFragment_01;
 import dev.abhishek.blazeapp.helpers.AskTwitterUser;
 import dev.abhishek.blazeapp.helpers.GetTwitter;
 import dev.abhishek.blazeapp.services.TwitterUserService;
+import dev.abhishek.blazeapp.helpers.TwitterHelper;
 import twitter4j.Relationship;
 import twitter4j.Twitter;
+import twitter4j.User;
+import twitter4j.auth.AccessToken;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -134,6 +143,54 @@ public class TwitterUserActivityTest {
                 new Intent(Intent.ACTION_VIEW, Uri.parse("example-twitter-mention:///?mention=alice"))).setup().get();
         TestSupport.settle();
         assertShows(a, "Alice Archer");
+    }
+
+    @Test
+    public void timelinePageMadeAgainLoadsAgain() {
+        TwitterUserActivity a = (TwitterUserActivity) open("alice");
+        FragmentManager fm = a.getSupportFragmentManager();
+        fm.beginTransaction().detach(a.fragment0).commitNow(); // as when the page comes back from the back stack
+        fm.beginTransaction().attach(a.fragment0).commitNow();
+        TestSupport.settle();
+        assertEquals(3, TestSupport.tweets((ListView) a.fragment0.getView().findViewById(R.id.pull_to_refresh_listView)).size());
+    }
+
+    @Test
+    public void mentionsPullBeforeAnyUserStopsItsSpinner() {
+        TwitterUserActivity a = (TwitterUserActivity) open("nobody"); // no such user: none arrives
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) a.fragment2.getView().findViewById(R.id.user_tweets_swipe_refresh_layout);
+        refresh.setRefreshing(true); // as a pull does before it calls onRefresh
+        a.fragment2.onRefresh();
+        TestSupport.settle();
+        assertFalse(refresh.isRefreshing());
+    }
+
+    private static Fragment host(Fragment page) {
+        FragmentManager fm = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
+        fm.beginTransaction().add(android.R.id.content, page).commitNow();
+        TestSupport.settle();
+        return page;
+    }
+
+    @Test
+    public void detailsPageShowsOneDescriptionRowWithNoUserSet() {
+        Fragment details = host(new TweetUserDetailsFragment());
+        details.getFragmentManager().beginTransaction().detach(details).commitNow(); // its view made again
+        details.getFragmentManager().beginTransaction().attach(details).commitNow();
+        ListView list = (ListView) details.getView().findViewById(R.id.twitter_user_details_listView);
+        assertEquals(2, list.getAdapter().getCount()); // the header placeholder and the description
+        assertEquals("", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.twitter_user_details_desc_textView)).getText().toString());
+    }
+
+    @Test
+    public void tweetsPageStopsItsSpinnerWhenTheTimelineFails() throws Exception {
+        User alice = GetTwitter.get(0).showUser("alice");
+        // The account's token no longer works, so the fetch fails.
+        TwitterHelper.getNewInstance().saveAccessToken(MyApp.getContext(), new AccessToken("1002-expired", "secret"), 0);
+        TwitterUserTweetsFragment_01 tweets = new TwitterUserTweetsFragment_01();
+        tweets.setUser(alice);
+        host(tweets);
+        assertFalse(((SwipeRefreshLayout) tweets.getView().findViewById(R.id.twitter_user_tweets_fragment_refresh_view)).isRefreshing());
     }
 
     @Test
