@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -199,17 +200,16 @@ public class TimelineTest {
 
     @Test
     public void streamedTweetBeforeTheFirstLoadShowsOnceLoaded() throws Exception {
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         home();
         Status streamed = TestSupport.client(1002, "bob").updateStatus("streamed early");
         // As the stream does: stored first, then posted.
         TwitterDatabaseHandler.getHandler().addStatus(GetTwitter.get(0).showStatus(streamed.getId()), 0);
         AskBus.getInstance().post(new NewTweetEvent(true, List.of(streamed), 0));
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        for (Runnable r : held) r.run();
-        TestSupport.until(() -> rows(R.id.twitter_fragment_listView).size() == 10);
+        while (background.runAll() > 0) TestSupport.settle();
+        assertEquals(10, rows(R.id.twitter_fragment_listView).size());
         assertEquals("streamed early", rows(R.id.twitter_fragment_listView).get(0));
     }
 }
