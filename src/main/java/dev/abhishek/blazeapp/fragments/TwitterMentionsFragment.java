@@ -149,13 +149,14 @@ public class TwitterMentionsFragment extends Fragment implements SwipeRefreshLay
     @Subscribe
     public void newMention(NewTweetEvent event) {
         if (!event.isHome()) {
-            // Until the first load has built the adapter and the mute lists, the mention waits in
-            // the database, which that load reads.
-            if (event.getACCOUNT_NO() == ACCOUNT_NO && adapter1 != null) {
+            if (event.getACCOUNT_NO() == ACCOUNT_NO) {
                 List<Status> s = event.getStatus();
                 if (s.size() > 0) {
                     AskBus.getInstance().post(new NewEvent(NewEvent.TYPE.MENTION, ACCOUNT_NO, s.get(0).getText()));
                 }
+                // Until the first load has built the adapter and the mute lists, the mention waits
+                // in the database, which that load reads.
+                if (adapter1 == null) return;
                 int pos = 0;
                 for (Status status1 : s) {
                     if (!checkIsMuted(status1)) {

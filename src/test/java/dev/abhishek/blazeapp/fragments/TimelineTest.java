@@ -204,12 +204,16 @@ public class TimelineTest {
         ShadowPausedAsyncTask.overrideExecutor(background);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         home();
-        Status streamed = TestSupport.client(1002, "bob").updateStatus("streamed early");
+        Status streamed = TestSupport.client(1002, "bob").updateStatus("@alice streamed early");
         // As the stream does: stored first, then posted.
         TwitterDatabaseHandler.getHandler().addStatus(GetTwitter.get(0).showStatus(streamed.getId()), 0);
+        TwitterDatabaseHandler.getHandler().addMention(GetTwitter.get(0).showStatus(streamed.getId()), 0);
         AskBus.getInstance().post(new NewTweetEvent(true, List.of(streamed), 0));
+        AskBus.getInstance().post(new NewTweetEvent(false, List.of(streamed), 0));
         while (background.runAll() > 0) TestSupport.settle();
         assertEquals(10, rows(R.id.twitter_fragment_listView).size());
-        assertEquals("streamed early", rows(R.id.twitter_fragment_listView).get(0));
+        assertEquals("@alice streamed early", rows(R.id.twitter_fragment_listView).get(0));
+        assertEquals(4, rows(R.id.twitter_mentions_listView).size());
+        assertEquals("@alice streamed early", rows(R.id.twitter_mentions_listView).get(0));
     }
 }
