@@ -224,6 +224,11 @@ public class TwitterUserTweetsFragment extends Fragment implements SwipeRefreshL
 	
 	@Override
 	public void onRefresh() {
+		// With no user yet there is nothing to fetch, so only the spinner is stopped.
+		if(user==null){
+			refreshLayout.setRefreshing(false);
+			return;
+		}
 		// The swipe gesture already shows the spinner, so setRefreshing(true) is not called here.
 		if(get!=null)
 			get.cancel(true);
@@ -360,13 +365,13 @@ public class TwitterUserTweetsFragment extends Fragment implements SwipeRefreshL
 							refreshLayout.setRefreshing(false);
 							listView.setOnScrollListener(new scrollListener());
 							 Log.i("twitter user tweets","fetching tweets for user on post execute");
+							// This is posted after restoreListviewBackground's runnable, so the
+							// no-data background replaces the one it sets.
+							if(statusList.size()==0){
+								setListViewNodata();
+							}
 					    	}
 					});
-				// This is posted after the populate runnable, so the no-data background replaces
-				// the one restoreListviewBackground set.
-				if(statusList.size()==0){
-					setListViewNodata();
-				}
 			} catch (TwitterException e) {
 				e.printStackTrace();
 				// On failure the old adapter stays, and onPostExecute still stops the spinner.

@@ -156,13 +156,17 @@ public class TwitterUserActivityTest {
     }
 
     @Test
-    public void mentionsPullBeforeAnyUserStopsItsSpinner() {
+    public void pullsBeforeAnyUserStopTheirSpinners() {
         TwitterUserActivity a = (TwitterUserActivity) open("nobody"); // no such user: none arrives
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) a.fragment2.getView().findViewById(R.id.user_tweets_swipe_refresh_layout);
-        refresh.setRefreshing(true); // as a pull does before it calls onRefresh
+        SwipeRefreshLayout mentions = (SwipeRefreshLayout) a.fragment2.getView().findViewById(R.id.user_tweets_swipe_refresh_layout);
+        SwipeRefreshLayout timeline = (SwipeRefreshLayout) a.fragment0.getView().findViewById(R.id.user_tweets_swipe_refresh_layout);
+        mentions.setRefreshing(true); // as a pull does before it calls onRefresh
         a.fragment2.onRefresh();
+        timeline.setRefreshing(true);
+        a.fragment0.onRefresh();
         TestSupport.settle();
-        assertFalse(refresh.isRefreshing());
+        assertFalse(mentions.isRefreshing());
+        assertFalse(timeline.isRefreshing());
     }
 
     private static Fragment host(Fragment page) {
