@@ -274,8 +274,8 @@ public class TwitterUserActivityTest {
         assertTrue(bobAnd("alice").isSourceWantRetweets());
     }
 
-    @Test
-    public void addToOneOfMyLists() throws Exception {
+    /** Alice, as account 1 with her lists fetched, opens dave's profile and taps "Add to list". */
+    private Activity chooseListForDave() throws Exception {
         TestSupport.signIn(1, "alice");
         new GetLists(1).execute();
         TestSupport.settle();
@@ -283,7 +283,12 @@ public class TwitterUserActivityTest {
                 new Intent(Intent.ACTION_VIEW, Uri.parse("example-twitter-mention:///?account=1&mention=dave"))).setup().get();
         TestSupport.settle();
         a.findViewById(R.id.add_to_list_button).performClick();
-        Activity choose = next(a);
+        return next(a);
+    }
+
+    @Test
+    public void addToOneOfMyLists() throws Exception {
+        Activity choose = chooseListForDave();
         ListView rows = (ListView) choose.findViewById(R.id.choose_list_listView);
         shadowOf(rows).performItemClick(0);
         assertTrue(choose.isFinishing());
@@ -293,14 +298,7 @@ public class TwitterUserActivityTest {
 
     @Test
     public void aListCreatedFromTheChooserShowsThereMarkedPrivateAlone() throws Exception {
-        TestSupport.signIn(1, "alice");
-        new GetLists(1).execute();
-        TestSupport.settle();
-        Activity a = Robolectric.buildActivity(TwitterUserActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("example-twitter-mention:///?account=1&mention=dave"))).setup().get();
-        TestSupport.settle();
-        a.findViewById(R.id.add_to_list_button).performClick();
-        Activity choose = next(a);
+        Activity choose = chooseListForDave();
         new GetLists(1).execute(); // the lists of both accounts fetched again while the chooser is open
         TestSupport.settle();
         new GetLists(0).execute();
