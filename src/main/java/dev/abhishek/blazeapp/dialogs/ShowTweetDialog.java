@@ -88,7 +88,8 @@ import twitter4j.util.TimeSpanConverter;
  * Full-screen view of one tweet: header, text, media, counts, action buttons, the tweets it
  * replies to (added above) and replies found by search (added below). Call setStatus and
  * setACCOUNT_NO before the dialog is shown, because onCreate reads both. onCreate registers the
- * dialog on AskBus, and onStop, run on every dismiss, unregisters it.
+ * dialog on AskBus, and onDetachedFromWindow unregisters it, on dismiss and when the activity
+ * finishes with the dialog still shown.
  */
 public class ShowTweetDialog extends Dialog {
     Context context;
@@ -535,14 +536,23 @@ public class ShowTweetDialog extends Dialog {
     }
 
     /**
-     * This is the only place the dialog unregisters from AskBus; it runs on every dismiss, back
-     * included. cancel(true) may interrupt the search thread.
+     * Runs on every dismiss, back included. cancel(true) may interrupt the search thread.
      */
     @Override
     protected void onStop() {
         super.onStop();
         if (getReplies != null)
             getReplies.cancel(true);
+    }
+
+    /**
+     * This is the only place the dialog unregisters from AskBus. The shown window is detached on
+     * dismiss and also when the activity finishes with the dialog still shown, where onStop does
+     * not run.
+     */
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         AskBus.getInstance().unregister(ShowTweetDialog.this);
     }
 

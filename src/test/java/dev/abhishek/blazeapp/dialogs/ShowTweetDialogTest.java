@@ -1,7 +1,10 @@
 package dev.abhishek.blazeapp.dialogs;
 
 import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +36,7 @@ import twitter4j.Twitter;
 import twitter4j.User;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 // J12 a tweet in detail from a home row (reply chain, replies, refresh, user link); J15 who retweeted it;
@@ -122,5 +127,20 @@ public class ShowTweetDialogTest {
         assertEquals("dave", ((User) list.getItemAtPosition(0)).getScreenName());
         assertEquals(1, list.getCount());
         assertEquals("Retweeters", users.getActionBar().getTitle());
+    }
+
+    @Test
+    public void dialogStillShownWhenItsActivityEndsLeavesTheBus() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ListView home = (ListView) main.get().findViewById(R.id.twitter_fragment_listView);
+        TestSupport.until(() -> TestSupport.tweets(home).contains("@alice great news! #android"));
+        ShowTweetDialog dialog = tap(home, "@alice great news! #android");
+        TestSupport.settle();
+        IBinder token = main.get().getWindow().getAttributes().token;
+        main.pause().stop().destroy();
+        // Robolectric leaves the activity's other windows; the platform closes them at destroy.
+        WindowManagerGlobal.getInstance().closeAll(token, MainActivity.class.getName(), "Activity");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(TestSupport.onBus(dialog));
     }
 }
