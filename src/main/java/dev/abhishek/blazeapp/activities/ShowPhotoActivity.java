@@ -35,7 +35,7 @@ import dev.abhishek.blazeapp.ottoEvents.NetworkChanged;
 import java.io.File;
 import java.util.UUID;
 
-import photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Full-screen viewer for a tweet photo or a plain image URL, with save and share buttons.
