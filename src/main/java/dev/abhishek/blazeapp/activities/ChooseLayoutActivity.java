@@ -576,10 +576,10 @@ public class ChooseLayoutActivity extends FragmentActivity {
                             .cacheOnDisk(true)
                             .displayer(new AskDisplayer(heighta, widtha))
                             .build();
-                    ImageLoader.getInstance().displayImage("drawable://2130838627", statusImage, options3);
-                } else ImageLoader.getInstance().displayImage("drawable://2130838627", statusImage, options1);
-                if(layout==2 || layout==3) ImageLoader.getInstance().displayImage("drawable://2130838558", userImage, options2);
-                else ImageLoader.getInstance().displayImage("drawable://2130838558", userImage, options1);
+                    ImageLoader.getInstance().displayImage("drawable://" + R.drawable.sample_tweet_image, statusImage, options3);
+                } else ImageLoader.getInstance().displayImage("drawable://" + R.drawable.sample_tweet_image, statusImage, options1);
+                if(layout==2 || layout==3) ImageLoader.getInstance().displayImage("drawable://" + R.drawable.sample_user_avatar, userImage, options2);
+                else ImageLoader.getInstance().displayImage("drawable://" + R.drawable.sample_user_avatar, userImage, options1);
             }
         }
         /**
