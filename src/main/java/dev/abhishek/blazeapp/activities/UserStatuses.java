@@ -22,6 +22,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.squareup.otto.Subscribe;
 
 import dev.abhishek.blazeapp.AskBus;
+import dev.abhishek.blazeapp.Constants;
 import dev.abhishek.blazeapp.R;
 import dev.abhishek.blazeapp.adapters.TweetListAdapter;
 import dev.abhishek.blazeapp.helpers.CheckConnection;
@@ -64,8 +65,8 @@ public class UserStatuses extends ActionBarActivity implements SwipeRefreshLayou
         screenName = getIntent().getStringExtra("screenName");
         id = getIntent().getLongExtra("id", 0);
         ACCOUNT_NO = getIntent().getIntExtra("ACCOUNT_NO", 0);
-        // TYPE falls back to 333 when the extra is absent.
-        TYPE = getIntent().getIntExtra("TYPE", 333);
+        // TYPE falls back to GET_FAVORITES when the extra is absent.
+        TYPE = getIntent().getIntExtra("TYPE", Constants.GET_FAVORITES);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeColors(Color.RED, Color.GREEN, Color.MAGENTA, Color.BLUE);
         // The spinner scales in and moves from offset 0 to 100 px.

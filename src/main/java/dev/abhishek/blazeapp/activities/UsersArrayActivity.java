@@ -37,6 +37,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.squareup.otto.Subscribe;
 
 import dev.abhishek.blazeapp.AskBus;
+import dev.abhishek.blazeapp.Constants;
 import dev.abhishek.blazeapp.R;
 import dev.abhishek.blazeapp.helpers.CheckConnection;
 import dev.abhishek.blazeapp.helpers.ColorScheme;
@@ -54,7 +55,8 @@ import twitter4j.TwitterException;
 import twitter4j.User;
 
 /**
- * Lists Twitter users for the request kind in the TYPE extra. TYPE 337, 338 and 339 add
+ * Lists Twitter users for the request kind in the TYPE extra. The picking types
+ * (DELETE_LIST_MEMBERS, CREATE_LIST_MEMBERS_FOLLOWINGS, CREATE_LIST_MEMBERS_FOLLOWERS) add
  * checkboxes, and Done posts the picked user ids on the bus as a ListOfUsersReceived.
  */
 public class UsersArrayActivity extends Activity {
@@ -74,7 +76,7 @@ public class UsersArrayActivity extends Activity {
      */
     long nextPage = -1;
     /**
-     * Separate cursor for the retweeter id pages of TYPE 341, which also starts at -1.
+     * Separate cursor for the retweeter id pages of VIEW_RETWEETERS, which also starts at -1.
      */
     long retweetCursor = -1;
     getUsers gu;
@@ -107,10 +109,11 @@ public class UsersArrayActivity extends Activity {
         slug = getIntent().getStringExtra("slug");
 
         // Without a TYPE extra, the friends list of the given id is loaded.
-        TYPE = getIntent().getIntExtra("TYPE", 124);
+        TYPE = getIntent().getIntExtra("TYPE", Constants.GET_FRIENDS);
 
         // These types let the user pick users with checkboxes
-        if (TYPE == 337 || TYPE == 338 || TYPE == 339) {
+        if (TYPE == Constants.DELETE_LIST_MEMBERS || TYPE == Constants.CREATE_LIST_MEMBERS_FOLLOWINGS
+                || TYPE == Constants.CREATE_LIST_MEMBERS_FOLLOWERS) {
             wantChecked = true;
             // The Done bar is shown only for the selection types; otherwise it stays as the layout
             // defines it.
@@ -417,24 +420,24 @@ public class UsersArrayActivity extends Activity {
             GetTwitter.getInstance();
             Twitter twitter = GetTwitter.get(ACCOUNT_NO);
             try {
-                // Branches: 120 is followers and 124 is friends of id. 334 is list members and 336
-                // is list subscribers of list id. 337 is list members for picking. 338 and 339 are
-                // friends and followers of the signed-in account, ignoring the id extra.
-                if (TYPE == 120) {
+                // Followers and friends are those of id, list members and subscribers those of list
+                // id. Picking friends or followers takes the signed-in account's own, ignoring the
+                // id extra.
+                if (TYPE == Constants.GET_FOLLOWERS) {
                     users = twitter.getFollowersList(id, nextPage, 5000, true, true);
-                } else if (TYPE == 124) {
+                } else if (TYPE == Constants.GET_FRIENDS) {
                     users = twitter.getFriendsList(id, nextPage, 5000, true, true);
-                } else if (TYPE == 334) {
+                } else if (TYPE == Constants.GET_LIST_MEMBERS) {
                     users = twitter.getUserListMembers(id, nextPage);
-                } else if (TYPE == 336) {
+                } else if (TYPE == Constants.GET_LIST_SUBSCRIBERS) {
                     users = twitter.getUserListSubscribers(id, nextPage);
-                } else if (TYPE == 337) {
+                } else if (TYPE == Constants.DELETE_LIST_MEMBERS) {
                     users = twitter.getUserListMembers(id, nextPage);
-                } else if (TYPE == 338) {
+                } else if (TYPE == Constants.CREATE_LIST_MEMBERS_FOLLOWINGS) {
                     users = twitter.getFriendsList(twitter.getId(), nextPage, 5000, true, true);
-                } else if (TYPE == 339) {
+                } else if (TYPE == Constants.CREATE_LIST_MEMBERS_FOLLOWERS) {
                     users = twitter.getFollowersList(twitter.getId(), nextPage, 5000, true, true);
-                } else if (TYPE == 340) {
+                } else if (TYPE == Constants.VIEW_LIST_SLUG_MEMBERS) {
                     // Suggested members for the category slug
                     final List<User> users = twitter.getMemberSuggestions(slug);
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -457,7 +460,7 @@ public class UsersArrayActivity extends Activity {
 
                     // Returns early, so nextPage is not touched for this type.
                     return null;
-                } else if (TYPE == 341) {
+                } else if (TYPE == Constants.VIEW_RETWEETERS) {
                     // Retweeters of the tweet with the given id
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
