@@ -25,6 +25,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.squareup.otto.Subscribe;
 
 import dev.abhishek.blazeapp.AskBus;
+import dev.abhishek.blazeapp.Constants;
 import dev.abhishek.blazeapp.R;
 import dev.abhishek.blazeapp.activities.util.SystemUiHider;
 import dev.abhishek.blazeapp.helpers.CheckConnection;
@@ -143,9 +144,9 @@ public class ShowPhotoActivity extends Activity{
         entity = (TwitterMediaEntity) getIntent().getSerializableExtra("mediaEntity");
 
         if(entity!=null) {
-            // The defaults 1400 and 1100 select the thumbnail and the large size in loadImage.
-            initialType = getIntent().getIntExtra("initialType", 1400);
-            currentType = getIntent().getIntExtra("currentType", 1100);
+            // The defaults select the thumbnail and the large size in loadImage.
+            initialType = getIntent().getIntExtra("initialType", Constants.THUMB_IMAGE);
+            currentType = getIntent().getIntExtra("currentType", Constants.FULL_IMAGE);
 
             // The first call always loads the thumbnail. The second, for the same view, loads the
             // chosen size in its place.
@@ -193,26 +194,26 @@ public class ShowPhotoActivity extends Activity{
     }
 
     public void loadImage(int type, boolean initial) {
-        // The thumbnail is the fallback. An initial load, or a type other than 1100 to 1400, keeps
-        // it.
+        // The thumbnail is the fallback. An initial load, or a type other than the four image
+        // sizes, keeps it.
         String url = entity.getMediaUrl(TwitterMediaEntity.Size.THUMB);
         Log.i("media url", ""+ url);
 
         if(!initial) {
             switch (type) {
-                case 1400:
+                case Constants.THUMB_IMAGE:
                     url = entity.getMediaUrl(TwitterMediaEntity.Size.THUMB);
                     break;
 
-                case 1300:
+                case Constants.SMALL_IMAGE:
                     url = entity.getMediaUrl(TwitterMediaEntity.Size.SMALL);
                     break;
 
-                case 1200:
+                case Constants.NORMAL_IMAGE:
                     url = entity.getMediaUrl(TwitterMediaEntity.Size.MEDIUM);
                     break;
 
-                case 1100:
+                case Constants.FULL_IMAGE:
                     url = entity.getMediaUrl(TwitterMediaEntity.Size.LARGE);
                     break;
             }
