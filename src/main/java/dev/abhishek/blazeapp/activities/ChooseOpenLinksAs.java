@@ -14,6 +14,7 @@ import butterknife.InjectView;
 import com.gc.materialdesign.views.ButtonRectangle;
 import com.gc.materialdesign.views.CheckBox;
 
+import dev.abhishek.blazeapp.Constants;
 import dev.abhishek.blazeapp.MyApp;
 import dev.abhishek.blazeapp.R;
 
@@ -49,14 +50,14 @@ public class ChooseOpenLinksAs extends Activity {
             public void onClick(View v) {
                 Intent internal_browser = new Intent(Intent.ACTION_VIEW);
                 internal_browser.setData(Uri.parse("example-twitter-browser:///" + "?url=" + Uri.encode(url)));
-                // Each button writes its own code: "200" for internal, "300" for external and
-                // "500" for readability. It writes it to the session store, the permanent store,
-                // or both, when the boxes are checked.
+                // Each button writes its own code: LINK_INTERNAL, LINK_EXTERNAL or
+                // LINK_READABLITY. It writes it to the session store, the permanent store, or
+                // both, when the boxes are checked.
                 if (remSession.isCheck()) {
-                    openLinkAsRememberForSession("200");
+                    openLinkAsRememberForSession(Constants.LINK_INTERNAL);
                 }
                 if (remAlways.isCheck()) {
-                    openLinkAsRememberAlways("200");
+                    openLinkAsRememberAlways(Constants.LINK_INTERNAL);
                 }
                 startActivity(internal_browser);
                 finish();
@@ -69,10 +70,10 @@ public class ChooseOpenLinksAs extends Activity {
                 Intent external_browser = new Intent(Intent.ACTION_VIEW);
                 external_browser.setData(Uri.parse(url));
                 if (remSession.isCheck()) {
-                    openLinkAsRememberForSession("300");
+                    openLinkAsRememberForSession(Constants.LINK_EXTERNAL);
                 }
                 if (remAlways.isCheck()) {
-                    openLinkAsRememberAlways("300");
+                    openLinkAsRememberAlways(Constants.LINK_EXTERNAL);
                 }
                 startActivity(external_browser);
                 finish();
@@ -93,10 +94,10 @@ public class ChooseOpenLinksAs extends Activity {
                 String built_url = "example-twitter-browser:///" + "?url=" + Uri.encode(readable_url);
                 readability.setData(Uri.parse(built_url));
                 if (remSession.isCheck()) {
-                    openLinkAsRememberForSession("500");
+                    openLinkAsRememberForSession(Constants.LINK_READABLITY);
                 }
                 if (remAlways.isCheck()) {
-                    openLinkAsRememberAlways("500");
+                    openLinkAsRememberAlways(Constants.LINK_READABLITY);
                 }
                 startActivity(readability);
                 finish();

@@ -58,6 +58,7 @@ import com.pollfish.main.PollFish;
 import com.squareup.otto.Subscribe;
 
 import dev.abhishek.blazeapp.AskBus;
+import dev.abhishek.blazeapp.Constants;
 import dev.abhishek.blazeapp.MyApp;
 import dev.abhishek.blazeapp.R;
 import dev.abhishek.blazeapp.SyncReceiver;
@@ -169,11 +170,11 @@ public class MainActivity extends FragmentActivity implements ContainerFragment.
         // Both values are overwritten on every launch. imagesize is stored as an int but open_link
         // as a string, so readers must use getInt and getString respectively.
         SharedPreferences.Editor editor = getSharedPreferences("openimagesize",MODE_PRIVATE).edit();
-        editor.putInt("imagesize",1000);
+        editor.putInt("imagesize",Constants.IMAGE_ASK);
         editor.commit();
 
         SharedPreferences.Editor editor2 = MyApp.getContext().getSharedPreferences("openlinksize",MODE_PRIVATE).edit();
-        editor2.putString("open_link", "400");
+        editor2.putString("open_link", Constants.LINK_ASK);
         editor2.commit();
 
         setContentView(R.layout.activity_main);
