@@ -82,9 +82,8 @@ public class AddTrendLocationActivity extends Activity {
             listView.setBackgroundColor(Color.BLACK);
         else
             listView.setBackgroundColor(Color.parseColor("#ECECEC"));
-        // The literal 00 is octal zero, which gives a fully transparent drawable and hides the
-        // dividers.
-        listView.getListView().setDivider(new ColorDrawable(00));
+        // A fully transparent drawable hides the dividers.
+        listView.getListView().setDivider(new ColorDrawable(Color.TRANSPARENT));
         ACCOUNT_NO=getIntent().getIntExtra("account_no",0);
         // Registered before the fetch starts so the result or failure event has a subscriber when
         // it is posted.

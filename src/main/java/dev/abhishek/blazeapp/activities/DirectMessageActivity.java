@@ -227,7 +227,7 @@ public class DirectMessageActivity extends Activity implements EmojiconsPopup.On
             public void onClick(View view) {
                 String s = editDM.getText().toString();
                 DirectMessageService.startActionSend(activity, ACCOUNT_NO, screenName, s);
-                progressDialog = new ProgressDialog(activity ,5);
+                progressDialog = new ProgressDialog(activity, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 progressDialog.setMessage(s);
                 progressDialog.setIndeterminate(true);
                 progressDialog.setCancelable(false);

@@ -134,7 +134,7 @@ public class MainActivity extends FragmentActivity implements ContainerFragment.
         // The window feature has to be requested before setContentView further down, otherwise the
         // framework throws an AndroidRuntimeException.
         getWindow().requestFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0xffffffff));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
         Intent intent=new Intent(this, SyncReceiver.class);
         // Request code 1227 with the same SyncReceiver intent returns the same PendingIntent, so

@@ -94,7 +94,7 @@ public class NewDirectMessage extends Activity implements EmojiconsPopup.OnEmoji
                 DirectMessageService.startActionSend(activity, ACCOUNT_NO, enterName.getText().toString(), editDm.getText().toString());
                 // The dialog cannot be cancelled. It is dismissed only in onDirectMessage, by a
                 // sent-message event for this account.
-                progressDialog = new ProgressDialog(activity, 5);
+                progressDialog = new ProgressDialog(activity, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 progressDialog.setMessage("sending");
                 progressDialog.setIndeterminate(true);
                 progressDialog.setCancelable(false);
@@ -110,10 +110,9 @@ public class NewDirectMessage extends Activity implements EmojiconsPopup.OnEmoji
         emojiconsPopup.setOnEmojiconBackspaceClickedListener(this);
         emojiconsPopup.setOnEmojiconClickedListener(this);
         emojiconsPopup.setSizeForSoftKeyboard();
-        // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE. In landscape the keyboard-based
-        // popup size is replaced by half the screen height, for example 360 px on a 720 px tall
-        // screen.
-        landscape = getResources().getConfiguration().orientation == 2;
+        // In landscape the keyboard-based popup size is replaced by half the screen height, for
+        // example 360 px on a 720 px tall screen.
+        landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         if(landscape) {
             emojiconsPopup.setSize(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDisplayMetrics().heightPixels / 2);
         }
@@ -186,10 +185,10 @@ public class NewDirectMessage extends Activity implements EmojiconsPopup.OnEmoji
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (newConfig.orientation == 2) {
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             landscape = true;
         }
-        if (newConfig.orientation == 1) {
+        if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             landscape = false;
         }
         // The popup's size belongs to the old orientation, so it is closed on rotation.

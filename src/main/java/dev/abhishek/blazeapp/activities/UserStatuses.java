@@ -244,8 +244,7 @@ public class UserStatuses extends ActionBarActivity implements SwipeRefreshLayou
     }
 
     /**
-     * Pauses image loading during a fling (state 2) and resumes when idle (0) or touch-scrolling
-     * (1).
+     * Pauses image loading during a fling and resumes when idle or touch-scrolling.
      */
     private class scrollListener implements AbsListView.OnScrollListener {
         int oldFirstVisiblePosition;
@@ -255,7 +254,7 @@ public class UserStatuses extends ActionBarActivity implements SwipeRefreshLayou
 
         @Override
         public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-            if (scrollState == 0 || scrollState == 1)
+            if (scrollState == SCROLL_STATE_IDLE || scrollState == SCROLL_STATE_TOUCH_SCROLL)
                 ImageLoader.getInstance().resume();
             else
                 ImageLoader.getInstance().pause();
