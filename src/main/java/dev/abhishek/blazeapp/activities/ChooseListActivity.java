@@ -212,7 +212,7 @@ public class ChooseListActivity extends ActionBarActivity {
                 }
                 holder.fullName = (TextView) row.findViewById(R.id.full_name);
                 holder.sub_count = (TextView) row.findViewById(R.id.subscriber_count);
-                holder.isPublic = (View) row.findViewById(R.id.list_is_public);
+                holder.isPublic = row.findViewById(R.id.list_is_public);
                 holder.member_count = (TextView) row.findViewById(R.id.members_count);
                 // The holder is kept on the row so recycled rows skip the findViewById lookups.
                 row.setTag(holder);

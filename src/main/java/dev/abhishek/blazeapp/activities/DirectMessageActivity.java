@@ -453,14 +453,12 @@ public class DirectMessageActivity extends Activity implements EmojiconsPopup.On
 
     protected void onResume() {
         super.onResume();
-        MyApp mApp = ((MyApp) getApplicationContext());
-        mApp.getInstance().setActivity(this);
+        MyApp.getInstance().setActivity(this);
     }
 
     protected void onPause() {
         super.onPause();
-        MyApp mApp = ((MyApp) getApplicationContext());
-        mApp.getInstance().setActivity(null);
+        MyApp.getInstance().setActivity(null);
     }
 
     @Override

@@ -584,7 +584,6 @@ public class MainActivity extends FragmentActivity implements ContainerFragment.
     protected void onResume() {
         super.onResume();
         stopped = false;
-        MyApp applicationContext = (MyApp)getApplicationContext();
         // MyApp holds this activity only between onResume and onPause.
         MyApp.getInstance().setActivity(this);
 
@@ -604,7 +603,6 @@ public class MainActivity extends FragmentActivity implements ContainerFragment.
         // `stopped` is true from onPause onward, so a paused but visible activity already gets
         // notifications instead of snackbars.
         stopped = true;
-        MyApp applicationContext = (MyApp)getApplicationContext();
         MyApp.getInstance().setActivity(null);
     }
 

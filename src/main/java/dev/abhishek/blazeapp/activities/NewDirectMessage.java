@@ -199,15 +199,13 @@ public class NewDirectMessage extends Activity implements EmojiconsPopup.OnEmoji
     @Override
     protected void onResume() {
         super.onResume();
-        MyApp mApplication = (MyApp) getApplicationContext();
         // The app holds this activity only while it is in the foreground, and onPause clears it.
-        mApplication.getInstance().setActivity(this);
+        MyApp.getInstance().setActivity(this);
     }
     @Override
     protected void onPause() {
         super.onPause();
-        MyApp mApplication = (MyApp) getApplicationContext();
-        mApplication.getInstance().setActivity(null);
+        MyApp.getInstance().setActivity(null);
     }
 
     @Override

@@ -354,7 +354,6 @@ public class TwitterSearchActivity extends FragmentActivity
     public void saveSearch(String searchTerm) {
         // Only null is rejected; an empty term is still sent to the service.
         if (searchTerm != null) {
-            new TwitterUtilityService();
             TwitterUtilityService.startActionSaveSearch(this, searchTerm, ACCOUNT_NO);
             Toast.makeText(activity, "saving...", Toast.LENGTH_SHORT).show();
         }
@@ -444,7 +443,6 @@ public class TwitterSearchActivity extends FragmentActivity
         super.onResume();
         // MyApp points at this activity only between onResume and onPause, so it is null whenever
         // the screen is not in front.
-        MyApp myApp = (MyApp) getApplicationContext();
         MyApp.getInstance().setActivity(this);
 
         stopped = false;
@@ -453,7 +451,6 @@ public class TwitterSearchActivity extends FragmentActivity
     @Override
     protected void onPause() {
         super.onPause();
-        MyApp myApp = (MyApp) getApplicationContext();
         MyApp.getInstance().setActivity(null);
     }
 

@@ -160,7 +160,6 @@ public class UserLists extends ActionBarActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            GetTwitter.getInstance();
             Twitter twitter = GetTwitter.get(ACCOUNT_NO);
             try {
                 userLists = twitter.getUserLists(id);

@@ -171,7 +171,6 @@ public class UserStatuses extends ActionBarActivity implements SwipeRefreshLayou
         @Override
         protected Void doInBackground(Void... params) {
             Log.i("twitter user tweets", "fetching tweets for user");
-            GetTwitter.getInstance();
             Twitter twitter = GetTwitter.get(ACCOUNT_NO);
             try {
                 statusList = twitter.getFavorites(id);
@@ -214,7 +213,6 @@ public class UserStatuses extends ActionBarActivity implements SwipeRefreshLayou
                 public void run() {
                 }
             });
-            GetTwitter.getInstance();
             Twitter twitter = GetTwitter.get(ACCOUNT_NO);
             try {
                 Paging paging = new Paging();

@@ -417,7 +417,6 @@ public class UsersArrayActivity extends Activity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            GetTwitter.getInstance();
             Twitter twitter = GetTwitter.get(ACCOUNT_NO);
             try {
                 // Followers and friends are those of id, list members and subscribers those of list
