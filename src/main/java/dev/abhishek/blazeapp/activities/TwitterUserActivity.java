@@ -56,9 +56,9 @@ public class TwitterUserActivity extends FragmentActivity {
     getUser gu;
     String mention = "";
     Activity activity = this;
-    TwitterUserTweetsFragment fragment0;
-    TwitterUserProfileFragment fragment1;
-    TwitterUserMentionsFragment fragment2;
+    TwitterUserTweetsFragment tweetsFragment;
+    TwitterUserProfileFragment profileFragment;
+    TwitterUserMentionsFragment mentionsFragment;
     User user;
     /**
      * otherAnim records that the activity was opened from a URI, so onBackPressed can play the
@@ -182,28 +182,27 @@ public class TwitterUserActivity extends FragmentActivity {
         });
 
         // The list order is the page order and has to line up with the adapter titles: 0 is
-        // Profile (fragment1), 1 is Timeline (fragment0) and 2 is Mentions (fragment2). The field
-        // numbers do not follow the page positions.
+        // Profile, 1 is Timeline and 2 is Mentions.
         List<Fragment> l = new ArrayList<Fragment>();
 
-        fragment1 = new TwitterUserProfileFragment();
-        fragment1.setACCOUNT(ACCOUNT_NO);
-        l.add(0, fragment1);
+        profileFragment = new TwitterUserProfileFragment();
+        profileFragment.setACCOUNT(ACCOUNT_NO);
+        l.add(0, profileFragment);
 
-        fragment0 = new TwitterUserTweetsFragment();
-        fragment0.setACCOUNT(ACCOUNT_NO);
-        l.add(1, fragment0);
+        tweetsFragment = new TwitterUserTweetsFragment();
+        tweetsFragment.setACCOUNT(ACCOUNT_NO);
+        l.add(1, tweetsFragment);
 
-        fragment2 = new TwitterUserMentionsFragment();
-        fragment2.setACCOUNT(ACCOUNT_NO);
-        l.add(fragment2);
+        mentionsFragment = new TwitterUserMentionsFragment();
+        mentionsFragment.setACCOUNT(ACCOUNT_NO);
+        l.add(mentionsFragment);
 
         // A user passed in the extras reaches the fragments before they are shown. Without one,
         // the fragments wait for getUser to call setPostUser.
         if(user!=null) {
-            fragment0.setUser(user);
-            fragment1.setUser(user);
-            fragment2.setUser(user);
+            tweetsFragment.setUser(user);
+            profileFragment.setUser(user);
+            mentionsFragment.setUser(user);
         }
 
         pager.setAdapter(new adapter(getSupportFragmentManager(), l));
@@ -275,9 +274,9 @@ public class TwitterUserActivity extends FragmentActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        fragment1.cancel();
-        fragment0.cancel();
-        fragment2.cancel();
+        profileFragment.cancel();
+        tweetsFragment.cancel();
+        mentionsFragment.cancel();
         if(gu!=null){
             gu.cancel(true);
             gu=null;
@@ -344,9 +343,9 @@ public class TwitterUserActivity extends FragmentActivity {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        fragment1.setPostUser(user);
-                        fragment0.setPostUser(user);
-                        fragment2.setPostUser(user);
+                        profileFragment.setPostUser(user);
+                        tweetsFragment.setPostUser(user);
+                        mentionsFragment.setPostUser(user);
                         // Replaces the screen name as typed with the one the API returns, and
                         // later replies use that value.
                         mention = user.getScreenName();
@@ -360,8 +359,8 @@ public class TwitterUserActivity extends FragmentActivity {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        fragment0.setNoConnection();
-                        fragment2.setNoConnection();
+                        tweetsFragment.setNoConnection();
+                        mentionsFragment.setNoConnection();
                     }
                 });
 

@@ -134,7 +134,7 @@ public class TwitterUserActivityTest {
         assertShows(a, "Alice Archer", "London", "Followers (2)", "Weekend plans: #hiking with @bob", "@alice did you see the new trail map?");
         assertEquals(List.of("Weekend plans: #hiking with @bob", "Lunch with @carol, then back to code #coffee",
                 "Hello @bob and @carol, the #android build is green today"), // scrolled to the end, each once
-                TestSupport.tweets((ListView) ((TwitterUserActivity) a).fragment0.getView().findViewById(R.id.pull_to_refresh_listView)));
+                TestSupport.tweets((ListView) ((TwitterUserActivity) a).tweetsFragment.getView().findViewById(R.id.pull_to_refresh_listView)));
     }
 
     @Test
@@ -149,21 +149,21 @@ public class TwitterUserActivityTest {
     public void timelinePageMadeAgainLoadsAgain() {
         TwitterUserActivity a = (TwitterUserActivity) open("alice");
         FragmentManager fm = a.getSupportFragmentManager();
-        fm.beginTransaction().detach(a.fragment0).commitNow(); // as when the page comes back from the back stack
-        fm.beginTransaction().attach(a.fragment0).commitNow();
+        fm.beginTransaction().detach(a.tweetsFragment).commitNow(); // as when the page comes back from the back stack
+        fm.beginTransaction().attach(a.tweetsFragment).commitNow();
         TestSupport.settle();
-        assertEquals(3, TestSupport.tweets((ListView) a.fragment0.getView().findViewById(R.id.pull_to_refresh_listView)).size());
+        assertEquals(3, TestSupport.tweets((ListView) a.tweetsFragment.getView().findViewById(R.id.pull_to_refresh_listView)).size());
     }
 
     @Test
     public void pullsBeforeAnyUserStopTheirSpinners() {
         TwitterUserActivity a = (TwitterUserActivity) open("nobody"); // no such user: none arrives
-        SwipeRefreshLayout mentions = (SwipeRefreshLayout) a.fragment2.getView().findViewById(R.id.user_tweets_swipe_refresh_layout);
-        SwipeRefreshLayout timeline = (SwipeRefreshLayout) a.fragment0.getView().findViewById(R.id.user_tweets_swipe_refresh_layout);
+        SwipeRefreshLayout mentions = (SwipeRefreshLayout) a.mentionsFragment.getView().findViewById(R.id.user_tweets_swipe_refresh_layout);
+        SwipeRefreshLayout timeline = (SwipeRefreshLayout) a.tweetsFragment.getView().findViewById(R.id.user_tweets_swipe_refresh_layout);
         mentions.setRefreshing(true); // as a pull does before it calls onRefresh
-        a.fragment2.onRefresh();
+        a.mentionsFragment.onRefresh();
         timeline.setRefreshing(true);
-        a.fragment0.onRefresh();
+        a.tweetsFragment.onRefresh();
         TestSupport.settle();
         assertFalse(mentions.isRefreshing());
         assertFalse(timeline.isRefreshing());
