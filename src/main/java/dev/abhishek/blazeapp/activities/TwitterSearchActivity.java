@@ -71,10 +71,10 @@ public class TwitterSearchActivity extends FragmentActivity
     ImageButton searchButton, saveSearch;
 
     List<Fragment> fragments;
-    TwitterSearchTweets search1;
-    TwitterSearchUsers search2;
-    TwitterSearchSavedSearches search3;
-    TwitterSearchHomeTimeline search4;
+    TwitterSearchTweets tweetsPage;
+    TwitterSearchUsers usersPage;
+    TwitterSearchSavedSearches savedSearchesPage;
+    TwitterSearchHomeTimeline timelinePage;
 
     Boolean isHashSearch;
     String hash;
@@ -145,25 +145,25 @@ public class TwitterSearchActivity extends FragmentActivity
         isHashSearch = getIntent().getBooleanExtra("isHashSearch", false);
         hash = getIntent().getStringExtra("hash");
 
-        search1 = new TwitterSearchTweets();
-        search1.setSearchTermAndAccount("example", ACCOUNT_NO );
+        tweetsPage = new TwitterSearchTweets();
+        tweetsPage.setSearchTermAndAccount("example", ACCOUNT_NO );
 
-        search2 = new TwitterSearchUsers();
-        search2.setAccount("ask", ACCOUNT_NO);
+        usersPage = new TwitterSearchUsers();
+        usersPage.setAccount("ask", ACCOUNT_NO);
 
-        search3 = new TwitterSearchSavedSearches();
-        search3.setACCOUNT(ACCOUNT_NO);
-        search3.setSavedSearchClickedListener(this);
+        savedSearchesPage = new TwitterSearchSavedSearches();
+        savedSearchesPage.setACCOUNT(ACCOUNT_NO);
+        savedSearchesPage.setSavedSearchClickedListener(this);
 
-        search4 = new TwitterSearchHomeTimeline();
-        search4.setACCOUNT_NO(ACCOUNT_NO);
+        timelinePage = new TwitterSearchHomeTimeline();
+        timelinePage.setACCOUNT_NO(ACCOUNT_NO);
 
         // These indices set page order and must match pageTitles in ViewPagerAdapter. The
         // setCurrentItem calls below rely on saved searches being at 1 and tweets at 2.
-        fragments.add(0, search4);
-        fragments.add(1, search3);
-        fragments.add(2, search1);
-        fragments.add(3, search2);
+        fragments.add(0, timelinePage);
+        fragments.add(1, savedSearchesPage);
+        fragments.add(2, tweetsPage);
+        fragments.add(3, usersPage);
 
         ActionBar actionBar = getActionBar();
 
@@ -216,9 +216,9 @@ public class TwitterSearchActivity extends FragmentActivity
                         @Override
                         public void run() {
 
-                            search1.doASearch(activity, query);
-                            search2.doASearch(activity, searchTerm);
-                            search4.startSearch(searchTerm);
+                            tweetsPage.doASearch(activity, query);
+                            usersPage.doASearch(activity, searchTerm);
+                            timelinePage.startSearch(searchTerm);
                         }
                     }, 500);
                     // Moves to tweets only from the saved searches page; any other page stays
@@ -342,9 +342,9 @@ public class TwitterSearchActivity extends FragmentActivity
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                search1.doASearch(activity, query);
-                search2.doASearch(activity, hash);
-                search4.startSearch(hash);
+                tweetsPage.doASearch(activity, query);
+                usersPage.doASearch(activity, hash);
+                timelinePage.startSearch(hash);
             }
         }, 500);
         // The hashtag goes into search history like a typed term.
@@ -403,9 +403,9 @@ public class TwitterSearchActivity extends FragmentActivity
             @Override
             public void run() {
 
-                search1.doASearch(activity, query);
-                search2.doASearch(activity, savedSearch);
-                search4.startSearch(savedSearch);
+                tweetsPage.doASearch(activity, query);
+                usersPage.doASearch(activity, savedSearch);
+                timelinePage.startSearch(savedSearch);
             }
         }, 500);
 
@@ -418,9 +418,9 @@ public class TwitterSearchActivity extends FragmentActivity
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        search1.cancelSearch();
-        search2.cancelSearch();
-        search3.cancelSearch();
+        tweetsPage.cancelSearch();
+        usersPage.cancelSearch();
+        savedSearchesPage.cancelSearch();
 
         finish();
 
@@ -514,9 +514,9 @@ public class TwitterSearchActivity extends FragmentActivity
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        search1.doASearch(activity, query);
-                        search2.doASearch(activity, searchTerm);
-                        search4.startSearch(searchTerm);
+                        tweetsPage.doASearch(activity, query);
+                        usersPage.doASearch(activity, searchTerm);
+                        timelinePage.startSearch(searchTerm);
                     }
                 }, 0);
                 if(pager.getCurrentItem() == 1) {
