@@ -50,7 +50,7 @@ import twitter4j.UserList;
 public class TwitterUserListActivity extends FragmentActivity {
 
     int ACCOUNT_NO;
-    TwitterUserListProfile fragment1;
+    TwitterUserListProfile profileFragment;
     long list_id;
     Activity activity = this;
     AskUserList askUserList;
@@ -128,14 +128,14 @@ public class TwitterUserListActivity extends FragmentActivity {
         fragment.setACCOUNT_NO(ACCOUNT_NO);
         fragment.setList_id(list_id);
 
-        fragment1 = new TwitterUserListProfile();
-        fragment1.setACCOUNT_NO(ACCOUNT_NO);
-        fragment1.setList_id(list_id);
+        profileFragment = new TwitterUserListProfile();
+        profileFragment.setACCOUNT_NO(ACCOUNT_NO);
+        profileFragment.setList_id(list_id);
 
         // The list order is the page order, 0 Profile and 1 Timeline, and it matches the adapter's
         // titles.
         List<Fragment> fragmentList = new ArrayList<Fragment>();
-        fragmentList.add(fragment1);
+        fragmentList.add(profileFragment);
         fragmentList.add(fragment);
 
         pager.setAdapter(new AskPagerAdapter(getSupportFragmentManager(),fragmentList));
@@ -253,7 +253,7 @@ public class TwitterUserListActivity extends FragmentActivity {
             if (askUserList == null) {
                 return;
             }
-            fragment1.setAskUserList(askUserList);
+            profileFragment.setAskUserList(askUserList);
             getActionBar().setTitle(askUserList.getFullName());
         }
 
