@@ -15,8 +15,8 @@ public class AdsActivity$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, AdsActivity target, Object source) {
     View view;
-    view = finder.findRequiredView(source, R.id.adParent, "field 'linearLayout'");
-    target.linearLayout = (RelativeLayout) view;
+    view = finder.findRequiredView(source, R.id.adParent, "field 'adParent'");
+    target.adParent = (RelativeLayout) view;
     view = finder.findRequiredView(source, R.id.textView, "field 'info'");
     target.info = (TextView) view;
   }
@@ -25,7 +25,7 @@ public class AdsActivity$$ViewInjector {
    * Clears both view references.
    */
   public static void reset(AdsActivity target) {
-    target.linearLayout = null;
+    target.adParent = null;
     target.info = null;
   }
 }

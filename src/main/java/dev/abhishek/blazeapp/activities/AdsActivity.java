@@ -29,7 +29,7 @@ import dev.abhishek.blazeapp.ottoEvents.NetworkChanged;
  */
 public class AdsActivity extends Activity {
     @InjectView(R.id.adParent)
-    RelativeLayout linearLayout;
+    RelativeLayout adParent;
     @InjectView(R.id.textView)
     TextView info;
 
