@@ -24,10 +24,10 @@ public class TwitterUserProfileFragment$$ViewInjector {
     target.favorites = (Button) view;
     view = finder.findRequiredView(source, R.id.options, "field 'optionsBtn'");
     target.optionsBtn = (ImageView) view;
-    view = finder.findRequiredView(source, R.id.textView, "field 'li'");
-    target.li = (TextView) view;
-    view = finder.findRequiredView(source, R.id.textView1, "field 'lo'");
-    target.lo = (TextView) view;
+    view = finder.findRequiredView(source, R.id.textView, "field 'linkIcon'");
+    target.linkIcon = (TextView) view;
+    view = finder.findRequiredView(source, R.id.textView1, "field 'locationIcon'");
+    target.locationIcon = (TextView) view;
     view = finder.findRequiredView(source, R.id.name, "field 'name'");
     target.name = (TextView) view;
     view = finder.findRequiredView(source, R.id.screenName, "field 'screenName'");
@@ -47,8 +47,8 @@ public class TwitterUserProfileFragment$$ViewInjector {
     target.listed_on = null;
     target.favorites = null;
     target.optionsBtn = null;
-    target.li = null;
-    target.lo = null;
+    target.linkIcon = null;
+    target.locationIcon = null;
     target.name = null;
     target.screenName = null;
     target.send_dm = null;

@@ -76,9 +76,9 @@ public class TwitterUserProfileFragment extends Fragment {
     @InjectView(R.id.options)
     ImageView optionsBtn;
     @InjectView(R.id.textView)
-    TextView li;
+    TextView linkIcon;
     @InjectView(R.id.textView1)
-    TextView lo;
+    TextView locationIcon;
     @InjectView(R.id.name)
     TextView name;
     @InjectView(R.id.screenName)
@@ -159,7 +159,8 @@ public class TwitterUserProfileFragment extends Fragment {
             view = inflater.inflate(R.layout.fragment_twitter_user_profile_dark, container, false);
         } else
             view = inflater.inflate(R.layout.fragment_twitter_user_profile, container, false);
-        // Must run before li and lo are styled below, since injection is what assigns them.
+        // Must run before linkIcon and locationIcon are styled below, since injection is what
+        // assigns them.
         ButterKnife.inject(this, view);
         if (layout_no % 2 != 0) {
             Drawable drawable = new ColorDrawable(Color.BLACK);
@@ -182,11 +183,11 @@ public class TwitterUserProfileFragment extends Fragment {
         description = (TextView) view.findViewById(R.id.twitter_user_description);
         location = (TextView) view.findViewById(R.id.twitter_user_location);
         Typeface font = Typeface.createFromAsset(getResources().getAssets(), "fonts/fa.otf");
-        lo.setTypeface(font);
+        locationIcon.setTypeface(font);
         link = (TextView) view.findViewById(R.id.twitter_user_link);
-        li.setTypeface(font);
-        lo.setTextColor(ColorScheme.getInstance().getColorScheme(MyApp.getContext()).getHeader());
-        li.setTextColor(ColorScheme.getInstance().getColorScheme(MyApp.getContext()).getHeader());
+        linkIcon.setTypeface(font);
+        locationIcon.setTextColor(ColorScheme.getInstance().getColorScheme(MyApp.getContext()).getHeader());
+        linkIcon.setTextColor(ColorScheme.getInstance().getColorScheme(MyApp.getContext()).getHeader());
         followButton = (Button) view.findViewById(R.id.follow_button);
         addToList = (Button) view.findViewById(R.id.add_to_list_button);
         followButton.setOnClickListener(new followClickListener());
@@ -241,7 +242,7 @@ public class TwitterUserProfileFragment extends Fragment {
                 location.setText(user.getLocation());
             else {
                 location.setVisibility(View.GONE);
-                lo.setVisibility(View.GONE);
+                locationIcon.setVisibility(View.GONE);
             }
             link.setMovementMethod(new LinkMovementMethod());
             if (user.getURL() != null) {
@@ -251,7 +252,7 @@ public class TwitterUserProfileFragment extends Fragment {
                 link.setText(Html.fromHtml(source));
             } else {
                 link.setVisibility(View.GONE);
-                li.setVisibility(View.GONE);
+                linkIcon.setVisibility(View.GONE);
             }
 
             // The follow button and the options menu stay inactive until this fetch stores a
