@@ -107,7 +107,7 @@ public class TwitterUserProfileFragment extends Fragment {
     TextView location;
     TextView link;
     View view;
-    DisplayImageOptions options1;
+    DisplayImageOptions profilePicOptions;
     /**
      * Cover image options. onCreateView replaces them with black placeholders in the dark layout.
      */
@@ -177,7 +177,7 @@ public class TwitterUserProfileFragment extends Fragment {
         // Corner radius of 5dp in pixels. At density 2.0 that is 10px. The builder is a field, so
         // every new view replaces the displayer before build().
         builder.displayer(new RoundedBitmapDisplayer((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, dm)));
-        options1 = builder.build();
+        profilePicOptions = builder.build();
         profilePic = (ImageView) view.findViewById(R.id.twitter_user_profilePic);
         cover = (ImageView) view.findViewById(R.id.twitter_user_cover);
         description = (TextView) view.findViewById(R.id.twitter_user_description);
@@ -233,7 +233,7 @@ public class TwitterUserProfileFragment extends Fragment {
 
             ImageLoader.getInstance().displayImage(user.getProfileBannerIPadURL(), cover, options);
 
-            ImageLoader.getInstance().displayImage(user.getOriginalProfileImageURLHttps(), profilePic, options1);
+            ImageLoader.getInstance().displayImage(user.getOriginalProfileImageURLHttps(), profilePic, profilePicOptions);
 
             if (user.getDescription() != null)
                 description.setText(user.getDescription());
