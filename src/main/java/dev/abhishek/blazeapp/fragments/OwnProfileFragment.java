@@ -39,6 +39,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.squareup.otto.Subscribe;
 
 import dev.abhishek.blazeapp.AskBus;
+import dev.abhishek.blazeapp.Constants;
 import dev.abhishek.blazeapp.MyApp;
 import dev.abhishek.blazeapp.R;
 import dev.abhishek.blazeapp.activities.UserLists;
@@ -244,7 +245,7 @@ public class OwnProfileFragment extends Fragment {
                     Intent intent = new Intent(activity, UsersArrayActivity.class);
                     intent.putExtra("screenName", user.getScreenName());
                     intent.putExtra("ACCOUNT_NO", ACCOUNT_NO);
-                    intent.putExtra("TYPE", 124);
+                    intent.putExtra("TYPE", Constants.GET_FRIENDS);
                     intent.putExtra("id", user.getId());
                     startActivity(intent);
                 }
@@ -255,7 +256,7 @@ public class OwnProfileFragment extends Fragment {
                     Intent intent = new Intent(activity, UsersArrayActivity.class);
                     intent.putExtra("screenName", user.getScreenName());
                     intent.putExtra("ACCOUNT_NO", ACCOUNT_NO);
-                    intent.putExtra("TYPE", 120);
+                    intent.putExtra("TYPE", Constants.GET_FOLLOWERS);
                     intent.putExtra("id", user.getId());
                     startActivity(intent);
                 }
@@ -266,7 +267,7 @@ public class OwnProfileFragment extends Fragment {
                     Intent intent = new Intent(activity, UserStatuses.class);
                     intent.putExtra("screenName", user.getScreenName());
                     intent.putExtra("ACCOUNT_NO", ACCOUNT_NO);
-                    intent.putExtra("TYPE", 333);
+                    intent.putExtra("TYPE", Constants.GET_FAVORITES);
                     intent.putExtra("id", user.getId());
                     startActivity(intent);
                 }

@@ -21,6 +21,7 @@ import com.nispok.snackbar.Snackbar;
 import com.squareup.otto.Subscribe;
 
 import dev.abhishek.blazeapp.AskBus;
+import dev.abhishek.blazeapp.Constants;
 import dev.abhishek.blazeapp.MyApp;
 import dev.abhishek.blazeapp.R;
 import dev.abhishek.blazeapp.activities.AddListActivity;
@@ -188,7 +189,7 @@ public class TwitterUserListProfile extends Fragment {
                 intent.putExtra("ACCOUNT_NO", ACCOUNT_NO);
                 // The TYPE codes must match the codes checked in listOfusersReceived. There, 338
                 // and 339 add users to the list and 337 removes them.
-                intent.putExtra("TYPE", 334);
+                intent.putExtra("TYPE", Constants.GET_LIST_MEMBERS);
                 intent.putExtra("id", list_id);
                 startActivity(intent);
             }
@@ -199,7 +200,7 @@ public class TwitterUserListProfile extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(activity, UsersArrayActivity.class);
                 intent.putExtra("ACCOUNT_NO", ACCOUNT_NO);
-                intent.putExtra("TYPE", 336);
+                intent.putExtra("TYPE", Constants.GET_LIST_SUBSCRIBERS);
                 intent.putExtra("id", list_id);
                 startActivity(intent);
             }
@@ -210,7 +211,7 @@ public class TwitterUserListProfile extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(activity, UsersArrayActivity.class);
                 intent.putExtra("ACCOUNT_NO", ACCOUNT_NO);
-                intent.putExtra("TYPE", 337);
+                intent.putExtra("TYPE", Constants.DELETE_LIST_MEMBERS);
                 intent.putExtra("id", list_id);
                 startActivity(intent);
             }
@@ -221,7 +222,7 @@ public class TwitterUserListProfile extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(activity, UsersArrayActivity.class);
                 intent.putExtra("ACCOUNT_NO", ACCOUNT_NO);
-                intent.putExtra("TYPE", 338);
+                intent.putExtra("TYPE", Constants.CREATE_LIST_MEMBERS_FOLLOWINGS);
                 intent.putExtra("id", list_id);
                 startActivityForResult(intent, 20);
             }
@@ -232,7 +233,7 @@ public class TwitterUserListProfile extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(activity, UsersArrayActivity.class);
                 intent.putExtra("ACCOUNT_NO", ACCOUNT_NO);
-                intent.putExtra("TYPE", 339);
+                intent.putExtra("TYPE", Constants.CREATE_LIST_MEMBERS_FOLLOWERS);
                 intent.putExtra("id", list_id);
                 startActivityForResult(intent, 20);
             }
@@ -306,7 +307,7 @@ public class TwitterUserListProfile extends Fragment {
             @Override
             public void run() {
 
-                if (event.getCode() == 338 || event.getCode() == 339) {
+                if (event.getCode() == Constants.CREATE_LIST_MEMBERS_FOLLOWINGS || event.getCode() == Constants.CREATE_LIST_MEMBERS_FOLLOWERS) {
 
                     // getLongs() must be non-null, because its size is read before the service
                     // starts.
@@ -318,7 +319,7 @@ public class TwitterUserListProfile extends Fragment {
                     dialog.show();
 
                     TwitterUserService.startActionAddUsersToList(activity, ACCOUNT_NO, event.getLongs(), list_id);
-                } else if (event.getCode() == 337) {
+                } else if (event.getCode() == Constants.DELETE_LIST_MEMBERS) {
                     Log.e("user size", event.getLongs().size() + " is the size");
                     dialog = new ProgressDialog(activity, "Deleting users From List", ColorScheme.getInstance().getColorScheme(MyApp.getContext()).getHeader());
                     dialog.setCancelable(false);

@@ -39,6 +39,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.squareup.otto.Subscribe;
 
 import dev.abhishek.blazeapp.AskBus;
+import dev.abhishek.blazeapp.Constants;
 import dev.abhishek.blazeapp.MyApp;
 import dev.abhishek.blazeapp.R;
 import dev.abhishek.blazeapp.activities.ChooseListActivity;
@@ -271,7 +272,7 @@ public class TwitterUserProfileFragment extends Fragment {
                     Intent i = new Intent(activity, UsersArrayActivity.class);
                     i.putExtra("screenName", user.getScreenName());
                     i.putExtra("ACCOUNT_NO", ACCOUNT_NO);
-                    i.putExtra("TYPE", 124);
+                    i.putExtra("TYPE", Constants.GET_FRIENDS);
                     i.putExtra("id", user.getId());
                     startActivity(i);
                 }
@@ -283,7 +284,7 @@ public class TwitterUserProfileFragment extends Fragment {
                     Intent i = new Intent(activity, UsersArrayActivity.class);
                     i.putExtra("screenName", user.getScreenName());
                     i.putExtra("ACCOUNT_NO", ACCOUNT_NO);
-                    i.putExtra("TYPE", 120);
+                    i.putExtra("TYPE", Constants.GET_FOLLOWERS);
                     i.putExtra("id", user.getId());
                     startActivity(i);
                 }
@@ -295,7 +296,7 @@ public class TwitterUserProfileFragment extends Fragment {
                     Intent i = new Intent(activity, UserStatuses.class);
                     i.putExtra("screenName", user.getScreenName());
                     i.putExtra("ACCOUNT_NO", ACCOUNT_NO);
-                    i.putExtra("TYPE", 333);
+                    i.putExtra("TYPE", Constants.GET_FAVORITES);
                     i.putExtra("id", user.getId());
                     startActivity(i);
                 }
