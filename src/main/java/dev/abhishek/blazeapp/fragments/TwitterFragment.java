@@ -42,6 +42,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.squareup.otto.Subscribe;
 
 import dev.abhishek.blazeapp.AskBus;
+import dev.abhishek.blazeapp.Constants;
 import dev.abhishek.blazeapp.MyApp;
 import dev.abhishek.blazeapp.R;
 import dev.abhishek.blazeapp.StatusWrapper;
@@ -277,12 +278,12 @@ public class TwitterFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 startActivity(intent);
             }
         });
-        String indicator = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("counterstyle", "95456");
-        if (indicator.equals("95458")) {//no thanks
+        String indicator = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("counterstyle", Constants.POSITION_INDICATOR_BOLD);
+        if (indicator.equals(Constants.POSITION_INDICATOR_INVISIBLE)) {//no thanks
             count.setVisibility(View.INVISIBLE);
             count_visible = false;
         }
-        if (indicator.equals("95457")) {//transparent background
+        if (indicator.equals(Constants.POSITION_INDICATOR_TRANSLUCENT)) {//transparent background
             count.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             if (layout_no % 2 != 0) {
                 count.setTextColor(Color.DKGRAY);
@@ -300,12 +301,12 @@ public class TwitterFragment extends Fragment implements SwipeRefreshLayout.OnRe
     public void posindi(IndicatorstyleChanged event) {
 
         try {
-            String indicator = PreferenceManager.getDefaultSharedPreferences(MyApp.getContext()).getString("counterstyle", "95456");
-            if (indicator.equals("95458")) {//no thanks
+            String indicator = PreferenceManager.getDefaultSharedPreferences(MyApp.getContext()).getString("counterstyle", Constants.POSITION_INDICATOR_BOLD);
+            if (indicator.equals(Constants.POSITION_INDICATOR_INVISIBLE)) {//no thanks
                 count.setVisibility(View.INVISIBLE);
                 count_visible = false;
             }
-            if (indicator.equals("95457")) {//transparent background
+            if (indicator.equals(Constants.POSITION_INDICATOR_TRANSLUCENT)) {//transparent background
                 count.setVisibility(View.VISIBLE);
                 count.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 int layout_no = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(MyApp.getContext()).getString("tweet_layout", "0"));
@@ -316,7 +317,7 @@ public class TwitterFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     count.setTextColor(Color.LTGRAY);
                 }
             }
-            if (indicator.equals("95456")) {
+            if (indicator.equals(Constants.POSITION_INDICATOR_BOLD)) {
                 count.setVisibility(View.VISIBLE);
                 count.setTextColor(Color.WHITE);
                 count.setBackgroundDrawable(MyApp.getContext().getResources().getDrawable(R.drawable.count_background));

@@ -38,6 +38,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.squareup.otto.Subscribe;
 
 import dev.abhishek.blazeapp.AskBus;
+import dev.abhishek.blazeapp.Constants;
 import dev.abhishek.blazeapp.MyApp;
 import dev.abhishek.blazeapp.R;
 import dev.abhishek.blazeapp.StatusWrapper;
@@ -309,12 +310,12 @@ public class TwitterMentionsFragment extends Fragment implements SwipeRefreshLay
                 startActivity(intent);
             }
         });
-        String indicator = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("counterstyle", "95456");
-        if (indicator.equals("95458")) {
+        String indicator = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("counterstyle", Constants.POSITION_INDICATOR_BOLD);
+        if (indicator.equals(Constants.POSITION_INDICATOR_INVISIBLE)) {
             count.setVisibility(View.INVISIBLE);
             count_visible = false;
         }
-        if (indicator.equals("95457")) {
+        if (indicator.equals(Constants.POSITION_INDICATOR_TRANSLUCENT)) {
             count.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             if (layout_no % 2 != 0) {
                 count.setTextColor(Color.DKGRAY);
@@ -329,12 +330,12 @@ public class TwitterMentionsFragment extends Fragment implements SwipeRefreshLay
 
     @Subscribe
     public void posindi(IndicatorstyleChanged event) {
-        String indicator = PreferenceManager.getDefaultSharedPreferences(MyApp.getContext()).getString("counterstyle", "95456");
-        if (indicator.equals("95458")) {
+        String indicator = PreferenceManager.getDefaultSharedPreferences(MyApp.getContext()).getString("counterstyle", Constants.POSITION_INDICATOR_BOLD);
+        if (indicator.equals(Constants.POSITION_INDICATOR_INVISIBLE)) {
             count.setVisibility(View.INVISIBLE);
             count_visible = false;
         }
-        if (indicator.equals("95457")) {
+        if (indicator.equals(Constants.POSITION_INDICATOR_TRANSLUCENT)) {
             count.setVisibility(View.VISIBLE);
             count.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             int layout_no = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(MyApp.getContext()).getString("tweet_layout", "0"));
@@ -344,7 +345,7 @@ public class TwitterMentionsFragment extends Fragment implements SwipeRefreshLay
                 count.setTextColor(Color.LTGRAY);
             }
         }
-        if (indicator.equals("95456")) {
+        if (indicator.equals(Constants.POSITION_INDICATOR_BOLD)) {
             count.setVisibility(View.VISIBLE);
             count.setTextColor(Color.WHITE);
             count.setBackgroundDrawable(MyApp.getContext().getResources().getDrawable(R.drawable.count_background));
