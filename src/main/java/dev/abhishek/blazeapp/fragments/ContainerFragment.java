@@ -229,9 +229,8 @@ public class ContainerFragment extends Fragment implements Serializable{
             Log.i("options","option is null1");
         }
         optButton = tweetButton;
-        ObjectAnimator animator = new ObjectAnimator();
         // -195 must match the closed position used in undoTweetClicked.
-        animator = ObjectAnimator.ofFloat(option,"Y",-195,0);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(option,"Y",-195,0);
         animator.setDuration(animTime);
         animator.addListener(new Animator.AnimatorListener() {
             @Override
@@ -259,18 +258,15 @@ public class ContainerFragment extends Fragment implements Serializable{
         animator.start();
 
         Log.i("options","also one01");
-        animator = new ObjectAnimator();
         animator = ObjectAnimator.ofFloat(tweetButton, "scaleX", 0.7f);
         animator.setDuration(animTime);
         animator.setStartDelay(animTime);
         animator.start();
-        animator = new ObjectAnimator();
         animator = ObjectAnimator.ofFloat(tweetButton, "scaleY", 0.7f);
         animator.setDuration(animTime);
         animator.setStartDelay(animTime);
         animator.start();
 
-        animator = new ObjectAnimator();
         animator = ObjectAnimator.ofFloat(dim,"alpha",0.5f);
         animator.setDuration(animTime);
         animator.setStartDelay(animTime);
@@ -292,8 +288,7 @@ public class ContainerFragment extends Fragment implements Serializable{
      */
     public void undoTweetClicked(View tweetButton,int time) {
 
-        ObjectAnimator animator = new ObjectAnimator();
-        animator = ObjectAnimator.ofFloat(option,"Y",-195);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(option,"Y",-195);
         animator.setDuration(time);
         animator.addListener(new Animator.AnimatorListener() {
             @Override
@@ -318,16 +313,13 @@ public class ContainerFragment extends Fragment implements Serializable{
             }
         });
         animator.start();
-        animator = new ObjectAnimator();
         animator = ObjectAnimator.ofFloat(tweetButton, "scaleX", 1f);
         animator.setDuration(time + 300);
         animator.start();
-        animator = new ObjectAnimator();
         animator = ObjectAnimator.ofFloat(tweetButton, "scaleY", 1f);
         animator.setDuration(time + 300);
         animator.start();
 
-        animator = new ObjectAnimator();
         animator = ObjectAnimator.ofFloat(dim,"alpha",0f);
         animator.setDuration(time);
 
