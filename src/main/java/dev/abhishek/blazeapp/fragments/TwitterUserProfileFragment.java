@@ -545,11 +545,9 @@ public class TwitterUserProfileFragment extends Fragment {
                 followButton.setText("wait");
             else {
                 if (!following) {
-                    new TwitterUserService();
                     TwitterUserService.startActionFollow(getActivity(), ACCOUNT_NO, user.getId());
                     setFollowingUser(true);
                 } else {
-                    new TwitterUserService();
                     TwitterUserService.startActionUnFollow(getActivity(), ACCOUNT_NO, user.getId());
                     setFollowingUser(false);
                 }
