@@ -178,13 +178,13 @@ public class TwitterMuteRetweetFragment extends Fragment {
          * positions never carry over.
          */
         @Override
-        public View getView(int i, View doNotEnable, ViewGroup viewGroup) {
+        public View getView(int i, View convertView, ViewGroup viewGroup) {
             final UserMute mute = list.get(i);
-                doNotEnable = LayoutInflater.from(context).inflate(R.layout.twitter_mute_user, null);
-                final TextView screenName = (TextView) doNotEnable.findViewById(R.id.mute_user_screenName);
-                final TextView name = (TextView) doNotEnable.findViewById(R.id.mute_user_name);
-                final Button remove_btn = (Button) doNotEnable.findViewById(R.id.twitter_mute_remove);
-                final CheckBox enabled = (CheckBox) doNotEnable.findViewById(R.id.twitter_mute_enable);
+                convertView = LayoutInflater.from(context).inflate(R.layout.twitter_mute_user, null);
+                final TextView screenName = (TextView) convertView.findViewById(R.id.mute_user_screenName);
+                final TextView name = (TextView) convertView.findViewById(R.id.mute_user_name);
+                final Button remove_btn = (Button) convertView.findViewById(R.id.twitter_mute_remove);
+                final CheckBox enabled = (CheckBox) convertView.findViewById(R.id.twitter_mute_enable);
             remove_btn.setOnClickListener(new RemoveClickListener(mute,i));
                 screenName.setText("@" + mute.getScreenName());
                 name.setText("" + mute.getName());
@@ -194,7 +194,7 @@ public class TwitterMuteRetweetFragment extends Fragment {
                       enabled.setChecked(false);
                    }
             enabled.setOnClickListener(new EnabledClickListener(mute));
-            return doNotEnable;
+            return convertView;
         }
 
         @Override
