@@ -146,14 +146,14 @@ public class TwitterMuteTextFragment extends Fragment {
         }
 
         @Override
-        public View getView(final int i, View header, ViewGroup viewGroup) {
+        public View getView(final int i, View convertView, ViewGroup viewGroup) {
             final TextMute mute = muteList.get(i);
                 // Each call inflates a new row instead of reusing the recycled one, so listeners
                 // always match the current position.
-                header = LayoutInflater.from(context).inflate(R.layout.text_mute, null);
-                final TextView textView = (TextView) header.findViewById(R.id.text_mute_textView);
-                ImageButton delete = (ImageButton) header.findViewById(R.id.text_mute_delete);
-                final CheckBox enabledCheckBox = (CheckBox) header.findViewById(R.id.text_mute_enabled);
+                convertView = LayoutInflater.from(context).inflate(R.layout.text_mute, null);
+                final TextView textView = (TextView) convertView.findViewById(R.id.text_mute_textView);
+                ImageButton delete = (ImageButton) convertView.findViewById(R.id.text_mute_delete);
+                final CheckBox enabledCheckBox = (CheckBox) convertView.findViewById(R.id.text_mute_enabled);
                 textView.setText(mute.getText());
             delete.setOnClickListener(new RemoveClickListener(mute,i));
                 if(muteList.get(i).isEnabled()) {
@@ -162,7 +162,7 @@ public class TwitterMuteTextFragment extends Fragment {
                     enabledCheckBox.setChecked(false);
                 }
             enabledCheckBox.setOnClickListener(new EnabledClickListener(mute));
-            return header;
+            return convertView;
         }
 
         @Override
