@@ -373,8 +373,8 @@ public class TwitterTrendsFragment extends Fragment {
                 view.setPadding(DpUtils.dptoPx(20), DpUtils.dptoPx(20), DpUtils.dptoPx(20), DpUtils.dptoPx(20));
             }
             view.setTextColor(ColorScheme.getInstance().getColorScheme(MyApp.getContext()).getLinks());
-            AskTrend trendLocation = (AskTrend) getRowItem(section, row);
-            view.setText(trendLocation.getName());
+            AskTrend trend = (AskTrend) getRowItem(section, row);
+            view.setText(trend.getName());
             return view;
 
         }
