@@ -418,7 +418,7 @@ public class TwitterTrendsFragment extends Fragment {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    final Dialog dialog = new Dialog(context, null, "Do you want to remove " + (String) getSectionHeaderItem(section) + "?");
+                    final Dialog dialog = new Dialog(context, null, "Do you want to remove " + getSectionHeaderItem(section) + "?");
                     dialog.setOnCancelButtonClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
