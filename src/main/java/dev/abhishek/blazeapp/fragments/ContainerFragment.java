@@ -130,8 +130,7 @@ public class ContainerFragment extends Fragment implements Serializable{
         // A limit of 5 covers all five pages (at most 4 offscreen), so none are torn down while
         // swiping.
         pager.setOffscreenPageLimit(5);
-        LinearLayout temp = (LinearLayout) view.findViewById(R.id.container_fragment_container);
-        temp.addView(pager);
+        ((LinearLayout) view.findViewById(R.id.container_fragment_container)).addView(pager);
         tabStrip.setListener(new TabListener());
         setOptions();
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
