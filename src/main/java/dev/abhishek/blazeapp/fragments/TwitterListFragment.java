@@ -291,13 +291,12 @@ public class TwitterListFragment extends Fragment {
             holder.fullName.setText(userLists.get(i).getFullName());
             holder.sub_count.setText("subscribers: "+ userLists.get(i).getSubscriberCount());
             holder.member_count.setText("members: "+userLists.get(i).getMemberCount());
-            final int index=i;
             inflate.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The activity is started from the application context rather than an
                     // Activity, so FLAG_ACTIVITY_NEW_TASK is required.
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("abhishek-twitter-userlist:///?account="+ACCOUNT_NO+"&list_id="+userLists.get(index).getId()));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("abhishek-twitter-userlist:///?account="+ACCOUNT_NO+"&list_id="+userLists.get(i).getId()));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     MyApp.getContext().startActivity(intent);
                 }
