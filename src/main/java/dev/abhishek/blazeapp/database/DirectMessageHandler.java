@@ -284,7 +284,7 @@ public class DirectMessageHandler extends OrmLiteSqliteOpenHelper {
             contentValues.put(KEY_PROFILE_PIC_URL, dm.getSender().getBiggerProfileImageURL());
             db.insertWithOnConflict(TABLE_DIRECTMESSAGE_CONVERSATIONS + ACCOUNT_NO, null, contentValues,
                     SQLiteDatabase.CONFLICT_REPLACE);
-            addUread(dm.getSender().getScreenName(),ACCOUNT_NO);
+            addUnread(dm.getSender().getScreenName(),ACCOUNT_NO);
             db.close();
         }
     }
@@ -361,7 +361,7 @@ public class DirectMessageHandler extends OrmLiteSqliteOpenHelper {
         }
     }
 
-    public void addUread(String screenName,int ACCOUNT_NO){
+    public void addUnread(String screenName,int ACCOUNT_NO){
         synchronized (lock) {
 
 
