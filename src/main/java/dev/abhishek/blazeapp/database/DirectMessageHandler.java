@@ -148,19 +148,19 @@ public class DirectMessageHandler extends OrmLiteSqliteOpenHelper {
 
             try {
                 JSONArray mediaArray = new JSONArray();
-                for (int abc = 0; abc < mediaEntities.size(); abc++) {
-                    JSONObject temp = new JSONObject(mediaEntities.get(abc).toString());
+                for (int i = 0; i < mediaEntities.size(); i++) {
+                    JSONObject temp = new JSONObject(mediaEntities.get(i).toString());
                     mediaArray.put(temp);
                 }
                 mediaEntityJson = mediaArray.toString();
 
-                JSONObject old = new JSONObject(json);
+                JSONObject message = new JSONObject(json);
 
-                if (old.optJSONObject("entities") != null) {
-                    JSONObject temp = old.optJSONObject("entities");
+                if (message.optJSONObject("entities") != null) {
+                    JSONObject entities = message.optJSONObject("entities");
 
-                    if (temp.optJSONArray("urls") != null) {
-                        JSONArray array = temp.optJSONArray("urls");
+                    if (entities.optJSONArray("urls") != null) {
+                        JSONArray array = entities.optJSONArray("urls");
                         urlEntityJson = array.toString();
                     }
                 }
@@ -242,19 +242,19 @@ public class DirectMessageHandler extends OrmLiteSqliteOpenHelper {
 
             try {
                 JSONArray mediaArray = new JSONArray();
-                for (int abc = 0; abc < mediaEntities.size(); abc++) {
-                    JSONObject temp = new JSONObject(mediaEntities.get(abc).toString());
+                for (int i = 0; i < mediaEntities.size(); i++) {
+                    JSONObject temp = new JSONObject(mediaEntities.get(i).toString());
                     mediaArray.put(temp);
                 }
                 mediaEntityJson = mediaArray.toString();
 
-                JSONObject old = new JSONObject(json);
+                JSONObject message = new JSONObject(json);
 
-                if (old.optJSONObject("entities") != null) {
-                    JSONObject temp = old.optJSONObject("entities");
+                if (message.optJSONObject("entities") != null) {
+                    JSONObject entities = message.optJSONObject("entities");
 
-                    if (temp.optJSONArray("urls") != null) {
-                        JSONArray array = temp.optJSONArray("urls");
+                    if (entities.optJSONArray("urls") != null) {
+                        JSONArray array = entities.optJSONArray("urls");
                         urlEntityJson = array.toString();
                     }
                 }
