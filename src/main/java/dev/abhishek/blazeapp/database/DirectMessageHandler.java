@@ -149,8 +149,7 @@ public class DirectMessageHandler extends OrmLiteSqliteOpenHelper {
             try {
                 JSONArray mediaArray = new JSONArray();
                 for (int i = 0; i < mediaEntities.size(); i++) {
-                    JSONObject temp = new JSONObject(mediaEntities.get(i).toString());
-                    mediaArray.put(temp);
+                    mediaArray.put(new JSONObject(mediaEntities.get(i).toString()));
                 }
                 mediaEntityJson = mediaArray.toString();
 
@@ -160,8 +159,7 @@ public class DirectMessageHandler extends OrmLiteSqliteOpenHelper {
                     JSONObject entities = message.optJSONObject("entities");
 
                     if (entities.optJSONArray("urls") != null) {
-                        JSONArray array = entities.optJSONArray("urls");
-                        urlEntityJson = array.toString();
+                        urlEntityJson = entities.optJSONArray("urls").toString();
                     }
                 }
 
@@ -243,8 +241,7 @@ public class DirectMessageHandler extends OrmLiteSqliteOpenHelper {
             try {
                 JSONArray mediaArray = new JSONArray();
                 for (int i = 0; i < mediaEntities.size(); i++) {
-                    JSONObject temp = new JSONObject(mediaEntities.get(i).toString());
-                    mediaArray.put(temp);
+                    mediaArray.put(new JSONObject(mediaEntities.get(i).toString()));
                 }
                 mediaEntityJson = mediaArray.toString();
 
@@ -254,8 +251,7 @@ public class DirectMessageHandler extends OrmLiteSqliteOpenHelper {
                     JSONObject entities = message.optJSONObject("entities");
 
                     if (entities.optJSONArray("urls") != null) {
-                        JSONArray array = entities.optJSONArray("urls");
-                        urlEntityJson = array.toString();
+                        urlEntityJson = entities.optJSONArray("urls").toString();
                     }
                 }
 
@@ -378,8 +374,6 @@ public class DirectMessageHandler extends OrmLiteSqliteOpenHelper {
         synchronized (lock) {
             SQLiteDatabase db = this.getWritableDatabase();
             db.execSQL("CREATE TABLE if not exists " + TABLE_DIRECTMESSAGE_UNREAD + ACCOUNT_NO + "(" + KEY_SCREEN_NAME + " TEXT PRIMARY KEY" + ")");
-            ContentValues values = new ContentValues();
-            values.put(KEY_SCREEN_NAME, screenname);
             db.delete(TABLE_DIRECTMESSAGE_UNREAD + ACCOUNT_NO, KEY_SCREEN_NAME + "=?", new String[]{screenname});
 
             db.close();

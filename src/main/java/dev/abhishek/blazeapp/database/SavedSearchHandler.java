@@ -357,10 +357,7 @@ public class SavedSearchHandler extends SQLiteOpenHelper {
 
 			}
 
-			GotTrendsEvent trendsCallBackEvent = new GotTrendsEvent(
-					ACCOUNT_NO, locations, trendsList);
-
-			return trendsCallBackEvent;
+			return new GotTrendsEvent(ACCOUNT_NO, locations, trendsList);
 		}
 	}
 

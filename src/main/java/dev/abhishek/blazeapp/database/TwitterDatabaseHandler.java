@@ -145,8 +145,7 @@ public class TwitterDatabaseHandler extends OrmLiteSqliteOpenHelper {
 				// Inserting Row
 				SQLiteDatabase db = getWritableDatabase();
 				ContentValues values = new ContentValues();
-				String status2 = TwitterObjectFactory.getRawJSON(status);
-				values.put(KEY_JSON, status2);
+				values.put(KEY_JSON, TwitterObjectFactory.getRawJSON(status));
 				// Creation time in epoch milliseconds is both the sort key and the key that
 				// removeStatus and upDateStatus match on.
 				values.put(KEY_TIME, status.getCreatedAt().getTime());
@@ -221,8 +220,7 @@ public class TwitterDatabaseHandler extends OrmLiteSqliteOpenHelper {
 				// Inserting Row
 				SQLiteDatabase db = getWritableDatabase();
 				ContentValues values = new ContentValues();
-				String status2 = TwitterObjectFactory.getRawJSON(status);
-				values.put(KEY_JSON, status2);
+				values.put(KEY_JSON, TwitterObjectFactory.getRawJSON(status));
 				values.put(KEY_TIME, status.getCreatedAt().getTime());
 				db.insert(TABLE_MENTIONS + ACCOUNT_NUMBER, null, values);
 				db.close(); // Closing database connection
@@ -390,8 +388,7 @@ public class TwitterDatabaseHandler extends OrmLiteSqliteOpenHelper {
 			SQLiteDatabase db = getWritableDatabase();
 			ContentValues mContentValues = new ContentValues();
 			if (loadMore == null) {
-				String status = TwitterObjectFactory.getRawJSON(newStatus);
-				mContentValues.put(KEY_JSON, status);
+				mContentValues.put(KEY_JSON, TwitterObjectFactory.getRawJSON(newStatus));
 				mContentValues.put(KEY_TIME, newStatus.getCreatedAt().getTime());
 			} else {
 				String lmJson = loadMore.getJsonString();
@@ -416,8 +413,7 @@ public class TwitterDatabaseHandler extends OrmLiteSqliteOpenHelper {
 			SQLiteDatabase db = getWritableDatabase();
 			ContentValues mContentValues = new ContentValues();
 			if (loadMore == null) {
-				String status = TwitterObjectFactory.getRawJSON(newStatus);
-				mContentValues.put(KEY_JSON, status);
+				mContentValues.put(KEY_JSON, TwitterObjectFactory.getRawJSON(newStatus));
 				mContentValues.put(KEY_TIME, newStatus.getCreatedAt().getTime());
 			} else {
 				String lmJson = loadMore.getJsonString();
