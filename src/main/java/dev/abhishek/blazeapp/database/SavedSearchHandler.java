@@ -160,7 +160,7 @@ public class SavedSearchHandler extends SQLiteOpenHelper {
 		}
 	}
 
-	public void addTrendLocations(AskTrendLocation savedSearch,
+	public void addTrendLocations(AskTrendLocation location,
                                   int ACCOUNT_NO) {
 
 		synchronized (lock) {
@@ -169,9 +169,9 @@ public class SavedSearchHandler extends SQLiteOpenHelper {
 
 			ContentValues values = new ContentValues();
 
-			values.put(KEY_NAME, savedSearch.getName());
+			values.put(KEY_NAME, location.getName());
 			// KEY_ID holds the woeid of the location.
-			values.put(KEY_ID, savedSearch.getWoeid());
+			values.put(KEY_ID, location.getWoeid());
 
 			db.insertWithOnConflict(TRENDS_LOCATION_TABLE + ACCOUNT_NO, null,
 					values, SQLiteDatabase.CONFLICT_IGNORE);
@@ -197,7 +197,7 @@ public class SavedSearchHandler extends SQLiteOpenHelper {
 	public List<AskTrendLocation> getTrendLocations(int ACCOUNT_NO) {
 		synchronized (lock) {
 
-			List<AskTrendLocation> savedSearchList = new ArrayList<AskTrendLocation>();
+			List<AskTrendLocation> locations = new ArrayList<AskTrendLocation>();
 
 			SQLiteDatabase db = this.getReadableDatabase();
 
@@ -213,9 +213,9 @@ public class SavedSearchHandler extends SQLiteOpenHelper {
 				int locationID = cursor.getInt(cursor
 						.getColumnIndexOrThrow(KEY_ID));
 
-				AskTrendLocation savedSearch = new AskTrendLocation(locationName, locationID);
+				AskTrendLocation location = new AskTrendLocation(locationName, locationID);
 
-				savedSearchList.add(savedSearch);
+				locations.add(location);
 
 				cursor.moveToNext();
 			}
@@ -223,7 +223,7 @@ public class SavedSearchHandler extends SQLiteOpenHelper {
 			cursor.close();
 			db.close();
 
-			return savedSearchList;
+			return locations;
 		}
 	}
 
