@@ -53,8 +53,8 @@ public class TwitterMuteHandler extends SQLiteOpenHelper {
 
     }
 
-    public TwitterMuteHandler(Context Context) {
-        super(Context, DATABASE_NAME, null, DATABASE_VERSION);
+    public TwitterMuteHandler(Context context) {
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
 
     /**
@@ -260,7 +260,7 @@ public class TwitterMuteHandler extends SQLiteOpenHelper {
 			 */
             cursor.moveToFirst();
             // An empty cursor has count 0, so the loop body never reads the unpositioned cursor.
-            for (int i1 = 0; i1 < cursor.getCount(); i1++) {
+            for (int i = 0; i < cursor.getCount(); i++) {
 
 
                 String screenName = cursor.getString(cursor
