@@ -97,9 +97,9 @@ public class TwitterListHandler extends SQLiteOpenHelper {
 			SQLiteDatabase mSQLiteDatabase = getReadableDatabase();
 			// Creating the table first lets an account without one get an empty list instead of a
 			// query failure.
-			final String CREATE_DATABASE = "CREATE TABLE if not exists " + TABLE_USER_LISTS + ACCOUNT_NO + "(" + KEY_FULL_NAME + " TEXT," + KEY_ID + " INTEGER PRIMARY KEY,"
+			final String CREATE_TABLE = "CREATE TABLE if not exists " + TABLE_USER_LISTS + ACCOUNT_NO + "(" + KEY_FULL_NAME + " TEXT," + KEY_ID + " INTEGER PRIMARY KEY,"
 					+ KEY_SLUG + " TEXT," + KEY_SCREEN_NAME + " TEXT," + KEY_MEM_COUNT + " INTEGER," + KEY_SUB_COUNT + " INTEGER," + KEY_IS_PUBLIC + " INTEGER," + KEY_DESC + " TEXT" + ")";
-			mSQLiteDatabase.execSQL(CREATE_DATABASE);
+			mSQLiteDatabase.execSQL(CREATE_TABLE);
 			Cursor mCursor = mSQLiteDatabase.query(TABLE_USER_LISTS + ACCOUNT_NO, null, null, null, null, null, null);
 			mCursor.moveToFirst();
 			for (int i = 0; i < mCursor.getCount(); i++) {
@@ -112,8 +112,8 @@ public class TwitterListHandler extends SQLiteOpenHelper {
 				boolean isPublic = (mCursor.getInt(mCursor.getColumnIndexOrThrow(KEY_IS_PUBLIC)) == 0) ? true : false;
 				String desc = mCursor.getString(mCursor.getColumnIndexOrThrow(KEY_DESC));
 				String screenName = mCursor.getString(mCursor.getColumnIndexOrThrow(KEY_SCREEN_NAME));
-				AskUserList user = new AskUserList(fullName, slug, id, memCount, subCount, isPublic, desc, screenName);
-				userLists.add(user);
+				AskUserList userList = new AskUserList(fullName, slug, id, memCount, subCount, isPublic, desc, screenName);
+				userLists.add(userList);
 				mCursor.moveToNext();
 			}
 			mCursor.close();
@@ -136,7 +136,7 @@ public class TwitterListHandler extends SQLiteOpenHelper {
 			SQLiteDatabase db = getReadableDatabase();
 			// Returns null when no row has this id.
 			Cursor mCursor = db.query(TABLE_USER_LISTS + ACCOUNT_NO, null, KEY_ID + "=" + id, null, null, null, null);
-			AskUserList user = null;
+			AskUserList userList = null;
 			if (mCursor.getCount() > 0) {
 				mCursor.moveToFirst();
 				String fullName = mCursor.getString(mCursor.getColumnIndexOrThrow(KEY_FULL_NAME));
@@ -147,19 +147,19 @@ public class TwitterListHandler extends SQLiteOpenHelper {
 				boolean isPublic = (mCursor.getInt(mCursor.getColumnIndexOrThrow(KEY_IS_PUBLIC)) == 0) ? true : false;
 				String desc = mCursor.getString(mCursor.getColumnIndexOrThrow(KEY_DESC));
 				String screenName = mCursor.getString(mCursor.getColumnIndexOrThrow(KEY_SCREEN_NAME));
-				user = new AskUserList(fullName, slug, id2, memCount, subCount, isPublic, desc, screenName);
+				userList = new AskUserList(fullName, slug, id2, memCount, subCount, isPublic, desc, screenName);
 			}
 			mCursor.close();
-			return user;
+			return userList;
 		}
 	}
 
 	public void adduserList(UserList userList, final int ACCOUNT_NO) {
 		synchronized (lock) {
 			SQLiteDatabase db = getWritableDatabase();
-			final String CREATE_DATABASE = "CREATE TABLE if not exists " + TABLE_USER_LISTS + ACCOUNT_NO + "(" + KEY_FULL_NAME + " TEXT," + KEY_ID + " INTEGER PRIMARY KEY," + KEY_SLUG
+			final String CREATE_TABLE = "CREATE TABLE if not exists " + TABLE_USER_LISTS + ACCOUNT_NO + "(" + KEY_FULL_NAME + " TEXT," + KEY_ID + " INTEGER PRIMARY KEY," + KEY_SLUG
 					+ " TEXT," + KEY_SCREEN_NAME + " TEXT," + KEY_MEM_COUNT + " INTEGER," + KEY_SUB_COUNT + " INTEGER," + KEY_IS_PUBLIC + " INTEGER," + KEY_DESC + " TEXT" + ")";
-			db.execSQL(CREATE_DATABASE);
+			db.execSQL(CREATE_TABLE);
 			ContentValues mContentValues = new ContentValues();
 			mContentValues.put(KEY_FULL_NAME, userList.getFullName());
 			mContentValues.put(KEY_SLUG, userList.getSlug());
