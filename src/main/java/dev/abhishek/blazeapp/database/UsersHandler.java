@@ -79,7 +79,7 @@ public  class UsersHandler extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
 
         // SQL query to create first table for following users
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE if not exists " + FOLLOWINGS_TABLE + 0 + "("
+        String CREATE_FOLLOWINGS_TABLE0 = "CREATE TABLE if not exists " + FOLLOWINGS_TABLE + 0 + "("
                 + KEY_NAME + " TEXT,"
                 + KEY_ID + " INTEGER,"
                 + KEY_SCREEN_NAME+ " TEXT,"
@@ -88,83 +88,83 @@ public  class UsersHandler extends SQLiteOpenHelper {
         // Table names are the base name plus the account number, e.g. followingstable + 0 gives
         // followingstable0. Every statement uses if not exists, so deleteAll can rerun onCreate
         // and only the dropped tables are made again.
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_FOLLOWINGS_TABLE0);
 
         // creating second following users table
-        String CREATE_CONTACTS_TABLE2 = "CREATE TABLE if not exists " + FOLLOWINGS_TABLE + 1 + "("
+        String CREATE_FOLLOWINGS_TABLE1 = "CREATE TABLE if not exists " + FOLLOWINGS_TABLE + 1 + "("
                 + KEY_NAME + " TEXT,"
                 + KEY_ID + " INTEGER,"
                 + KEY_SCREEN_NAME+ " TEXT,"
                 + KEY_PROFILE_PIC_URL + " TEXT)";
 
-        db.execSQL(CREATE_CONTACTS_TABLE2);
+        db.execSQL(CREATE_FOLLOWINGS_TABLE1);
 
         //creating third following user table
-        String CREATE_CONTACTS_TABLE3 = "CREATE TABLE if not exists " + FOLLOWINGS_TABLE + 2 + "("
+        String CREATE_FOLLOWINGS_TABLE2 = "CREATE TABLE if not exists " + FOLLOWINGS_TABLE + 2 + "("
                 + KEY_NAME + " TEXT,"
                 + KEY_ID + " INTEGER,"
                 + KEY_SCREEN_NAME+ " TEXT,"
                 + KEY_PROFILE_PIC_URL + " TEXT)";
 
-        db.execSQL(CREATE_CONTACTS_TABLE3);
+        db.execSQL(CREATE_FOLLOWINGS_TABLE2);
 
 
         // creating 1st follower user table
 
-        String CREATE_CONTACTS_TABLE4 = "CREATE TABLE if not exists " + FOLLOWERS_TABLE + 0 + "("
+        String CREATE_FOLLOWERS_TABLE0 = "CREATE TABLE if not exists " + FOLLOWERS_TABLE + 0 + "("
                 + KEY_NAME + " TEXT,"
                 + KEY_ID + " INTEGER,"
                 + KEY_SCREEN_NAME+ " TEXT,"
                 + KEY_PROFILE_PIC_URL + " TEXT)";
 
-        db.execSQL(CREATE_CONTACTS_TABLE4);
+        db.execSQL(CREATE_FOLLOWERS_TABLE0);
 
         // creating 2nd follower user table
-        String CREATE_CONTACTS_TABLE5 = "CREATE TABLE if not exists " + FOLLOWERS_TABLE + 1 + "("
+        String CREATE_FOLLOWERS_TABLE1 = "CREATE TABLE if not exists " + FOLLOWERS_TABLE + 1 + "("
                 + KEY_NAME + " TEXT,"
                 + KEY_ID + " INTEGER,"
                 + KEY_SCREEN_NAME+ " TEXT,"
                 + KEY_PROFILE_PIC_URL + " TEXT)";
 
-        db.execSQL(CREATE_CONTACTS_TABLE5);
+        db.execSQL(CREATE_FOLLOWERS_TABLE1);
 
         //creating third follower user table
-        String CREATE_CONTACTS_TABLE6 = "CREATE TABLE if not exists " + FOLLOWERS_TABLE + 2 + "("
+        String CREATE_FOLLOWERS_TABLE2 = "CREATE TABLE if not exists " + FOLLOWERS_TABLE + 2 + "("
                 + KEY_NAME + " TEXT,"
                 + KEY_ID + " INTEGER,"
                 + KEY_SCREEN_NAME+ " TEXT,"
                 + KEY_PROFILE_PIC_URL + " TEXT)";
 
-        db.execSQL(CREATE_CONTACTS_TABLE6);
+        db.execSQL(CREATE_FOLLOWERS_TABLE2);
 
 
         //creating temp user table 0
-        String CREATE_CONTACTS_TABLE7 = "CREATE TABLE if not exists " + TEMP_USER_TABLE + 0 + "("
+        String CREATE_TEMP_USER_TABLE0 = "CREATE TABLE if not exists " + TEMP_USER_TABLE + 0 + "("
                 + KEY_NAME + " TEXT,"
                 + KEY_ID + " INTEGER,"
                 + KEY_SCREEN_NAME+ " TEXT,"
                 + KEY_PROFILE_PIC_URL + " TEXT)";
 
-        db.execSQL(CREATE_CONTACTS_TABLE7);
+        db.execSQL(CREATE_TEMP_USER_TABLE0);
 
 
         //creating other two table
-        String CREATE_CONTACTS_TABLE8 = "CREATE TABLE if not exists " + TEMP_USER_TABLE + 1 + "("
+        String CREATE_TEMP_USER_TABLE1 = "CREATE TABLE if not exists " + TEMP_USER_TABLE + 1 + "("
                 + KEY_NAME + " TEXT,"
                 + KEY_ID + " INTEGER,"
                 + KEY_SCREEN_NAME+ " TEXT,"
                 + KEY_PROFILE_PIC_URL + " TEXT)";
 
-        db.execSQL(CREATE_CONTACTS_TABLE8);
+        db.execSQL(CREATE_TEMP_USER_TABLE1);
 
         //creating other two table
-        String CREATE_CONTACTS_TABLE9 = "CREATE TABLE if not exists " + TEMP_USER_TABLE + 2 + "("
+        String CREATE_TEMP_USER_TABLE2 = "CREATE TABLE if not exists " + TEMP_USER_TABLE + 2 + "("
                 + KEY_NAME + " TEXT,"
                 + KEY_ID + " INTEGER,"
                 + KEY_SCREEN_NAME+ " TEXT,"
                 + KEY_PROFILE_PIC_URL + " TEXT)";
 
-        db.execSQL(CREATE_CONTACTS_TABLE9);
+        db.execSQL(CREATE_TEMP_USER_TABLE2);
     }
 
 
@@ -295,7 +295,7 @@ public  class UsersHandler extends SQLiteOpenHelper {
 
 
 
-                // Adding contact to list
+                // Adding user to list
                 users.add(user);
 
                 // Advances after each row. Without it, every entry would repeat the first row.
@@ -337,7 +337,7 @@ public  class UsersHandler extends SQLiteOpenHelper {
 
 
 
-                // Adding contact to list
+                // Adding user to list
                 users.add(user);
 
                 cursor.moveToNext();
@@ -376,7 +376,7 @@ public  class UsersHandler extends SQLiteOpenHelper {
 
 
 
-            // Adding contact to list
+            // Adding user to list
             users.add(user);
 
             cursor.moveToNext();
