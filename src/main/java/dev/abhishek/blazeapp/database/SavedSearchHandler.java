@@ -414,7 +414,7 @@ public class SavedSearchHandler extends SQLiteOpenHelper {
 
 			SQLiteDatabase db = this.getReadableDatabase();
 
-			List<String> savedSearchList = new ArrayList<String>();
+			List<String> suggestions = new ArrayList<String>();
 
 			Cursor cursor = db.query(TEMP_SEARCH_TABLE + ACCOUNT_NO, null, null,
 					null, null, null, null);
@@ -426,7 +426,7 @@ public class SavedSearchHandler extends SQLiteOpenHelper {
 				String search = cursor.getString(cursor
 						.getColumnIndexOrThrow(KEY_TEXT));
 
-				savedSearchList.add(search);
+				suggestions.add(search);
 
 				cursor.moveToNext();
 			}
@@ -436,7 +436,7 @@ public class SavedSearchHandler extends SQLiteOpenHelper {
 
 			for (AskSavedSearch savedSearch : savedSearches) {
 
-				savedSearchList.add(savedSearch.getQuery());
+				suggestions.add(savedSearch.getQuery());
 
 			}
 
@@ -455,7 +455,7 @@ public class SavedSearchHandler extends SQLiteOpenHelper {
 
 				for (AskTrend trend : locationTrends) {
 
-					savedSearchList.add(trend.getName());
+					suggestions.add(trend.getName());
 
 					Log.i("trends", trend.getName());
 
@@ -465,12 +465,12 @@ public class SavedSearchHandler extends SQLiteOpenHelper {
 
 			for (AskTwitterUser following : UsersHandler.getHandler()
 					.getAllFollowings(ACCOUNT_NO)) {
-				savedSearchList.add("@" + following.getScreenName());
+				suggestions.add("@" + following.getScreenName());
 			}
 
 			cursor.close();
 			db.close();
-			return savedSearchList;
+			return suggestions;
 		}
 	}
 
