@@ -10,6 +10,7 @@ import android.view.View;
 import com.gc.materialdesign.views.ButtonRectangle;
 import com.gc.materialdesign.views.CheckBox;
 
+import dev.abhishek.blazeapp.Constants;
 import dev.abhishek.blazeapp.MyApp;
 import dev.abhishek.blazeapp.R;
 import dev.abhishek.blazeapp.activities.ShowPhotoActivity;
@@ -31,7 +32,7 @@ public class ChoosePhotoSizeActivity extends Activity {
 
         // Defaults to 1300, the code the small button sends. It is passed unchanged to
         // ShowPhotoActivity as initialType.
-        final int initialType=getIntent().getIntExtra("ini_type",1300);
+        final int initialType=getIntent().getIntExtra("ini_type",Constants.SMALL_IMAGE);
 
 
         ButtonRectangle largeButton=(ButtonRectangle)findViewById(R.id.large_size_button);
@@ -56,13 +57,13 @@ public class ChoosePhotoSizeActivity extends Activity {
                 Intent intent=new Intent(activity,ShowPhotoActivity.class);
                 intent.putExtra("mediaEntity",mediaEntity);
                 intent.putExtra("initialType",initialType);
-                intent.putExtra("currentType",1100);
+                intent.putExtra("currentType",Constants.FULL_IMAGE);
                 // Preferences are saved before startActivity, and commit writes synchronously, so
                 // the next screen can already read the choice.
                 if(rememberForSessionCheckbox.isCheck())
-                    rememberForSession(1100);
+                    rememberForSession(Constants.FULL_IMAGE);
                 if(rememberCheckbox.isCheck())
-                    remenberAlways(1100);
+                    remenberAlways(Constants.FULL_IMAGE);
                 startActivity(intent);
                 // Finishing removes this chooser from the back stack, so leaving the photo screen
                 // does not return here.
@@ -76,11 +77,11 @@ public class ChoosePhotoSizeActivity extends Activity {
                 Intent intent=new Intent(activity,ShowPhotoActivity.class);
                 intent.putExtra("mediaEntity",mediaEntity);
                 intent.putExtra("initialType",initialType);
-                intent.putExtra("currentType",1200);
+                intent.putExtra("currentType",Constants.NORMAL_IMAGE);
                 if(rememberForSessionCheckbox.isCheck())
-                    rememberForSession(1200);
+                    rememberForSession(Constants.NORMAL_IMAGE);
                 if(rememberCheckbox.isCheck())
-                    remenberAlways(1200);
+                    remenberAlways(Constants.NORMAL_IMAGE);
                 startActivity(intent);
                 finish();
 
@@ -92,11 +93,11 @@ public class ChoosePhotoSizeActivity extends Activity {
                 Intent intent=new Intent(activity,ShowPhotoActivity.class);
                 intent.putExtra("mediaEntity",mediaEntity);
                 intent.putExtra("initialType",initialType);
-                intent.putExtra("currentType",1300);
+                intent.putExtra("currentType",Constants.SMALL_IMAGE);
                 if(rememberForSessionCheckbox.isCheck())
-                    rememberForSession(1300);
+                    rememberForSession(Constants.SMALL_IMAGE);
                 if(rememberCheckbox.isCheck())
-                    remenberAlways(1300);
+                    remenberAlways(Constants.SMALL_IMAGE);
                 startActivity(intent);
                 finish();
             }
@@ -108,11 +109,11 @@ public class ChoosePhotoSizeActivity extends Activity {
                 Intent intent=new Intent(activity,ShowPhotoActivity.class);
                 intent.putExtra("mediaEntity",mediaEntity);
                 intent.putExtra("initialType",initialType);
-                intent.putExtra("currentType",1400);
+                intent.putExtra("currentType",Constants.THUMB_IMAGE);
                 if(rememberForSessionCheckbox.isCheck())
-                    rememberForSession(1400);
+                    rememberForSession(Constants.THUMB_IMAGE);
                 if(rememberCheckbox.isCheck())
-                    remenberAlways(1400);
+                    remenberAlways(Constants.THUMB_IMAGE);
                 startActivity(intent);
                 finish();
             }
