@@ -45,6 +45,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.squareup.otto.Subscribe;
 
 import dev.abhishek.blazeapp.AskBus;
+import dev.abhishek.blazeapp.Constants;
 import dev.abhishek.blazeapp.MyApp;
 import dev.abhishek.blazeapp.R;
 import dev.abhishek.blazeapp.StatusWrapper;
@@ -305,7 +306,7 @@ public class ShowTweetDialog extends Dialog {
             public void onClick(View v) {
                 Intent intent = new Intent(context, UsersArrayActivity.class);
                 intent.putExtra("ACCOUNT_NO", ACCOUNT_NO);
-                intent.putExtra("TYPE", 341);
+                intent.putExtra("TYPE", Constants.VIEW_RETWEETERS);
                 intent.putExtra("id", id);
                 context.startActivity(intent);
             }
