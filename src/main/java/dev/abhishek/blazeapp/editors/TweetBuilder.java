@@ -43,6 +43,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.squareup.otto.Subscribe;
 
 import dev.abhishek.blazeapp.AskBus;
+import dev.abhishek.blazeapp.Constants;
 import dev.abhishek.blazeapp.MyApp;
 import dev.abhishek.blazeapp.R;
 import dev.abhishek.blazeapp.asyncTasks.FetchSearches;
@@ -652,7 +653,7 @@ public class TweetBuilder extends FragmentActivity implements EmojiconsPopup.OnE
                 if (editTweet.getText().length() > limit) {
                     Dialog dialog;
                     if (PreferenceManager.getDefaultSharedPreferences(activity)
-                            .getString("tweetshorteningservice", "100").equals("100")) {
+                            .getString(Constants.TWEET_SHORTENING_SERVICE, Constants.TWITLONGER).equals(Constants.TWITLONGER)) {
                         dialog = new Dialog(activity, null, "Character count more than limit, use TwitLonger service?");
                     } else {
                         dialog = new Dialog(activity, null, "Character count more than limit, use Twishort service?");

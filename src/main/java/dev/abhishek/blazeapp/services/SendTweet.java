@@ -13,6 +13,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import dev.abhishek.blazeapp.AskBus;
+import dev.abhishek.blazeapp.Constants;
 import dev.abhishek.blazeapp.MyApp;
 import dev.abhishek.blazeapp.R;
 import dev.abhishek.blazeapp.activities.DraftsActivity;
@@ -351,11 +352,11 @@ public class SendTweet extends IntentService {
             // the previous one instead of stacking.
             startForeground(14,notification);
 
-            String tweetServiceShorten = PreferenceManager.getDefaultSharedPreferences(MyApp.getContext()).getString("tweetshorteningservice","100");
+            String tweetServiceShorten = PreferenceManager.getDefaultSharedPreferences(MyApp.getContext()).getString(Constants.TWEET_SHORTENING_SERVICE,Constants.TWITLONGER);
 
             // Any stored value other than "200" selects twitlonger, including the default "100";
             // only "200" switches to twishort.
-            boolean twitLonger = !(tweetServiceShorten.equals("200"));
+            boolean twitLonger = !(tweetServiceShorten.equals(Constants.TWISHORT));
             try {
                 //attached media takes up room in the tweet
                 int limit = 140;
