@@ -64,9 +64,8 @@ public class TweetEditor extends DialogFragment {
         super.onStart();
         Dialog d = getDialog();
         if (d != null) {
-            // -1 is MATCH_PARENT, so the window spans the full width; the height of 200 is in
-            // pixels, not dp.
-            int width = -1;
+            // The window spans the full width; the height of 200 is in pixels, not dp.
+            int width = ViewGroup.LayoutParams.MATCH_PARENT;
             int height = 200;
             d.getWindow().setLayout(width, height);
             WindowManager.LayoutParams params =  getDialog().getWindow().getAttributes();
