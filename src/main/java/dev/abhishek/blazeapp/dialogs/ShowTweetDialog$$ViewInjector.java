@@ -52,8 +52,8 @@ public class ShowTweetDialog$$ViewInjector {
     target.text = (github.ankushsachdeva.emojicon.EmojiconTextView) view;
     view = finder.findRequiredView(source, R.id.screen_name, "field 'screenName'");
     target.screenName = (github.ankushsachdeva.emojicon.EmojiconTextView) view;
-    view = finder.findRequiredView(source, R.id.wrapper_linearLayout, "field 'w'");
-    target.w = (android.widget.LinearLayout) view;
+    view = finder.findRequiredView(source, R.id.wrapper_linearLayout, "field 'wrapperLayout'");
+    target.wrapperLayout = (android.widget.LinearLayout) view;
     view = finder.findRequiredView(source, R.id.tweet_layout_metadata_parent, "field 'metadata'");
     target.metadata = view;
     view = finder.findRequiredView(source, R.id.tweet_layout_metadata_textView, "field 'metadataText'");
@@ -102,7 +102,7 @@ public class ShowTweetDialog$$ViewInjector {
     target.scrollView = null;
     target.text = null;
     target.screenName = null;
-    target.w = null;
+    target.wrapperLayout = null;
     target.metadata = null;
     target.metadataText = null;
     target.whatsapp = null;

@@ -136,7 +136,7 @@ public class ShowTweetDialog extends Dialog {
     @InjectView(R.id.screen_name)
     EmojiconTextView screenName;
     @InjectView(R.id.wrapper_linearLayout)
-    LinearLayout w;
+    LinearLayout wrapperLayout;
     @InjectView(R.id.tweet_layout_metadata_parent)
     View metadata;
     @InjectView(R.id.tweet_layout_metadata_textView)
@@ -201,7 +201,7 @@ public class ShowTweetDialog extends Dialog {
             this.scrollView.setBackgroundColor(Color.BLACK);
             this.parent_linearLayout.setBackgroundColor(Color.BLACK);
             text.setTextColor(Color.parseColor("#ffb2b2b2"));
-            w.setBackgroundColor(Color.BLACK);
+            wrapperLayout.setBackgroundColor(Color.BLACK);
             via.setTextColor(Color.GRAY);
             favNreTweet.setTextColor(Color.GRAY);
         }
@@ -369,8 +369,7 @@ public class ShowTweetDialog extends Dialog {
                     }
                 }
             });
-            // This local w hides the wrapper-layout field w inside the loop. Non-Twitter sources
-            // keep h = 300 and w = width, so their height is always 300 px.
+            // Non-Twitter sources keep h = 300 and w = width, so their height is always 300 px.
             int w = width;
             int h = 300;
             if (mediaEntity.getSource() == TwitterMediaEntity.Source.TWITTER) {
