@@ -99,7 +99,7 @@ public class TweetBuilder extends FragmentActivity implements EmojiconsPopup.OnE
     File tempFile;
     InputStream mediaStream;
     RelativeLayout rel;
-    boolean temp = false;
+    boolean keepEmojiPopup = false;
     DisplayImageOptions options = new DisplayImageOptions.Builder()
             .cacheInMemory(false)
             .cacheOnDisk(false)
@@ -336,9 +336,9 @@ public class TweetBuilder extends FragmentActivity implements EmojiconsPopup.OnE
             @Override
             public void onKeyboardClose() {
                 keyboardOpen = false;
-                // temp is true only while the emoji popup was opened from the emoji button.
+                // keepEmojiPopup is true only while the emoji popup was opened from the emoji button.
                 // Otherwise closing the keyboard also closes the popup.
-                if (!temp) {
+                if (!keepEmojiPopup) {
                     emojiconsPopup.dismiss();
                 }
                 emojiconShown = false;
@@ -363,10 +363,10 @@ public class TweetBuilder extends FragmentActivity implements EmojiconsPopup.OnE
                         public void run() {
                             InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                             im.hideSoftInputFromWindow(editTweet.getWindowToken(), 0);
-                            // Hiding the keyboard above fires onKeyboardClose. Setting temp here
+                            // Hiding the keyboard above fires onKeyboardClose. Setting keepEmojiPopup here
                             // makes that callback leave the popup showing instead of dismissing
                             // it.
-                            temp = true;
+                            keepEmojiPopup = true;
                             emojiconShown = true;
                             emojiconsPopup.showAtBottom();
                         }
@@ -374,7 +374,7 @@ public class TweetBuilder extends FragmentActivity implements EmojiconsPopup.OnE
                 } else {
                     emojiconsPopup.dismiss();
                     emojiconShown = false;
-                    temp = false;
+                    keepEmojiPopup = false;
                 }
             }
         });
@@ -383,7 +383,7 @@ public class TweetBuilder extends FragmentActivity implements EmojiconsPopup.OnE
             public void onClick(View v) {
                 emojiconsPopup.dismiss();
                 emojiconShown = false;
-                temp = false;
+                keepEmojiPopup = false;
             }
         });
 
