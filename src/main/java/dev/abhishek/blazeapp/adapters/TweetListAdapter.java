@@ -72,8 +72,8 @@ public class TweetListAdapter extends BaseAdapter {
     int layoutStyle;
     SharedPreferences preferences;
     int width;
-    int widtha;
-    int heighta;
+    int imageMaxWidth;
+    int imageMaxHeight;
     boolean mention=false;
 private  int ACCOUNT_NO;
     /**
@@ -88,11 +88,11 @@ this.ACCOUNT_NO=accountno;
                 .getContext());
         dm = context.getResources().getDisplayMetrics();
         layoutStyle=Integer.valueOf(preferences.getString("tweet_layout","0"));
-       // On a 1080 px screen at density 3, width is 1080-42=1038, widtha is 1080-210=870 and
-       // heighta is 420.
+       // On a 1080 px screen at density 3, width is 1080-42=1038, imageMaxWidth is 1080-210=870
+       // and imageMaxHeight is 420.
        width = dm.widthPixels - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14, dm);
-       widtha=dm.widthPixels-(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70, dm);
-       heighta=(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 140, dm);
+       imageMaxWidth=dm.widthPixels-(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70, dm);
+       imageMaxHeight=(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 140, dm);
     }
     public void setMention(boolean b){
         mention =b;
@@ -148,7 +148,7 @@ return mTime;
     }
 
     /**
-     * Only width follows the new metrics; widtha and heighta keep their constructor values.
+     * Only width follows the new metrics; imageMaxWidth and imageMaxHeight keep their constructor values.
      */
     public void setDm(DisplayMetrics d) {
         this.dm = d;
@@ -607,7 +607,7 @@ hold.time.setTextColor(ColorScheme.getInstance().getColorScheme(context).getTime
                 hold.statusImageParent.addView(image,c);
 
                 // The image size follows the style: MEDIUM with rounded corners for 0/1, SMALL
-                // bounded by widtha and heighta for 2/3, and THUMB for 6/7.
+                // bounded by imageMaxWidth and imageMaxHeight for 2/3, and THUMB for 6/7.
                 if (layoutStyle == 1 ||layoutStyle == 0) {
 
                     ImageLoader.getInstance().displayImage(
@@ -616,7 +616,7 @@ hold.time.setTextColor(ColorScheme.getInstance().getColorScheme(context).getTime
 
                     DisplayImageOptions options = new DisplayImageOptions.Builder()
                             .cacheInMemory(true).cacheOnDisk(true)
-                            .displayer(new AskDisplayer(heighta,widtha))
+                            .displayer(new AskDisplayer(imageMaxHeight,imageMaxWidth))
                             .build();
 
                     ImageLoader.getInstance().displayImage(
