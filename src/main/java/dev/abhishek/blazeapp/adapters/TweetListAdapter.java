@@ -378,18 +378,18 @@ layoutStyle=Integer.valueOf(preferences.getString("tweet_layout","0"));
             convertView.setTag("dirty");
 
             final long finalRequestTime = requestTime;
-            final int finalJ = pos;
+            final int finalPos = pos;
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // id1 is the row above the placeholder, or -1 when the placeholder is first;
                     // id2 is the row below, which must exist.
                     long id1;
-                    if(finalJ !=0)
-                     id1 =  statusList.get(finalJ -1).getStatus().getId();
+                    if(finalPos !=0)
+                     id1 =  statusList.get(finalPos -1).getStatus().getId();
                     else
                     id1 = -1;
-                    long id2 =  statusList.get(finalJ +1).getStatus().getId();
+                    long id2 =  statusList.get(finalPos +1).getStatus().getId();
                     LoadBetweenTweets task=new LoadBetweenTweets(id1,id2, ACCOUNT_NO, finalRequestTime, mention);
                     task.execute();
                     Toast.makeText(context,"Loading...",Toast.LENGTH_LONG).show();
