@@ -78,10 +78,10 @@ public class BackgroundSyncService extends IntentService {
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("account_no",ACCOUNT);
         intent.putExtra("type", type);
-        PendingIntent intent11 = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext()).setAutoCancel(true).setContentTitle(name)
                 .setDefaults(Notification.DEFAULT_ALL).setContentText(txt).setTicker(Ticker)
-                .setContentIntent(intent11);
+                .setContentIntent(pendingIntent);
         // 1 = mentions, 2 = direct messages, 0 = home timeline
         if (type == 1)
             builder.setSmallIcon(R.drawable.ic_stat_mention);
