@@ -161,8 +161,8 @@ public class DirectMessageService extends IntentService {
      * ACCOUNT_NO, so accounts never share a cursor.
      */
     private void handleActionRefresh(final int ACCOUNT_NO) {
-        List<DirectMessage> status = new ArrayList<>();
-        List<DirectMessage> statuses = new ArrayList<>();
+        List<DirectMessage> received = new ArrayList<>();
+        List<DirectMessage> sent = new ArrayList<>();
         Twitter twitter = GetTwitter.getInstance().get(ACCOUNT_NO);
         try {
             SharedPreferences sharedPreferences = getSharedPreferences("directmessage", 0);
@@ -170,34 +170,34 @@ public class DirectMessageService extends IntentService {
             // 0 means no sync yet for this account, so the first page of up to 500 is fetched with
             // no since id.
             if(minid==0l){
-                status = twitter.getDirectMessages(new Paging(1, 500));
+                received = twitter.getDirectMessages(new Paging(1, 500));
             } else {
                 // Paging(page 1, count 500, sinceId minid) returns only messages newer than minid.
                 // With stored 100 and new ids 110, 120, 130, only those three come back.
-                status = twitter.getDirectMessages(new Paging(1, 500, minid));
+                received = twitter.getDirectMessages(new Paging(1, 500, minid));
             }
             // Messages arrive newest first; store them oldest first
-            for(int i=status.size()-1; i>=0; i--) {
-                DirectMessageHandler.getHandler().addReceivedDm(status.get(i), TwitterObjectFactory.getRawJSON(status.get(i)), ACCOUNT_NO);
+            for(int i=received.size()-1; i>=0; i--) {
+                DirectMessageHandler.getHandler().addReceivedDm(received.get(i), TwitterObjectFactory.getRawJSON(received.get(i)), ACCOUNT_NO);
             }
             minid = sharedPreferences.getLong("directmessageminidsent"+ACCOUNT_NO, 0L);
             if(minid==0l){
-                statuses = twitter.getSentDirectMessages(new Paging(1, 500));
+                sent = twitter.getSentDirectMessages(new Paging(1, 500));
             } else {
-                statuses = twitter.getSentDirectMessages(new Paging(1, 500, minid));
+                sent = twitter.getSentDirectMessages(new Paging(1, 500, minid));
             }
-            for(int i = statuses.size()-1; i>=0; i--) {
-                DirectMessageHandler.getHandler().addSentDm(statuses.get(i), TwitterObjectFactory.getRawJSON(statuses.get(i)), ACCOUNT_NO);
+            for(int i = sent.size()-1; i>=0; i--) {
+                DirectMessageHandler.getHandler().addSentDm(sent.get(i), TwitterObjectFactory.getRawJSON(sent.get(i)), ACCOUNT_NO);
             }
             // Saves index 0, the newest id, as the next since id. In the example that is 130. An
             // empty result leaves the old cursor so nothing is skipped. Nothing is saved if either
             // call throws.
             SharedPreferences.Editor editor = getSharedPreferences("directmessage", 0).edit();
-            if(statuses.size()>0) {
-                editor.putLong("directmessageminidsent" + ACCOUNT_NO, statuses.get(0).getId());
+            if(sent.size()>0) {
+                editor.putLong("directmessageminidsent" + ACCOUNT_NO, sent.get(0).getId());
             }
-            if(status.size()>0) {
-                editor.putLong("directmessageminidreceived" + ACCOUNT_NO, status.get(0).getId());
+            if(received.size()>0) {
+                editor.putLong("directmessageminidreceived" + ACCOUNT_NO, received.get(0).getId());
             }
             editor.commit();
         } catch (TwitterException e) {
