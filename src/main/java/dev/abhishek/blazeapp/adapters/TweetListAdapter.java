@@ -514,7 +514,6 @@ hold.text.setEmojiconSize(preferences.getInt
              }
 hold.time.setTextColor(ColorScheme.getInstance().getColorScheme(context).getTime());
 
-            status.getId();
         // The bar is shown only for retweet or reply rows. Its tap opens the app's mention URI
         // with the account and the handle in metaData1.
         if (metaData.length() > 1) {
@@ -589,7 +588,6 @@ hold.time.setTextColor(ColorScheme.getInstance().getColorScheme(context).getTime
                 if(media.getType()!= TwitterMediaEntity.TwType.PHOT0 && media.getType()!=TwitterMediaEntity.TwType.YVIDEO)
                     image.setForegroundResource(R.drawable.gif_foreg);
 
-                new LinearLayout.LayoutParams(width, height_pixels);
                 LinearLayout.LayoutParams imageParams;
 
                 // Styles 0 and 1 get the computed size. Other styles reuse the params object of

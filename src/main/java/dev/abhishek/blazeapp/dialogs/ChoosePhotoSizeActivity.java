@@ -27,7 +27,6 @@ public class ChoosePhotoSizeActivity extends Activity {
 
         setContentView(R.layout.activity_choose_photo_size);
 
-        getIntent().getStringExtra("url");
         mediaEntity=(TwitterMediaEntity)getIntent().getSerializableExtra("mediaEntity");
 
         // Defaults to 1300, the code the small button sends. It is passed unchanged to

@@ -207,7 +207,6 @@ public class ShowTweetDialog extends Dialog {
         }
         userName.setTextColor(ColorScheme.getInstance().getColorScheme(MyApp.getContext()).getHeader());
         width = getContext().getResources().getDisplayMetrics().widthPixels;
-        GetTwitter.getInstance();
         twitter = GetTwitter.get(ACCOUNT_NO);
         twitter4j.Status status = statusWrapper.getStatus();
         twitter4j.Status parentStatus = null;

@@ -530,7 +530,6 @@ public class TweetBuilder extends FragmentActivity implements EmojiconsPopup.OnE
     @Override
     public void onStart() {
         super.onStart();
-        int displayWidth = getResources().getDisplayMetrics().widthPixels - 20;
         getWindow().setWindowAnimations(R.style.editTweet);
     }
 

@@ -334,7 +334,6 @@ public class SendTweet extends IntentService {
 
         Log.i("send tweet", ACCOUNT_NOS.length + " length is this");
         for (int ACCOUNT_NO : ACCOUNT_NOS) {
-            GetTwitter.getInstance();
             Twitter twitter = GetTwitter.get(ACCOUNT_NO);
 
             //first send a notification that i am sending the message

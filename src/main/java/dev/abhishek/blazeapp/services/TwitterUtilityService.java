@@ -573,7 +573,6 @@ public class TwitterUtilityService extends IntentService {
 
 
     private void handleActionSaveSearch(final String searchTerm, int ACCOUNT_NO) {
-        final MyApp applicationContext = (MyApp) getApplicationContext();
         final MyApp application = MyApp.getInstance();
         Twitter twitter = GetTwitter.getInstance().get(ACCOUNT_NO);
 
