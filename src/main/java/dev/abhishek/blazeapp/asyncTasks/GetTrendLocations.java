@@ -34,8 +34,7 @@ public class GetTrendLocations extends AsyncTask<Void, Void, Void>{
         Twitter twitter = GetTwitter.getInstance().get(ACCOUNT_NO);
         List<Location> locations = new ArrayList<Location>();
         try {
-            List<Location> availableLocations = twitter.getAvailableTrends();
-            locations = availableLocations;
+            locations = twitter.getAvailableTrends();
             List<String> header = new ArrayList<String>();
             boolean flag = true;
             HashMap<String, List<Location>> childData = new HashMap<String, List<Location>>();

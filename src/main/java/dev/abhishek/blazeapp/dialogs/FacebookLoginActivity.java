@@ -66,7 +66,7 @@ public class FacebookLoginActivity extends Activity {
 
                 //open the app again with the access token
                 url=url.replaceFirst("https://www.facebook.com/connect/login_success.html#","blaze-wtf-facebook:///?");
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.toString()));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 // setPackage limits the intent to this app.
                 intent.setPackage(activity.getPackageName());
                 startActivityForResult(intent, 24);

@@ -123,8 +123,7 @@ public class TweetEditor extends DialogFragment {
         @Override
         protected Void doInBackground(String... strings) {
             String tweetText = strings[0];
-            GetTwitter getTwitter = GetTwitter.getInstance();
-            Twitter twitter = getTwitter.get(ACCOUNT_NO);
+            Twitter twitter = GetTwitter.get(ACCOUNT_NO);
             try {
                 // doInBackground runs off the UI thread, so dimming the button must be posted to
                 // it; onPostExecute restores full alpha.
