@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import dev.abhishek.blazeapp.MyApp;
-import dev.abhishek.blazeapp.prefrences.Preferences1;
+import dev.abhishek.blazeapp.prefrences.Preferences;
 
 import twitter4j.User;
 import twitter4j.auth.AccessToken;
@@ -12,23 +12,23 @@ import twitter4j.auth.RequestToken;
 
 /**
  * Keeps the token and the user of each Twitter account slot (0, 1 and 2) in the
- * "twitter_preferences" file, under the keys of Preferences1. A slot is signed in when it holds a
+ * "twitter_preferences" file, under the keys of Preferences. A slot is signed in when it holds a
  * token.
  */
 public class TwitterHelper {
 
-    private static final String[] TOKEN = {Preferences1.TWITTER_ACCESS_TOKEN_KEY,
-            Preferences1.TWITTER_ACCESS_TOKEN_KEY_1, Preferences1.TWITTER_ACCESS_TOKEN_KEY_2};
-    private static final String[] SECRET = {Preferences1.TWITTER_ACCESS_TOKEN_SECRET,
-            Preferences1.TWITTER_ACCESS_TOKEN_SECRET_1, Preferences1.TWITTER_ACCESS_TOKEN_SECRET_2};
-    private static final String[] NAME = {Preferences1.TWITTER_USER_NAME,
-            Preferences1.TWITTER_USER1_NAME, Preferences1.TWITTER_USER2_NAME};
-    private static final String[] SCREEN_NAME = {Preferences1.TWITTER_USER_SCREEN_NAME,
-            Preferences1.TWITTER_USER1_SCREEN_NAME, Preferences1.TWITTER_USER2_SCREEN_NAME};
-    private static final String[] ID = {Preferences1.TWITTER_USER_ID,
-            Preferences1.TWITTER_USER1_ID, Preferences1.TWITTER_USER2_ID};
-    private static final String[] PIC = {Preferences1.TWITTER_USER_PROFILE_PIC_URL,
-            Preferences1.TWITTER_USER1_PROFILE_PIC_URL, Preferences1.TWITTER_USER2_PROFILE_PIC_URL};
+    private static final String[] TOKEN = {Preferences.TWITTER_ACCESS_TOKEN_KEY,
+            Preferences.TWITTER_ACCESS_TOKEN_KEY_1, Preferences.TWITTER_ACCESS_TOKEN_KEY_2};
+    private static final String[] SECRET = {Preferences.TWITTER_ACCESS_TOKEN_SECRET,
+            Preferences.TWITTER_ACCESS_TOKEN_SECRET_1, Preferences.TWITTER_ACCESS_TOKEN_SECRET_2};
+    private static final String[] NAME = {Preferences.TWITTER_USER_NAME,
+            Preferences.TWITTER_USER1_NAME, Preferences.TWITTER_USER2_NAME};
+    private static final String[] SCREEN_NAME = {Preferences.TWITTER_USER_SCREEN_NAME,
+            Preferences.TWITTER_USER1_SCREEN_NAME, Preferences.TWITTER_USER2_SCREEN_NAME};
+    private static final String[] ID = {Preferences.TWITTER_USER_ID,
+            Preferences.TWITTER_USER1_ID, Preferences.TWITTER_USER2_ID};
+    private static final String[] PIC = {Preferences.TWITTER_USER_PROFILE_PIC_URL,
+            Preferences.TWITTER_USER1_PROFILE_PIC_URL, Preferences.TWITTER_USER2_PROFILE_PIC_URL};
 
     /**
      * Static, so the token set when the sign-in starts is found by the instance that handles the
@@ -44,7 +44,7 @@ public class TwitterHelper {
     }
 
     private SharedPreferences getSharedPreferences(Context context) {
-        return context.getSharedPreferences(Preferences1.PREFERENCES_NAME, Context.MODE_PRIVATE);
+        return context.getSharedPreferences(Preferences.PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 
     public boolean isSignedIn(Context context) {

@@ -21,7 +21,7 @@ import dev.abhishek.blazeapp.helpers.ServiceInfo;
 import dev.abhishek.blazeapp.helpers.TwitterHelper;
 import dev.abhishek.blazeapp.ottoEvents.LoadMoreObject;
 import dev.abhishek.blazeapp.ottoEvents.MinStatusId;
-import dev.abhishek.blazeapp.prefrences.Preferences1;
+import dev.abhishek.blazeapp.prefrences.Preferences;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -217,7 +217,7 @@ public class BackgroundSyncService extends IntentService {
                 }
 
                 //for messages
-                long minid = getSharedPreferences(Preferences1.DIRECT_MESSAGE, 0).getLong(Preferences1.DIRECT_MESSAGE_MIN_ID_received + i, 0);
+                long minid = getSharedPreferences(Preferences.DIRECT_MESSAGE, 0).getLong(Preferences.DIRECT_MESSAGE_MIN_ID_received + i, 0);
 
                 if (minid == 0) {
                     directMessage = twitter.getDirectMessages(new Paging(1, 500));
@@ -232,12 +232,12 @@ public class BackgroundSyncService extends IntentService {
                     DirectMessageHandler.getHandler().addReceivedDm(directMessage.get(j), TwitterObjectFactory.getRawJSON(directMessage.get(j)), i);
                 }
 
-                SharedPreferences.Editor editor = getSharedPreferences(Preferences1.DIRECT_MESSAGE, 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences(Preferences.DIRECT_MESSAGE, 0).edit();
                 if (directMessage.size() > 0) {
 
                     // The first entry's id becomes the since id for the next run. It is unchanged
                     // when nothing came back.
-                    editor.putLong(Preferences1.DIRECT_MESSAGE_MIN_ID_received + i, directMessage.get(0).getId());
+                    editor.putLong(Preferences.DIRECT_MESSAGE_MIN_ID_received + i, directMessage.get(0).getId());
 
                 }
 
@@ -249,8 +249,8 @@ public class BackgroundSyncService extends IntentService {
                 }
             } catch (TwitterException e) {
                 e.printStackTrace();
-                SharedPreferences.Editor editor = getSharedPreferences(Preferences1.UPDATE_PENDING, 0).edit();
-                editor.putBoolean(Preferences1.UPDATE_PENDING_KEY, true);
+                SharedPreferences.Editor editor = getSharedPreferences(Preferences.UPDATE_PENDING, 0).edit();
+                editor.putBoolean(Preferences.UPDATE_PENDING_KEY, true);
                 editor.commit();
             } catch (Exception e) {
                 e.printStackTrace();

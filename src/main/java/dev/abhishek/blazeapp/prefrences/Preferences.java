@@ -4,7 +4,7 @@ package dev.abhishek.blazeapp.prefrences;
  * Preference file names and keys. Per-account keys come in three numbered copies, but the
  * numbering differs by group.
  */
-public class Preferences1 {
+public class Preferences {
 
     public static final String PREFERENCES_NAME = "twitter_preferences";
     public static final String TWITTER_ACCESS_TOKEN_KEY = "twitter_access_token_key";
