@@ -24,10 +24,7 @@ public class TwitterOwnerEvent
         return owner;
     }
 
-    /**
-     * Despite its name, this sets owner, the same field getOwner reads. There is no setOwner.
-     */
-    public void setUser(User user)
+    public void setOwner(User user)
     {
         this.owner = user;
     }
