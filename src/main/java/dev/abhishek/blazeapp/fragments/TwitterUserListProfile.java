@@ -309,24 +309,24 @@ public class TwitterUserListProfile extends Fragment {
 
                 if (event.getCode() == Constants.CREATE_LIST_MEMBERS_FOLLOWINGS || event.getCode() == Constants.CREATE_LIST_MEMBERS_FOLLOWERS) {
 
-                    // getLongs() must be non-null, because its size is read before the service
+                    // getUserIds() must be non-null, because its size is read before the service
                     // starts.
-                    Log.e("user size", event.getLongs().size() + " is the size");
+                    Log.e("user size", event.getUserIds().size() + " is the size");
                     // This dialog stays open until listUpdated reports on this list and account.
                     dialog = new ProgressDialog(activity, "Addding Users To list", ColorScheme.getInstance().getColorScheme(MyApp.getContext()).getHeader());
                     dialog.setCancelable(false);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.show();
 
-                    TwitterUserService.startActionAddUsersToList(activity, ACCOUNT_NO, event.getLongs(), list_id);
+                    TwitterUserService.startActionAddUsersToList(activity, ACCOUNT_NO, event.getUserIds(), list_id);
                 } else if (event.getCode() == Constants.DELETE_LIST_MEMBERS) {
-                    Log.e("user size", event.getLongs().size() + " is the size");
+                    Log.e("user size", event.getUserIds().size() + " is the size");
                     dialog = new ProgressDialog(activity, "Deleting users From List", ColorScheme.getInstance().getColorScheme(MyApp.getContext()).getHeader());
                     dialog.setCancelable(false);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.show();
 
-                    TwitterUserService.startActionDeleteUsersFromList(activity, ACCOUNT_NO, event.getLongs(), list_id);
+                    TwitterUserService.startActionDeleteUsersFromList(activity, ACCOUNT_NO, event.getUserIds(), list_id);
                 }
 
 

@@ -8,18 +8,18 @@ import java.util.List;
 public class ListOfUsersReceived
 {
     int code;
-    List<Long> longs;
+    List<Long> userIds;
 
-    public ListOfUsersReceived(int code, List<Long> longs) {
+    public ListOfUsersReceived(int code, List<Long> userIds) {
         this.code = code;
-        this.longs = longs;
+        this.userIds = userIds;
     }
 
     public int getCode() {
         return code;
     }
 
-    public List<Long> getLongs() {
-        return longs;
+    public List<Long> getUserIds() {
+        return userIds;
     }
 }
