@@ -8,7 +8,7 @@ public interface ScrollInterface {
 
     void putPosition(int pos,int value);
 
-    void toggleColor(int position,int ListNotNo);
+    void toggleColor(int position,int color);
 
     void isOnTop(int pos,Boolean onTop);
 
