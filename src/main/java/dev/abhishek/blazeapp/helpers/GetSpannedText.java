@@ -16,6 +16,7 @@ import android.view.View;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import dev.abhishek.blazeapp.Constants;
 import dev.abhishek.blazeapp.activities.ChooseOpenLinksAs;
 
 import twitter4j.Status;
@@ -164,17 +165,17 @@ public class GetSpannedText {
         @Override
         public void onClick(View widget) {
             Context ctx = widget.getContext();
-            String choice = PreferenceManager.getDefaultSharedPreferences(ctx).getString("open_link", "400");
-            if ("400".equals(choice)) {
+            String choice = PreferenceManager.getDefaultSharedPreferences(ctx).getString("open_link", Constants.LINK_ASK);
+            if (Constants.LINK_ASK.equals(choice)) {
                 SharedPreferences session = ctx.getSharedPreferences("openlinksize", Context.MODE_PRIVATE);
-                choice = session.getString("open_link", "400");
+                choice = session.getString("open_link", Constants.LINK_ASK);
             }
             Intent intent;
-            if ("200".equals(choice)) {
+            if (Constants.LINK_INTERNAL.equals(choice)) {
                 intent = new Intent(Intent.ACTION_VIEW, browserUri(url));
-            } else if ("300".equals(choice)) {
+            } else if (Constants.LINK_EXTERNAL.equals(choice)) {
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            } else if ("500".equals(choice)) {
+            } else if (Constants.LINK_READABLITY.equals(choice)) {
                 Uri readable = Uri.parse("http://readability.com/m").buildUpon().appendQueryParameter("url", url).build();
                 intent = new Intent(Intent.ACTION_VIEW, browserUri(readable.toString()));
             } else {
