@@ -148,8 +148,7 @@ public class AskTextView extends RelativeLayout {
 				ColorScheme.getInstance()
 						.getColorScheme(MyApp.getContext()).getSubButtons(), };
 
-		ColorStateList colorStateList = new ColorStateList(states, colors);
-		return colorStateList;
+		return new ColorStateList(states, colors);
 	}
 
 	public void setText(CharSequence sequence) {

@@ -143,10 +143,7 @@ public class AskTwitlongerHelper {
         final HttpParameter[] httpParams = {new HttpParameter("uri", id), new HttpParameter("api_key", TWISHORT_API_KEY)};
 
 
-        final HttpResponse httpResponse = httpClient.request(new HttpRequest(RequestMethod.GET, URL_TWISHORT_GET, httpParams, null, null), null);
-
-
-        return httpResponse;
+        return httpClient.request(new HttpRequest(RequestMethod.GET, URL_TWISHORT_GET, httpParams, null, null), null);
     }
 
 

@@ -32,8 +32,7 @@ public class CheckConnection {
         // 1. instance ConnectivityManager
         ConnectivityManager connectivityManager = (ConnectivityManager) MyApp.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         // 2. get active network info
-        NetworkInfo activeNetowrkIfo = connectivityManager.getActiveNetworkInfo();
-        return activeNetowrkIfo;
+        return connectivityManager.getActiveNetworkInfo();
     }
 
 }

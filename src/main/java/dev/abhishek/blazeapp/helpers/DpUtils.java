@@ -11,8 +11,6 @@ public class DpUtils {
 
         Resources resources = MyApp.getContext().getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float fpixels = metrics.density * dp;
-        int pixels = (int) (fpixels + 0.5f);
-        return pixels;
+        return (int) (metrics.density * dp + 0.5f);
     }
 }

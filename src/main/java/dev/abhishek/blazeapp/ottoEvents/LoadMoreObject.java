@@ -88,8 +88,6 @@ public class LoadMoreObject
         String textReplaced=template.replace(templateText,"\"text\":\"appuser-twitter-loadmore:///?time="+time+"&maxid="+maxId+"&sinceid="+sinceId+"\"");
         String templateId="\"id\":517913115569422336";
         String loadMoreId="\"id\":1010101010";
-        String idReplaced = textReplaced.replace(templateId,loadMoreId);
-
-       return idReplaced;
+        return textReplaced.replace(templateId,loadMoreId);
     }
 }
