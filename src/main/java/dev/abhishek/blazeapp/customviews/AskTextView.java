@@ -23,7 +23,7 @@ import dev.abhishek.blazeapp.helpers.ColorScheme;
 public class AskTextView extends RelativeLayout {
 	TextView icon;
 	TextView count;
-	Typeface fontAwesome;
+	Typeface iconFont;
 
 	Float textSize;
 	Float countSize;
@@ -60,7 +60,7 @@ public class AskTextView extends RelativeLayout {
 		setBackgroundColor(0);
 		icon = new TextView(context);
 		count = new TextView(context);
-		fontAwesome = Typeface.createFromAsset(context.getAssets(),
+		iconFont = Typeface.createFromAsset(context.getAssets(),
 				"fonts/foundation.ttf");
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		// Converting with COMPLEX_UNIT_PX returns the value unchanged, so textSize is the
@@ -105,7 +105,7 @@ public class AskTextView extends RelativeLayout {
 		icon.setBackgroundColor(0);
 
 		if (applyFont) {
-			icon.setTypeface(fontAwesome);
+			icon.setTypeface(iconFont);
 		}
 		// The pixel unit is used because getDimension already returns pixels. The default unit
 		// would scale the size a second time.

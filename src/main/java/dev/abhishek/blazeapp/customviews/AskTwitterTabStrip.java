@@ -22,7 +22,7 @@ public class AskTwitterTabStrip extends HorizontalScrollView {
 	private LinearLayout tabsContainer;
 	AskTextView home, mentions, DMessage, favorites, lists;
 
-	Typeface fontAwesome;
+	Typeface iconFont;
 
 	ColorStateList textColor;
 
@@ -39,7 +39,7 @@ public class AskTwitterTabStrip extends HorizontalScrollView {
 	public AskTwitterTabStrip(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
-		fontAwesome = Typeface.createFromAsset(context.getAssets(),
+		iconFont = Typeface.createFromAsset(context.getAssets(),
 				"fonts/foundation.ttf");
 
 		getResources().getDisplayMetrics();
