@@ -127,7 +127,6 @@ public class DirectMessageConversation extends Fragment {
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_direct_message_conversation, container, false);
         preferences = PreferenceManager.getDefaultSharedPreferences(MyApp.getContext());
-        GetTwitter.getInstance();
         twitter = GetTwitter.get(ACCOUNT_NO);
         unreadList = DirectMessageHandler.getHandler().getAllUnread(ACCOUNT_NO);
         listView = (ListView) view.findViewById(R.id.direct_message_conversation_listView);
@@ -246,7 +245,6 @@ public class DirectMessageConversation extends Fragment {
                 // the directMessages field that onRefresh checks.
                 List<DirectMessage> directMessages = new ArrayList<>();
                 List<DirectMessage> directMessagesSent = new ArrayList<>();
-                GetTwitter.getInstance();
                 Twitter twitter = GetTwitter.get(ACCOUNT_NO);
                 try {
                     long minid = MyApp.getContext().getSharedPreferences("directmessage", Context.MODE_PRIVATE).

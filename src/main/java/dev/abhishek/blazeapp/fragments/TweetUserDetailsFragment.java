@@ -63,7 +63,6 @@ public class TweetUserDetailsFragment extends ScrollTabHolderFragment implements
         listView.addHeaderView(inflater.inflate(R.layout.view_header_placeholder,null,false));
         listView.setAdapter(new adapter(lst,getActivity()));
 
-        GetTwitter.getInstance();
         twitter = GetTwitter.get(0);
 
         return view;

@@ -230,7 +230,6 @@ public class TwitterFragment extends Fragment implements SwipeRefreshLayout.OnRe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        GetTwitter.getInstance();
         twitter = GetTwitter.get(ACCOUNT_NO);
         preferences = context.getSharedPreferences("twitter_preferences", Context.MODE_PRIVATE);
         editor = preferences.edit();

@@ -265,7 +265,6 @@ public class TwitterMentionsFragment extends Fragment implements SwipeRefreshLay
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        GetTwitter.getInstance();
         twitter = GetTwitter.get(ACCOUNT_NO);
         preferences = context.getSharedPreferences("twitter_preferences", Context.MODE_PRIVATE);
         editor = preferences.edit();

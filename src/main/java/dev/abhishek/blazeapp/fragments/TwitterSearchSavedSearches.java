@@ -276,7 +276,6 @@ public class TwitterSearchSavedSearches extends Fragment implements SwipeRefresh
         @Override
         protected Void doInBackground(Void... voids) {
 
-            GetTwitter.getInstance();
             Twitter mTwitter = GetTwitter.get(ACCOUNT_NO);
             try {
                 Log.i("saved search", "getting saved serach");

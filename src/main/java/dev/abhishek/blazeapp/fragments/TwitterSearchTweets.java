@@ -199,7 +199,6 @@ public class TwitterSearchTweets extends Fragment implements SwipeRefreshLayout.
                 }
             });
 
-            GetTwitter.getInstance();
             Twitter twitter = GetTwitter.get(ACCOUNT_NO);
 
             try {
@@ -313,7 +312,6 @@ public class TwitterSearchTweets extends Fragment implements SwipeRefreshLayout.
 
                             // This pages on from whichever result was stored last.
                             Query nextQuery = result.nextQuery();
-                            GetTwitter.getInstance();
                             Twitter twitter = GetTwitter.get(ACCOUNT_NO);
 
                             try {

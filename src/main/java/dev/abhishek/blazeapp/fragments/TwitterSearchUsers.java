@@ -205,7 +205,6 @@ public class TwitterSearchUsers extends Fragment {
 
             String query1 = params[0];
 
-            GetTwitter.getInstance();
             Twitter twitter = GetTwitter.get(ACCOUNT_NO);
             try {
                 // This replaces the list rather than filling it. The adapter built afterwards

@@ -522,7 +522,6 @@ public class TwitterUserProfileFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            GetTwitter.getInstance();
             Twitter twitter = GetTwitter.get(ACCOUNT_NO);
             try {
                 relationship = twitter.showFriendship(twitter.getId(), user.getId());

@@ -297,7 +297,6 @@ public class TwitterUserTweetsFragment extends Fragment implements SwipeRefreshL
 				} 
 			} );
 
-			GetTwitter.getInstance();
 			final Twitter twitter=GetTwitter.get(ACCOUNT_NO);
 			try {
 				Paging paging=new Paging();
@@ -343,7 +342,6 @@ public class TwitterUserTweetsFragment extends Fragment implements SwipeRefreshL
 		protected Void doInBackground(Void... arg0) {
 			Handler mHandler = new Handler(Looper.getMainLooper());
 			Log.i("twitter user tweets","fetching tweets for user");
-			GetTwitter.getInstance();
 			Twitter twitter=GetTwitter.get(ACCOUNT_NO);
 			try {
 				 statusList=twitter.getUserTimeline(user.getId());

@@ -46,7 +46,6 @@ public class TwitterUserTweetsFragment_01 extends ScrollTabHolderFragment implem
 	 @Override
 	  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		 view = inflater.inflate(R.layout.fragment_twitter_user_tweets_01, container, false);
-		 GetTwitter.getInstance();
 		 // Fetching always uses account 0; ACCOUNT_NO goes only to the adapter.
 		 twitter=GetTwitter.get(0);
 		 refreshLayout=(SwipeRefreshLayout) view.findViewById(R.id.twitter_user_tweets_fragment_refresh_view);
