@@ -557,9 +557,9 @@ public class ChooseLayoutActivity extends FragmentActivity {
                 DisplayImageOptions options2=new DisplayImageOptions.Builder().resetViewBeforeLoading(true).build();
                 DisplayMetrics dm=getResources().getDisplayMetrics();
                 // These are the bounds handed to AskDisplayer for medium layouts. For a 720 px
-                // wide screen at density 2: widtha = 720 - 140 = 580 and heighta = 280.
-                int widtha=dm.widthPixels-(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70, dm);
-                int heighta=(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 140, dm);
+                // wide screen at density 2: imageMaxWidth = 720 - 140 = 580 and imageMaxHeight = 280.
+                int imageMaxWidth=dm.widthPixels-(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70, dm);
+                int imageMaxHeight=(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 140, dm);
                 if(layout==0 || layout==1){
                     // Full layouts (0 and 1) size the status image to the screen width less 14 dp,
                     // at a fixed ratio. For example, 720 - 28 = 692 px wide gives (int)(692 *
@@ -574,7 +574,7 @@ public class ChooseLayoutActivity extends FragmentActivity {
                     DisplayImageOptions options3 = new DisplayImageOptions.Builder()
                             .cacheInMemory(true)
                             .cacheOnDisk(true)
-                            .displayer(new AskDisplayer(heighta, widtha))
+                            .displayer(new AskDisplayer(imageMaxHeight, imageMaxWidth))
                             .build();
                     ImageLoader.getInstance().displayImage("drawable://" + R.drawable.sample_tweet_image, statusImage, options3);
                 } else ImageLoader.getInstance().displayImage("drawable://" + R.drawable.sample_tweet_image, statusImage, options1);
