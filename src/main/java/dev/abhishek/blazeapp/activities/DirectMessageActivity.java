@@ -499,7 +499,7 @@ public class DirectMessageActivity extends Activity implements EmojiconsPopup.On
         }
 
         public void add(AskDirectMessage message) {
-            messages.add(messages.size() - 0, message);
+            messages.add(messages.size(), message);
             notifyDataSetChanged();
         }
 

@@ -42,8 +42,6 @@ public class AskTwitterTabStrip extends HorizontalScrollView {
 		iconFont = Typeface.createFromAsset(context.getAssets(),
 				"fonts/foundation.ttf");
 
-		getResources().getDisplayMetrics();
-
 		textColor = getResources().getColorStateList(R.color.stripcolor);
 
 		// The container is stretched to the scroll view's width, so the equal weights spread the
